@@ -1,0 +1,348 @@
+package com.fenlato.Activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import at.blogc.android.views.ExpandableTextView;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.fenlato.R;
+import com.fenlato.Util.AppConfig;
+import com.fenlato.Util.AppHelper;
+import com.squareup.picasso.Picasso;
+
+import cz.msebera.android.httpclient.Header;
+
+import g.h.p.i_2;
+
+import app.adapter.LatestListAdapter;
+import app.books.model.Book;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one author's or category's books with an author header; the extras "toolbarTitle", "id"
+ * and "type" come from the launching intent.
+ */
+public class AuthorCategoryListActivity extends AppCompatActivity {
+    public Toolbar toolbar;
+    private ProgressBar progressBar;
+    private RecyclerView recyclerView;
+    LinearLayout mainLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private LatestListAdapter adapter;
+    public MenuItem searchMenuItem;
+    private String toolbarTitle;
+    private String categoryId, categoryType;
+    private boolean initialLoad = true;
+    String authorId,authorName,authorCityName,authorDescription,authorImageUrl;
+    ImageView authorImageView;
+    TextView authorNameView,authorCityView,representView,loadMoreView;
+    ExpandableTextView descriptionView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sub_author_category);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        AppHelper.applyWindowStyle(getWindow(), AuthorCategoryListActivity.this);
+
+        Intent intent = getIntent();
+        toolbarTitle = intent.getStringExtra("toolbarTitle");
+        categoryId = intent.getStringExtra("id");
+        categoryType = intent.getStringExtra("type");
+
+        toolbar = findViewById(R.id.toolbar_sub_category);
+        toolbar.setTitle(toolbarTitle);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().w(true);
+            getSupportActionBar().y(true);
+        }
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh_latest_fragment);
+        progressBar = (ProgressBar) findViewById(R.id.progresbar_sub_category);
+        recyclerView = findViewById(R.id.recyclerView_sub_category);
+        mainLayout = (LinearLayout) findViewById(R.id.linearLayout_main);
+
+        recyclerView.setNestedScrollingEnabled(false);
+        loadMoreView = (TextView) findViewById(R.id.text_view_more);
+        representView = (TextView) findViewById(R.id.text_represent);
+        representView.setTypeface(AppHelper.typeface);
+        loadMoreView.setTypeface(AppHelper.typeface);
+        if (AppHelper.alternateMode) {
+            AppHelper.applyAlternateMode(mainLayout, AuthorCategoryListActivity.this);
+        } else {
+            AppHelper.applyDefaultMode(mainLayout, AuthorCategoryListActivity.this);
+        }
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager manager = new LinearLayoutManager(AuthorCategoryListActivity.this);
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setFocusable(false);
+        authorImageView  = (ImageView) findViewById(R.id.imageView_authorName_author_adapter);
+        authorNameView  = (TextView) findViewById(R.id.textView_name_latestListView_adapter);
+        authorCityView = (TextView) findViewById(R.id.textView_author_latestListView_adapter);
+        descriptionView = (ExpandableTextView) findViewById(R.id.textViewDescription);
+        descriptionView.setAnimationDuration(750L);
+        descriptionView.setInterpolator(new OvershootInterpolator());
+        descriptionView.setExpandInterpolator(new OvershootInterpolator());
+        descriptionView.setCollapseInterpolator(new OvershootInterpolator());
+
+        // Replaced right away by the listener set below.
+        loadMoreView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                loadMoreView.setText(descriptionView.f()?R.string.text_load_more:R.string.text_load_less);
+                descriptionView.i();
+            }
+        });
+
+        loadMoreView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                if (descriptionView.f()) {
+                    descriptionView.d();
+                    loadMoreView.setText(R.string.text_load_more);
+                } else {
+                    descriptionView.e();
+                    loadMoreView.setText(R.string.text_load_less);
+                }
+            }
+        });
+
+        // The layout's own progress bar shows loading, so the swipe spinner is cleared at once
+        // instead of waiting for the request.
+        swipeRefreshLayout.setColorSchemeResources(R.color.toolbar);
+
+        swipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        // Without a connection, only a toast is shown and the current list stays
+                        // as it is.
+                        if (AppHelper.isNetworkAvailable(AuthorCategoryListActivity.this)) {
+                            fetchAuthorData(initialLoad);
+                        } else
+                            Toast.makeText(AuthorCategoryListActivity.this, getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+        );
+
+        // The first load runs only when the network is available; otherwise the screen stays empty
+        // until a swipe refresh.
+        if (AppHelper.isNetworkAvailable(AuthorCategoryListActivity.this)) {
+            fetchAuthorData(initialLoad);
+            initialLoad = true;
+        } else
+            Toast.makeText(AuthorCategoryListActivity.this, getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.search_menu, menu);
+
+        searchMenuItem = menu.findItem(R.id.ic_searchView);
+
+        // Submitting a query opens SearchActivity with the text in the "search" extra; typing
+        // alone does nothing.
+        final SearchView searchView = (SearchView) i_2.a(searchMenuItem);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                                              @Override
+                                              public boolean onQueryTextSubmit(String query) {
+                                                  startActivity(new Intent(AuthorCategoryListActivity.this, SearchActivity.class).putExtra("search", query));
+
+                                                  // Returning false lets the SearchView run its
+                                                  // default submit handling after the new screen is
+                                                  // started.
+                                                  return false;
+                                              }
+
+                                              @Override
+                                              public boolean onQueryTextChange(String newText) {
+
+                                                  return true;
+                                              }
+                                          }
+        );
+
+        i_2.h(searchMenuItem, new i_2.b() {
+                    @Override
+                    public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                        return true;
+                    }
+                    @Override
+                    public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                        return true;
+                    }
+                }
+        );
+
+        return true;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        // The adapter wraps the shared AppConfig.bookList, so redrawing on resume shows changes
+        // made to that list while this screen was hidden.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        super.onResume();
+    }
+
+    /**
+     * Clears the shared AppConfig.bookList before the request is sent, so a failed request leaves
+     * the list empty. The refresh argument is not read.
+     */
+    public void fetchAuthorData(boolean refresh) {
+
+        AppConfig.bookList.clear();
+        progressBar.setVisibility(View.VISIBLE);
+
+        String url;
+
+        // categoryType must be non-null. "category" selects the category endpoint, and any other
+        // value selects the author endpoint; the id is appended as is.
+        if (categoryType.equals("category"))
+            url = AppConfig.categoryBooksUrl+categoryId;
+        else
+            url = AppConfig.authorBooksUrl+categoryId;
+
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        client.get(url, null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onFailure(int i, Header[] headers, byte[] _response, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, byte[] _response) {
+
+                Log.d("Response", new String(_response));
+                String response = new String(_response);
+
+                try {
+
+                    // Every key read here must be present. getString throws JSONException for a
+                    // missing key, which skips the rest of this block.
+                    JSONObject jobj = new JSONObject(response);
+                    authorId = jobj.getString("author_id");
+                    authorName = jobj.getString("author_name");
+                    authorCityName = jobj.getString("author_city_name");
+                    authorDescription = jobj.getString("author_description");
+                    authorImageUrl = jobj.getString("author_image");
+
+                    JSONArray androidArray = jobj.getJSONArray("EBOOK_APP");
+
+                    // Each book's cover path is relative. For example, a book_cover_img of "x.jpg"
+                    // becomes AppConfig.imageBaseUrl + "x.jpg".
+                    for (int j = 0; j < androidArray.length(); j++) {
+
+                        JSONObject object = androidArray.getJSONObject(j);
+
+                        String bookId = object.getString("id");
+                        String bookTitle = object.getString("book_title");
+                        String bookDescription = object.getString("book_description");
+                        String bookCoverImg = object.getString("book_cover_img");
+                        String bookFileType = object.getString("book_file_type");
+                        String bookTotalRate = object.getString("total_rate");
+                        String bookRateAvg = object.getString("rate_avg");
+                        String bookViews = object.getString("book_views");
+                        // This local variable shadows the field, so each book keeps its own
+                        // author_name, while the header below uses the top-level author_name.
+                        String authorName = object.getString("author_name");
+
+                        final Book bookpojo = new Book(
+                                bookId,
+                                bookTitle,
+                                bookDescription,
+                                AppConfig.imageBaseUrl + bookCoverImg,
+                                bookFileType,
+                                bookTotalRate,
+                                bookRateAvg,
+                                bookViews,
+                                authorName);
+
+                        AppConfig.bookList.add(bookpojo);
+
+                    }
+                    Picasso.get()
+                            .load(authorImageUrl)
+                            .f(R.drawable.placeholder_portable)
+                            .into(authorImageView);
+
+                    // The loop variable is out of scope here, so this reads the field set from the
+                    // top-level "author_name".
+                    authorNameView.setText(authorName);
+                    authorNameView.setTypeface(AppHelper.typeface);
+
+                    authorCityView.setText(authorCityName);
+                    descriptionView.setText(Html.fromHtml(authorDescription));
+
+
+                    // A new adapter is built on every successful load; it holds the shared list,
+                    // not a copy.
+                    adapter = new LatestListAdapter(AuthorCategoryListActivity.this, AppConfig.bookList,"latest");
+                    recyclerView.setAdapter(adapter);
+
+                    progressBar.setVisibility(View.GONE);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+}

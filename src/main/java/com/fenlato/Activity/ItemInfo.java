@@ -1,0 +1,33 @@
+package com.fenlato.Activity;
+
+public class ItemInfo {
+
+    String name, label;
+    int count;
+
+    public String getLabel()
+    {
+        return label;
+    }
+
+    public int getCount()
+    {
+        return count;
+    }
+
+    public String getName()
+    { return name; }
+
+    public void setLabel(String temp)
+    {
+        label = temp;
+    }
+
+    public void setCount(int tmp)
+    {
+        count = tmp;
+    }
+
+    public void setName(String name) {this.name = name; }
+
+}

@@ -1,0 +1,184 @@
+package com.fenlato.Fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.fenlato.Activity.SearchActivity;
+import com.fenlato.R;
+import com.fenlato.Util.AppHelper;
+
+import app.adapter.LatestGridAdapter;
+import app.adapter.LatestListAdapter;
+import app.ebook.database.DatabaseHelper;
+
+/**
+ * Shows the search menu and switches the list between a linear and a three-column grid layout. No
+ * adapter is ever assigned here, so the refresh and layout buttons only change the layout and warn
+ * when offline.
+ */
+public class LatestFragment extends Fragment {
+
+    private ImageView gridButton;
+    private ImageView listButton;
+    private RecyclerView recyclerView;
+    private LatestListAdapter listAdapter;
+    private LatestGridAdapter gridAdapter;
+    private SwipeRefreshLayout swipeRefresh;
+    private boolean listMode = true;
+    TextView titleView;
+
+    public MenuItem searchItem;
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.search_menu, menu);
+        searchItem = menu.findItem(R.id.ic_searchView);
+        // The SearchView is taken from the menu item so that submitted queries can open
+        // SearchActivity.
+        final SearchView searchView = (SearchView) g.h.p.i_2.a(searchItem);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String s) {
+                startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("search", s));
+                // Returning false leaves the SearchView to apply its default handling after
+                // SearchActivity is started.
+                return false;
+            }
+            @Override
+            public boolean onQueryTextChange(String s) {
+                // Returning true consumes each keystroke, so nothing is searched until the query
+                // is submitted.
+                return true;
+            }
+        });
+
+        g.h.p.i_2.h(searchItem, new g.h.p.i_2.b() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                // Both callbacks return true so the search item is allowed to expand and collapse.
+                return true;
+            }
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                return true;
+            }
+        });
+
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.latest_fragment, container, false);
+
+        DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
+
+        titleView=(TextView)getActivity().findViewById(R.id.greet_title);
+        titleView.setText("Latest Libros");
+
+
+        gridButton = (ImageView) view.findViewById(R.id.imageView_gridView_latest_fragment);
+        listButton = (ImageView) view.findViewById(R.id.imageView_listView_latest_fragment);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_latest_fragment);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progresbar_latest_fragment);
+        final TextView itemCount = (TextView) view.findViewById(R.id.textView_number_ofItem_latest_fragment);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_latest_fragment);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setFocusable(false);
+
+        // List mode is the starting layout, so its button starts highlighted.
+        listButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_list_hov));
+
+        swipeRefresh.setColorSchemeResources(R.color.toolbar);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh()
+            {
+                if (!AppHelper.isNetworkAvailable(requireActivity())) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+                }
+                swipeRefresh.setRefreshing(false);
+            }
+        });
+
+        gridButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listMode = false;
+                gridButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_grid_hov));
+                listButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_list));
+                // Three items per row in grid mode.
+                GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(),3);
+                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.setFocusable(false);
+
+                if (!AppHelper.isNetworkAvailable(requireActivity())) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        listButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listMode = true;
+                gridButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_grid));
+                listButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_list_hov));
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.setFocusable(false);
+                if (!AppHelper.isNetworkAvailable(requireActivity())) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        // With no network, the user is only warned; the view is still returned in list mode.
+        if (AppHelper.isNetworkAvailable(requireActivity())) {
+            listMode = true;
+        } else {
+            Toast.makeText(getActivity(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+        }
+
+        setHasOptionsMenu(true);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        // Only the adapter for the current mode is refreshed, and only if it exists.
+        if (listMode) {
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
+        } else {
+            if (gridAdapter != null) {
+                gridAdapter.notifyDataSetChanged();
+            }
+        }
+        super.onResume();
+    }
+
+    public LatestFragment() {
+        String tagClass = "..." + LatestFragment.class.getSimpleName();
+    }
+}
