@@ -1,0 +1,29 @@
+#!/bin/sh
+# Unpacks the aar libraries that Maven copied to target/aar, puts their classes on the classpath
+# (target/classes) and makes R and the resource package with Debian's aapt.
+set -e
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p $T/classes $T/generated-sources/r
+RES="-S src/main/res"
+PKGS=""
+for aar in $T/aar/*.aar; do
+  d=${aar%.aar}
+  rm -rf "$d"; mkdir -p "$d"
+  (cd "$d" && jar xf "../$(basename "$aar")")
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$j" ] && (cd $T/classes && jar xf "../../$j")
+  done
+  # the support-compat classes are needed; its resources repeat androidx's
+  case "$aar" in *support-compat*) continue ;; esac
+  [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ] && RES="$RES -S $d/res"
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && PKGS="$PKGS:$p"
+done
+for s in stubs/*/res; do [ -d "$s" ] && RES="$RES -S $s"; done
+for m in stubs/*/package; do [ -f "$m" ] && PKGS="$PKGS:$(cat "$m")"; done
+ASSETS=""
+[ -d src/main/assets ] && ASSETS="-A src/main/assets"
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
+  $RES $ASSETS -I /usr/share/android-framework-res/framework-res.apk \
+  -J $T/generated-sources/r --extra-packages "${PKGS#:}" -F $T/resources.ap_
