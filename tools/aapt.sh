@@ -20,10 +20,11 @@ for aar in $T/aar/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && PKGS="$PKGS:$p"
 done
-for s in stubs/*/res; do [ -d "$s" ] && RES="$RES -S $s"; done
-for m in stubs/*/package; do [ -f "$m" ] && PKGS="$PKGS:$(cat "$m")"; done
+# the replacements in stubs/ for unserved libraries: their resources and the packages of their R
+[ -d stubs/res ] && RES="$RES -S stubs/res"
+[ -f stubs/packages ] && PKGS="$PKGS:$(tr '\n' ':' < stubs/packages)"
 ASSETS=""
 [ -d src/main/assets ] && ASSETS="-A src/main/assets"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
   $RES $ASSETS -I /usr/share/android-framework-res/framework-res.apk \
-  -J $T/generated-sources/r --extra-packages "${PKGS#:}" -F $T/resources.ap_
+  -J $T/generated-sources/r --extra-packages "$(echo "${PKGS#:}" | sed 's/:*$//')" -F $T/resources.ap_
