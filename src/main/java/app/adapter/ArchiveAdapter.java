@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import app.reader.model.ArchiveBook;
+import app.model.ArchiveBook;
 
 /**
  * Lists archived books as covers with titles; tapping one opens its detail screen.
@@ -48,7 +48,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
         // Glide ties the request to the image view, so a recycled row's earlier load is replaced
         // by this one.
         Glide.with(context)
-                .load(book.coverUrl)
+                .load(book.coverImage)
                 .placeholder(R.drawable.dyna_content_place_holder)
                 .into(holder.cover);
 

@@ -69,7 +69,7 @@ public class ArchivesAdapter extends RecyclerView.Adapter {
         vHolder.titleView.setText(item.title);
         // The cover is loaded from the item's URL, using the same placeholder as the dynamic
         // content cards.
-        Glide.with(context).load(item.imageUrl).
+        Glide.with(context).load(item.coverImage).
                 placeholder(R.drawable.dyna_content_place_holder).into(vHolder.cover);
         vHolder.itemView.setClickable(true);
         vHolder.itemView.setOnClickListener(new View.OnClickListener() {

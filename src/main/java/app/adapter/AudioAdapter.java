@@ -18,7 +18,7 @@ import com.fenlato.Util.ImageLoader;
 
 import java.util.ArrayList;
 
-import app.reader.media.AudioItem;
+import app.model.AudioItem;
 
 /**
  * Layout type 1 selects the slide layout with images; any other value selects the list layout with

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.fenlato.Activity.CategoryListActivity;
+import com.fenlato.Activity.AuthorCategoryListActivity;
 import com.fenlato.R;
 import com.fenlato.Util.AppHelper;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import app.reader.model.Category;
+import app.model.Category;
 
 /**
  * Grid of categories that animates each row once as it first scrolls into view and opens the
@@ -82,7 +82,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             public void onClick(View v) {
                 // Uses the position captured at bind time to open the list for this category,
                 // passing its name as the toolbar title.
-                activity.startActivity(new Intent(activity, CategoryListActivity.class).putExtra("toolbarTitle", categories.get(position).getName()).putExtra("id", categories.get(position).getId()).putExtra("type", "category"));
+                activity.startActivity(new Intent(activity, AuthorCategoryListActivity.class).putExtra("toolbarTitle", categories.get(position).getName()).putExtra("id", categories.get(position).getId()).putExtra("type", "category"));
             }
         });
     }

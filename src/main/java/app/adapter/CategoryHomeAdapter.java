@@ -13,14 +13,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.fenlato.Activity.CategoryListActivity;
+import com.fenlato.Activity.AuthorCategoryListActivity;
 import com.fenlato.R;
 import com.fenlato.Util.AppHelper;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import app.reader.model.Category;
+import app.model.Category;
 
 /**
  * Home screen variant of CategoryAdapter with the same binding, entrance animation and click
@@ -79,7 +79,7 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<CategoryHomeAdapte
             @Override
             public void onClick(View v) {
                 // The position is the one captured when this row was bound.
-                activity.startActivity(new Intent(activity, CategoryListActivity.class)
+                activity.startActivity(new Intent(activity, AuthorCategoryListActivity.class)
                         .putExtra("toolbarTitle", categories.get(position).getName())
                         .putExtra("id", categories.get(position).getId())
                         .putExtra("type", "category"));

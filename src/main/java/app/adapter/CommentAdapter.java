@@ -12,7 +12,7 @@ import com.fenlato.R;
 
 import java.util.List;
 
-import app.reader.model.CommentThread;
+import app.model.CommentThread;
 
 /**
  * Shows the comments of only the first thread in the list; any further threads are ignored.

@@ -25,8 +25,8 @@ import com.fenlato.Util.AppHelper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.data.AppSettings;
-import app.data.BookImporter;
+import app.core.database.AppSettings;
+import app.core.database.BookImporter;
 import app.model.DownloadItem;
 
 import java.io.File;

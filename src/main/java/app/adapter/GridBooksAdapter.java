@@ -79,7 +79,7 @@ public class GridBooksAdapter extends RecyclerView.Adapter<GridBooksAdapter.Grid
         // Float.parseFloat throws on a null or non-numeric rating, which would stop the bind.
         holder.ratingView.setRating(Float.parseFloat(books.get(position).getRating()));
         RequestCreator creator = Picasso.get().load(books.get(position).getCoverUrl());
-        creator.f(R.drawable.placeholder_portable);
+        creator.placeholder(R.drawable.placeholder_portable);
         creator.into(holder.coverImage);
 
 

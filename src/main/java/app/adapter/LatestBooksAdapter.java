@@ -121,7 +121,7 @@ public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.
         // parseable rating.
         holder.ratingView.setRating(Float.parseFloat(books.get(position).getRating()));
         RequestCreator creator = Picasso.get().load(books.get(position).getCoverUrl());
-        creator.f(R.drawable.placeholder_portable);
+        creator.placeholder(R.drawable.placeholder_portable);
         creator.into(holder.coverImage);
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

@@ -63,13 +63,13 @@ public class LatestGridAdapter extends RecyclerView.Adapter<LatestGridAdapter.La
     this.items = items;
     displayUtil = new AppHelper(activity);
     // This value is overwritten a few lines below and only the gap-adjusted width is used.
-    gridWidth = displayUtil.getDisplayWidth();
+    gridWidth = displayUtil.getScreenWidth();
 
       // display width minus five 3dp gaps
       float px= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, activity.getResources().getDisplayMetrics());
       // Example: on a 1080 px display with density 3, 3 dp is 9 px, so gridWidth = 1080 - 45 =
       // 1035.
-      gridWidth = (int) (displayUtil.getDisplayWidth() - px * 5);
+      gridWidth = (int) (displayUtil.getScreenWidth() - px * 5);
 
 
     this.type = type;
@@ -114,7 +114,7 @@ public class LatestGridAdapter extends RecyclerView.Adapter<LatestGridAdapter.La
       public void onClick(View v) {
         activity.startActivity(
             new Intent(activity, BookDetailActivity.class)
-                .putExtra("bookId", items.get(position).getId())
+                .putExtra("bookId", items.get(position).getBookId())
                 .putExtra("position", position)
                 .putExtra("type", type)
         );

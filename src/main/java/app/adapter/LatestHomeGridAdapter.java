@@ -62,10 +62,10 @@ public class LatestHomeGridAdapter extends RecyclerView.Adapter<LatestHomeGridAd
     this.items = items;
     displayUtil = new AppHelper(activity);
     // The display-width and dp results here are not kept, so they have no effect on the cell size.
-    displayUtil.getDisplayWidth();
+    displayUtil.getScreenWidth();
 
       TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, activity.getResources().getDisplayMetrics());
-      displayUtil.getDisplayWidth();
+      displayUtil.getScreenWidth();
 
 
     this.type = type;
@@ -106,7 +106,7 @@ public class LatestHomeGridAdapter extends RecyclerView.Adapter<LatestHomeGridAd
       public void onClick(View v) {
         activity.startActivity(
             new Intent(activity, BookDetailActivity.class)
-                .putExtra("bookId", items.get(position).getId())
+                .putExtra("bookId", items.get(position).getBookId())
                 .putExtra("position", position)
                 .putExtra("type", type)
         );

@@ -86,7 +86,7 @@ public class LatestListAdapter extends RecyclerView.Adapter<LatestListAdapter.La
             public void onClick(View v) {
                 activity.startActivity(
                         new Intent(activity, BookDetailActivity.class)
-                                .putExtra("bookId", items.get(position).getId())
+                                .putExtra("bookId", items.get(position).getBookId())
                                 .putExtra("position", position)
                                 .putExtra("type", type)
                 );

@@ -64,7 +64,7 @@ public class ListBooksAdapter extends RecyclerView.Adapter<ListBooksAdapter.List
         holder.descriptionText.setText(Html.fromHtml(books.get(position).getDescription()));
         holder.ratingView.setRating(Float.parseFloat(books.get(position).getRating()));
         RequestCreator creator = Picasso.get().load(books.get(position).getCoverUrl());
-        creator.f(R.drawable.placeholder_portable);
+        creator.placeholder(R.drawable.placeholder_portable);
         creator.into(holder.coverImage);
 
 		

@@ -70,7 +70,7 @@ public class RelatedGridAdapter extends RecyclerView.Adapter<RelatedGridAdapter.
         // Float.parseFloat throws on a null or non-numeric rating string.
         holder.ratingView.setRating(Float.parseFloat(books.get(position).getRating()));
         RequestCreator creator = Picasso.get().load(books.get(position).getCoverUrl());
-        creator.f(R.drawable.placeholder_portable);
+        creator.placeholder(R.drawable.placeholder_portable);
         creator.into(holder.coverImage);
 
 

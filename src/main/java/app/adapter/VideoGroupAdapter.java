@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlato.R;
 
-import app.video.VideoGroup;
+import app.model.VideoGroup;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Gr
    * The activity parameter is not stored. Only the group list is kept, and it is held by
    * reference.
    */
-  public VideoGroupAdapter(androidx.appcompat.app.e activity, ArrayList<VideoGroup> groups) {
+  public VideoGroupAdapter(androidx.appcompat.app.AppCompatActivity activity, ArrayList<VideoGroup> groups) {
     this.groups = groups;
   }
 

@@ -34,10 +34,10 @@ import com.squareup.picasso.Picasso;
 
 import cz.msebera.android.httpclient.Header;
 
-import g.h.p.i_2;
+import androidx.core.view.MenuItemCompat;
 
 import app.adapter.LatestListAdapter;
-import app.books.model.Book;
+import app.model.Book;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,8 +80,8 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
         toolbar.setTitle(toolbarTitle);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh_latest_fragment);
         progressBar = (ProgressBar) findViewById(R.id.progresbar_sub_category);
@@ -116,8 +116,8 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                loadMoreView.setText(descriptionView.f()?R.string.text_load_more:R.string.text_load_less);
-                descriptionView.i();
+                loadMoreView.setText(descriptionView.isExpanded()?R.string.text_load_more:R.string.text_load_less);
+                descriptionView.toggle();
             }
         });
 
@@ -126,11 +126,11 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (descriptionView.f()) {
-                    descriptionView.d();
+                if (descriptionView.isExpanded()) {
+                    descriptionView.collapse();
                     loadMoreView.setText(R.string.text_load_more);
                 } else {
-                    descriptionView.e();
+                    descriptionView.expand();
                     loadMoreView.setText(R.string.text_load_less);
                 }
             }
@@ -175,7 +175,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
 
         // Submitting a query opens SearchActivity with the text in the "search" extra; typing
         // alone does nothing.
-        final SearchView searchView = (SearchView) i_2.a(searchMenuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                                               @Override
                                               public boolean onQueryTextSubmit(String query) {
@@ -195,7 +195,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                                           }
         );
 
-        i_2.h(searchMenuItem, new i_2.b() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                         return true;
@@ -285,7 +285,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                     JSONArray androidArray = jobj.getJSONArray("EBOOK_APP");
 
                     // Each book's cover path is relative. For example, a book_cover_img of "x.jpg"
-                    // becomes AppConfig.imageBaseUrl + "x.jpg".
+                    // becomes AppConfig.imageUrlPrefix + "x.jpg".
                     for (int j = 0; j < androidArray.length(); j++) {
 
                         JSONObject object = androidArray.getJSONObject(j);
@@ -306,7 +306,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                                 bookId,
                                 bookTitle,
                                 bookDescription,
-                                AppConfig.imageBaseUrl + bookCoverImg,
+                                AppConfig.imageUrlPrefix + bookCoverImg,
                                 bookFileType,
                                 bookTotalRate,
                                 bookRateAvg,
@@ -318,7 +318,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                     }
                     Picasso.get()
                             .load(authorImageUrl)
-                            .f(R.drawable.placeholder_portable)
+                            .placeholder(R.drawable.placeholder_portable)
                             .into(authorImageView);
 
                     // The loop variable is out of scope here, so this reads the field set from the

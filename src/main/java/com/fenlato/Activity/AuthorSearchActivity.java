@@ -27,9 +27,9 @@ import com.fenlato.Util.AppHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.adapter.GridBookAdapter;
-import app.adapter.ListBookAdapter;
-import app.books.model.Book;
+import app.adapter.LatestGridAdapter;
+import app.adapter.LatestListAdapter;
+import app.model.Book;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public class AuthorSearchActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     LinearLayout mainLayout;
-    private GridBookAdapter gridAdapter;
-    private ListBookAdapter listAdapter;
+    private LatestGridAdapter gridAdapter;
+    private LatestListAdapter listAdapter;
     private TextView countView;
     private boolean listMode = true;
     private ImageView listButton, gridButton;
@@ -81,8 +81,8 @@ public class AuthorSearchActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_search);
         toolbar.setTitle(getString(R.string.search_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         gridButton = (ImageView) findViewById(R.id.imageView_gridView_search);
         listButton = (ImageView) findViewById(R.id.imageView_listView_search);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh_search);
@@ -258,8 +258,8 @@ public class AuthorSearchActivity extends AppCompatActivity {
                                 categoryId,
                                 bookTitle,
                                 bookDescription,
-                                AppConfig.imageBaseUrl + bookCoverImg,
-                                AppConfig.imageBaseUrl + bookBackImg,
+                                AppConfig.imageUrlPrefix + bookCoverImg,
+                                AppConfig.imageUrlPrefix + bookBackImg,
                                 bookFileType,
                                 bookTotalRate,
                                 bookRateAvg,
@@ -281,13 +281,13 @@ public class AuthorSearchActivity extends AppCompatActivity {
 
                     if (list) {
 
-                        listAdapter = new ListBookAdapter(AuthorSearchActivity.this, searchResults,"authorsearch");
+                        listAdapter = new LatestListAdapter(AuthorSearchActivity.this, searchResults,"authorsearch");
                         recyclerView.setAdapter(listAdapter);
                         progressBar.setVisibility(View.GONE);
 
                     } else {
 
-                        gridAdapter = new GridBookAdapter(AuthorSearchActivity.this, searchResults,"authorsearch");
+                        gridAdapter = new LatestGridAdapter(AuthorSearchActivity.this, searchResults,"authorsearch");
                         recyclerView.setAdapter(gridAdapter);
                         progressBar.setVisibility(View.GONE);
 

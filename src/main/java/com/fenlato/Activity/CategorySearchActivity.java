@@ -26,8 +26,8 @@ import com.fenlato.Util.AppHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.adapter.GridBookAdapter;
-import app.adapter.ListBookAdapter;
+import app.adapter.LatestGridAdapter;
+import app.adapter.LatestListAdapter;
 import app.model.Book;
 
 import java.util.ArrayList;
@@ -50,15 +50,15 @@ public class CategorySearchActivity extends AppCompatActivity {
     private TextView itemCountText;
     private RecyclerView recyclerView;
     private ImageView gridViewButton, listViewButton;
-    private ListBookAdapter listAdapter;
-    private GridBookAdapter gridAdapter;
+    private LatestListAdapter listAdapter;
+    private LatestGridAdapter gridAdapter;
     private boolean listMode = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_folio);
-        AppHelper.styleWindow(getWindow(), this);
+        AppHelper.applyWindowStyle(getWindow(), this);
         Intent i = getIntent();
          // Both extras are needed later: searchText is dereferenced when the URL is built, so a
          // missing extra fails at the first load.
@@ -228,8 +228,8 @@ public class CategorySearchActivity extends AppCompatActivity {
                                 catId,
                                 bkTitle,
                                 bkDesc,
-                                AppConfig.imageUrl + bkCvImg,
-                                AppConfig.imageUrl + bkBgImg,
+                                AppConfig.imageUrlPrefix + bkCvImg,
+                                AppConfig.imageUrlPrefix + bkBgImg,
                                 bkFType,
                                 totalRate,
                                 rateAvg,
@@ -250,11 +250,11 @@ public class CategorySearchActivity extends AppCompatActivity {
                     // in force when the request started, even if the user toggled the view while
                     // it was in flight.
                     if (listMode) {
-                        listAdapter = new ListBookAdapter(CategorySearchActivity.this, bookList, "categorysearch");
+                        listAdapter = new LatestListAdapter(CategorySearchActivity.this, bookList, "categorysearch");
                         recyclerView.setAdapter(listAdapter);
                         progressBar.setVisibility(View.GONE);
                     } else {
-                        gridAdapter = new GridBookAdapter(CategorySearchActivity.this, bookList, "categorysearch");
+                        gridAdapter = new LatestGridAdapter(CategorySearchActivity.this, bookList, "categorysearch");
                         recyclerView.setAdapter(gridAdapter);
                         progressBar.setVisibility(View.GONE);
                     }

@@ -38,7 +38,7 @@ import com.fenlato.R;
 import com.fenlato.Util.AppConfig;
 import com.fenlato.Util.AppHelper;
 
-import data.local.db.DatabaseHelper2;
+import app.core.database.DatabaseHelper2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -120,12 +120,12 @@ public class LoginActivity extends AppCompatActivity {
         final SmoothCheckBox rememberMe = findViewById(R.id.checkbox_login_activity);
         rememberMe.setChecked(false);
 
-        rememberMeTitle.setTypeface(AppHelper.fontTypeface);
-        continueBtn.setTypeface(AppHelper.fontTypeface);
-        loginBtn.setTypeface(AppHelper.fontTypeface);
-        textViewSignUp.setTypeface(AppHelper.fontTypeface);
-        forgetPasswordTV.setTypeface(AppHelper.fontTypeface);
-        accountTitle.setTypeface(AppHelper.fontTypeface);
+        rememberMeTitle.setTypeface(AppHelper.typeface);
+        continueBtn.setTypeface(AppHelper.typeface);
+        loginBtn.setTypeface(AppHelper.typeface);
+        textViewSignUp.setTypeface(AppHelper.typeface);
+        forgetPasswordTV.setTypeface(AppHelper.typeface);
+        accountTitle.setTypeface(AppHelper.typeface);
 
         if (prefs.getBoolean("pref_check", false)){
             emailField.setText(prefs.getString("pref_email", null));
@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity {
 
         } else {
             //check network
-            if (AppHelper.isInternetAvailable(this))
+            if (AppHelper.isNetworkAvailable(this))
                 sendLoginRequest(email, password, rememberMeChkBox);
             else
                 Toast.makeText(this, getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
@@ -318,8 +318,8 @@ public class LoginActivity extends AppCompatActivity {
                                 loginType = "basic";
 
                                 //Save to appData
-                                appHelper.editor.putBoolean(appHelper.keyLoggedIn, true);
-                                appHelper.editor.putString(appHelper.keyUserId, id);
+                                appHelper.editor.putBoolean(appHelper.isLoggedInKey, true);
+                                appHelper.editor.putString(appHelper.userIdKey, id);
                                 appHelper.editor.putString(appHelper.keyFullName, fullname);
                                 appHelper.editor.putString(appHelper.keyEmail, email);
                                 appHelper.editor.putString(appHelper.keyPassword, password);
@@ -327,13 +327,13 @@ public class LoginActivity extends AppCompatActivity {
                                 appHelper.editor.commit();        //must do to save
 
 
-                                Cursor cursor = databaseHelper.findUserByEmail(email);
+                                Cursor cursor = databaseHelper.getUser(email);
                                 if (cursor.moveToFirst()&&cursor.getCount()!=0) {
                                     Log.e("sqlite check", "do nothing");
 
                                 } else {
 
-                                    String updatedAt = AppHelper.currentTimestamp();
+                                    String updatedAt = AppHelper.deviceDate();
                                     if (databaseHelper.insertUser(fullname, email, password, loginType, "", "", "","",updatedAt)) {
 
                                         Log.e("sqlite check", "insert ok");

@@ -29,10 +29,13 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -62,8 +65,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.adapter.EmptyAdapter;
 import app.core.database.BookImporter;
-import app.core.database.DatabaseHelper;
-import app.core.media.AudioItem;
+import app.core.database.DatabaseHelper2;
+import app.model.AudioItem;
 import app.core.model.AppDetails;
 
 import java.io.File;
@@ -96,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private BottomNavigationView bottomNav;
     private NavigationView navigationView;
     boolean exitPending = false;
-    DatabaseHelper dbHelper;
+    DatabaseHelper2 dbHelper;
     private static SharedPreferences loginPrefs;
     private static SharedPreferences.Editor loginEditor;
     private AppHelper appPrefs;
@@ -119,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         secondaryContent.setAlpha(0);
 
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        slidingLayout.o(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 Log.i(LOG_TAG, "onPanelStateChanged " + newState);
@@ -145,8 +148,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onAudioSelected(AudioItem aud) {
 
         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.ANCHORED, false);
-        AudioPlaybackFragment audFrag = (AudioPlaybackFragment) getSupportFragmentManager().j0(R.id.AudioPlaybackFragment);
-        audFrag.playAudio(aud);
+        AudioPlaybackFragment audFrag = (AudioPlaybackFragment) getSupportFragmentManager().findFragmentById(R.id.AudioPlaybackFragment);
+        audFrag.playMedia(aud);
     }
     private boolean handlePanelBackPress() {
         Log.d(LOG_TAG, "panelOnBackPress fired");
@@ -162,8 +165,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         if (!handlePanelBackPress()) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.C(Gravity.START)) {
-                drawer.d(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             } else {
                 if (exitPending) {
                     finishAffinity();
@@ -192,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
        AppHelper.applyWindowStyle(getWindow(), this);
 
         appPrefs = new AppHelper(this);
-        dbHelper=new DatabaseHelper(this);
+        dbHelper=new DatabaseHelper2(this);
         bookImporter=new BookImporter(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         initSlidingPanel();
@@ -207,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);//Initializing NavigationView
         setSupportActionBar(toolbar);
-        getSupportActionBar().z(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View header = navigationView.getHeaderView(0);// navigation header
         TextView nameTv =  header.findViewById(R.id.textView_name_nav1);
@@ -221,17 +224,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     case R.id.menu_home:
                         DevotionalHomeFragment homefrag = new DevotionalHomeFragment();
                         FragmentManager fm = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = fm.n();
-                        fragmentTransaction.s(R.id.framlayout_main, new DevotionalHomeFragment(), "home");
-                        fragmentTransaction.i();
+                        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                        fragmentTransaction.replace(R.id.framlayout_main, new DevotionalHomeFragment(), "home");
+                        fragmentTransaction.commit();
                         break;
 
                     case R.id.menu_audio_rus:
 
                         FragmentManager fm1 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction1 = fm1.n();
-                        fragmentTransaction1.s(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
-                        fragmentTransaction1.i();
+                        FragmentTransaction fragmentTransaction1 = fm1.beginTransaction();
+                        fragmentTransaction1.replace(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
+                        fragmentTransaction1.commit();
                         AppHelper.backExitEnabled = true;
                         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.COLLAPSED,true);
                         break;
@@ -239,9 +242,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     case R.id.menu_tv_rus:
                         FragmentManager fm2 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction2 = fm2.n();
-                        fragmentTransaction2.s(R.id.framlayout_main, new VideosFragment(), "video");
-                        fragmentTransaction2.i();
+                        FragmentTransaction fragmentTransaction2 = fm2.beginTransaction();
+                        fragmentTransaction2.replace(R.id.framlayout_main, new VideosFragment(), "video");
+                        fragmentTransaction2.commit();
                         AppHelper.backExitEnabled = true;
                         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.HIDDEN, true);
                         break;
@@ -250,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             boolean netstatus = AppHelper.isNetworkAvailable(MainActivity.this);
                             if (netstatus) {
-                                boolean isLoggedIn = appPrefs.preferences.getBoolean(appPrefs.isLoggedInKey, false);
+                                boolean isLoggedIn = appPrefs.prefs.getBoolean(appPrefs.isLoggedInKey, false);
                                 if (isLoggedIn) {
                                     // the payment screen depends on the user's continent
                                     if ( loginPrefs.getString("user_locale_continent", null).contentEquals("Africa")){
@@ -275,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     case R.id.menu_subscription:
                         boolean netstat = AppHelper.isNetworkAvailable(MainActivity.this);
                         if (netstat) {
-                            boolean isLoggedIn = appPrefs.preferences.getBoolean(appPrefs.isLoggedInKey, false);
+                            boolean isLoggedIn = appPrefs.prefs.getBoolean(appPrefs.isLoggedInKey, false);
                             if (isLoggedIn) {
                                     Intent i = new Intent(MainActivity.this, SubscriptionMain.class);
                                     startActivity(i);
@@ -294,9 +297,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         BookshelfFragment bke = new BookshelfFragment();
                         FragmentManager fm7 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction7 = fm7.n();
-                        fragmentTransaction7.s(R.id.framlayout_main, new BookshelfFragment(), "download");
-                        fragmentTransaction7.i();
+                        FragmentTransaction fragmentTransaction7 = fm7.beginTransaction();
+                        fragmentTransaction7.replace(R.id.framlayout_main, new BookshelfFragment(), "download");
+                        fragmentTransaction7.commit();
 
                         break;
 
@@ -345,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     case R.id.menu_profile:
                         boolean netstatus1 = AppHelper.isNetworkAvailable(MainActivity.this);
                         if (netstatus1) {
-                            boolean isLoggedIn = appPrefs.preferences.getBoolean(appPrefs.isLoggedInKey, false);
+                            boolean isLoggedIn = appPrefs.prefs.getBoolean(appPrefs.isLoggedInKey, false);
                             if (isLoggedIn) {
                                 Intent startI4 = new Intent(MainActivity.this, ProfileActivity.class);
                                 startActivity(startI4);
@@ -361,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     case R.id.menu_logout:
 
-                        boolean isLoggedIn = appPrefs.preferences.getBoolean(appPrefs.isLoggedInKey, false);
+                        boolean isLoggedIn = appPrefs.prefs.getBoolean(appPrefs.isLoggedInKey, false);
 
                         if (isLoggedIn) {
                             dbHelper.clearUserData();
@@ -380,16 +383,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     case R.id.menu_settings:
 
                         AppHelper.backExitEnabled = false;
-                        FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().n();
-                        fragmentTransaction3.s(R.id.framlayout_main, new SettingsFragment(), "settings");
-                        fragmentTransaction3.i();
+                        FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction3.replace(R.id.framlayout_main, new SettingsFragment(), "settings");
+                        fragmentTransaction3.commit();
                         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.HIDDEN, true);
 
                         break;
 
                 }
 
-                drawerLayout.h();             //Closing drawer on item click
+                drawerLayout.closeDrawers();             //Closing drawer on item click
                 return true;
             }
         });
@@ -436,22 +439,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         //Setting the actionbarToggle to drawer layout
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
 
-        actionBarDrawerToggle.i();
+        actionBarDrawerToggle.syncState();
 
         toolbar.setNavigationIcon(R.drawable.icons_sidenav);
 
         subName.setText(userName);
 
         if (savedInstanceState !=null) {
-            DevotionalHomeFragment fragment1 = (DevotionalHomeFragment) getSupportFragmentManager().k0("home");
+            DevotionalHomeFragment fragment1 = (DevotionalHomeFragment) getSupportFragmentManager().findFragmentByTag("home");
         } else {
             DevotionalHomeFragment fragment1 = new DevotionalHomeFragment();
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.n();
-            ft.s(R.id.framlayout_main, fragment1, "home");
-            ft.i();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.framlayout_main, fragment1, "home");
+            ft.commit();
             AppHelper.backExitEnabled = true;
         }
 
@@ -517,26 +520,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     case R.id.bt_nav_store :
                         HomeFragment homefrag = new HomeFragment();
                         FragmentManager fm = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = fm.n();
-                        fragmentTransaction.s(R.id.framlayout_main, new HomeFragment(),"category");
-                        fragmentTransaction.i();
+                        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                        fragmentTransaction.replace(R.id.framlayout_main, new HomeFragment(),"category");
+                        fragmentTransaction.commit();
                         break;
 
                     case R.id.bt_nav_audio :
                         AudioFragment audfrag = new AudioFragment();
                         FragmentManager fm4 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction4 = fm4.n();
-                        fragmentTransaction4.s(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
-                        fragmentTransaction4.i();
+                        FragmentTransaction fragmentTransaction4 = fm4.beginTransaction();
+                        fragmentTransaction4.replace(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
+                        fragmentTransaction4.commit();
 
                         break;
 
                     case R.id.bt_nav_purchases :
                         ArchivesFragment arcfrag = new ArchivesFragment();
                         FragmentManager fm1 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction1 = fm1.n();
-                        fragmentTransaction1.s(R.id.framlayout_main, new ArchivesFragment(),"Archives");
-                        fragmentTransaction1.i();
+                        FragmentTransaction fragmentTransaction1 = fm1.beginTransaction();
+                        fragmentTransaction1.replace(R.id.framlayout_main, new ArchivesFragment(),"Archives");
+                        fragmentTransaction1.commit();
 
 
                         break;
@@ -544,17 +547,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     case R.id.bt_nav_downloads :
                         DownloadFragment libfrag = new DownloadFragment();
                         FragmentManager fm3 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction3 = fm3.n();
-                        fragmentTransaction3.s(R.id.framlayout_main, new DownloadFragment(),"library");
-                        fragmentTransaction3.i();
+                        FragmentTransaction fragmentTransaction3 = fm3.beginTransaction();
+                        fragmentTransaction3.replace(R.id.framlayout_main, new DownloadFragment(),"library");
+                        fragmentTransaction3.commit();
                         break;
 
                     case R.id.bt_nav_home:
                         DevotionalHomeFragment catfrag = new DevotionalHomeFragment();
                         FragmentManager fm5 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction5 = fm5.n();
-                        fragmentTransaction5.s(R.id.framlayout_main, new DevotionalHomeFragment(),"home");
-                        fragmentTransaction5.i();
+                        FragmentTransaction fragmentTransaction5 = fm5.beginTransaction();
+                        fragmentTransaction5.replace(R.id.framlayout_main, new DevotionalHomeFragment(),"home");
+                        fragmentTransaction5.commit();
                         break;
                 }
                 return true;
@@ -562,24 +565,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         // set up tutorial targets for the bottom navigation
-        j.f.a.b tutorial = new j.f.a.b(this);
-        j.f.a.a[] targets = new j.f.a.a[3];
-        targets[0] = j.f.a.a.b(findViewById(R.id.bt_nav_home), "Your home for News and Content");
-        j.f.a.a downloadsTarget = j.f.a.a.b(findViewById(R.id.bt_nav_downloads), "This is where your downloaded items are stored");
-        downloadsTarget.a(android.R.color.black);
-        downloadsTarget.d(R.color.colorPrimaryDark);
-        downloadsTarget.e(R.color.colorPrimary);
-        downloadsTarget.f(android.R.color.white);
+        TapTargetSequence tutorial = new TapTargetSequence(this);
+        TapTarget[] targets = new TapTarget[3];
+        targets[0] = TapTarget.forView(findViewById(R.id.bt_nav_home), "Your home for News and Content");
+        TapTarget downloadsTarget = TapTarget.forView(findViewById(R.id.bt_nav_downloads), "This is where your downloaded items are stored");
+        downloadsTarget.dimColor(android.R.color.black);
+        downloadsTarget.outerCircleColor(R.color.colorPrimaryDark);
+        downloadsTarget.targetCircleColor(R.color.colorPrimary);
+        downloadsTarget.textColor(android.R.color.white);
         targets[1] = downloadsTarget;
-        j.f.a.a purchasesTarget = j.f.a.a.b(findViewById(R.id.bt_nav_purchases), "This is where your downloaded items are stored");
-        purchasesTarget.a(android.R.color.black);
-        purchasesTarget.d(R.color.colorPrimaryDark);
-        purchasesTarget.e(R.color.colorPrimary);
-        purchasesTarget.f(android.R.color.white);
+        TapTarget purchasesTarget = TapTarget.forView(findViewById(R.id.bt_nav_purchases), "This is where your downloaded items are stored");
+        purchasesTarget.dimColor(android.R.color.black);
+        purchasesTarget.outerCircleColor(R.color.colorPrimaryDark);
+        purchasesTarget.targetCircleColor(R.color.colorPrimary);
+        purchasesTarget.textColor(android.R.color.white);
         targets[2] = purchasesTarget;
-        tutorial.b(targets);
-        tutorial.a(new j.f.a.b.a() {
+        tutorial.targets(targets);
+        tutorial.listener(new TapTargetSequence.Listener() {
+            @Override
+            public void onSequenceFinish() {
+            }
 
+            @Override
+            public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
+            }
+
+            @Override
+            public void onSequenceCanceled(TapTarget lastTarget) {
+            }
         });
 
     }//End of onCreate
@@ -592,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else item.setChecked(true);
 
         //Closing drawer on item click
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         switch (item.getItemId()) {
 
@@ -626,9 +639,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AppHelper.storagePermissionGranted = true;
                 if(downloadPending) {
                     downloadPending=false;
-                    FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().n();
-                    fragmentTransaction3.s(R.id.framlayout_main, new DownloadFragment(), "download");
-                    fragmentTransaction3.i();
+                    FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction3.replace(R.id.framlayout_main, new DownloadFragment(), "download");
+                    fragmentTransaction3.commit();
                     AppHelper.backExitEnabled = true;
                 }
 
@@ -647,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         refreshProfile();
     }
     public void requestStoragePermission(){
-        if (g.h.h.a.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE + "android.permission.WRITE_INTERNAL_STORAGE" + Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE + "android.permission.WRITE_INTERNAL_STORAGE" + Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 MainActivity.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.WRITE_INTERNAL_STORAGE", Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             } else
@@ -726,18 +739,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
     public void showTvFragment(){
         FragmentManager fm1 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm1.n();
-        fragmentTransaction.s(R.id.framlayout_main, VideosFragment.newInstance(null, null), VideosFragment.TAG);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = fm1.beginTransaction();
+        fragmentTransaction.replace(R.id.framlayout_main, VideosFragment.newInstance(null, null), VideosFragment.TAG);
+        fragmentTransaction.commit();
         AppHelper.backExitEnabled = true;
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.HIDDEN, true);
     }
     public void checkSubscriptionBugFix(){
         loginPrefs = getSharedPreferences("login", Context.MODE_PRIVATE);
         final String emailValue=loginPrefs.getString("userEmail", null);
-        String app_api_url="https://backend.example/api_subscriber_bugfix.php?email="+emailValue+"&devicedate="+ AppHelper.getCurrentDate();
+        String app_api_url="https://backend.example/api_subscriber_bugfix.php?email="+emailValue+"&devicedate="+ AppHelper.deviceDate();
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(app_api_url, null, new AsyncHttpResponseHandler() {
             @Override
@@ -842,8 +855,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
     public void updateAudioList2(final ArrayList<AudioItem> array){
         Log.d(LOG_TAG, "Updating frag list");
-        AudioPlaybackFragment fragment = (AudioPlaybackFragment) getSupportFragmentManager().j0(R.id.AudioPlaybackFragment);
-        fragment.updateAudioList(array);
+        AudioPlaybackFragment fragment = (AudioPlaybackFragment) getSupportFragmentManager().findFragmentById(R.id.AudioPlaybackFragment);
+        fragment.updateMediaList(array);
     }
     public void sendTokenToServer(String regID){
         loginPrefs = getSharedPreferences("login", Context.MODE_PRIVATE);

@@ -30,7 +30,7 @@ import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import data.local.db.DatabaseHelper2;
+import app.core.database.DatabaseHelper2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -105,7 +105,7 @@ public class NewTestimonyActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         profileImage = (CircleImageView) findViewById(R.id.imageView_user_edit_profile);
-        Cursor cursor = dbHelper.getProfileByEmail(prefs.getString("userEmail", null));
+        Cursor cursor = dbHelper.getUser(prefs.getString("userEmail", null));
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String profile_path = cursor.getString(cursor.getColumnIndex("local_img_url"));
@@ -117,8 +117,8 @@ public class NewTestimonyActivity extends AppCompatActivity {
             }
         }
 
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         progressBar = findViewById(R.id.progressbar_edit_profile);
 

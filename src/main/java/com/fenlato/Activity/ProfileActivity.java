@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -51,7 +52,7 @@ import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import data.local.db.DatabaseHelper2;
+import app.core.database.DatabaseHelper2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,7 +98,7 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AppHelper.configureWindow(getWindow(),ProfileActivity.this);
+        AppHelper.applyWindowStyle(getWindow(),ProfileActivity.this);
 
         prefsHelper = new com.fenlato.Util.AppHelper(this);
 
@@ -108,8 +109,8 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar.setTitle(getResources().getString(R.string.edit_profile));
         setSupportActionBar(toolbar);
         //add back arrow to toolbar
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         zoneNames = new ArrayList<>();
         progressBar=(ProgressBar)findViewById(R.id.progressbar_profile);
@@ -237,7 +238,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public ChipSpan createChip(Context context, CharSequence text, Object data) {
-                return new ChipSpan(context, text, g.h.h.a.f(ProfileActivity.this, R.drawable.baseline_account_circle_white_18dp), data);
+                return new ChipSpan(context, text, ContextCompat.getDrawable(ProfileActivity.this, R.drawable.baseline_account_circle_white_18dp), data);
             }
 
 
@@ -269,7 +270,7 @@ public class ProfileActivity extends AppCompatActivity {
         fetchProfile(prefsHelper.prefs.getString(prefsHelper.userIdKey, null));
 
         //Load profile image
-        Cursor cursor = userDatabase.getUserByEmail(prefsHelper.prefs.getString("userEmail", null));
+        Cursor cursor = userDatabase.getUser(prefsHelper.prefs.getString("userEmail", null));
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String imageUrl = cursor.getString(cursor.getColumnIndex("local_img_url"));
@@ -302,7 +303,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void loadProfileImage() {
-        Cursor cursor = userDatabase.getUserByEmail(prefsHelper.prefs.getString("userEmail", null));
+        Cursor cursor = userDatabase.getUser(prefsHelper.prefs.getString("userEmail", null));
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String imageUrl = cursor.getString(cursor.getColumnIndex("local_img_url"));

@@ -16,8 +16,8 @@ public class ScannerActivity2 extends AppCompatActivity {
         toolbar.setTitle("QR code Scanner");
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().w (true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 

@@ -33,7 +33,7 @@ import com.fenlato.Util.AppHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.data.database.DatabaseHelper2;
+import app.core.database.DatabaseHelper2;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,7 +78,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
         threeMonthsLayout = findViewById(R.id.lin_3_months);
 
         // Change status bar color
-        AppHelper.setStatusBarColor(getWindow(),SubscriptionActivity.this);
+        AppHelper.applyWindowStyle(getWindow(),SubscriptionActivity.this);
 
         userApi = new DatabaseHelper2(this);
 
@@ -89,7 +89,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
 
         userEmail = loginPrefs.getString("userEmail",null);
 
-        deviceDate = AppHelper.getDeviceDate();
+        deviceDate = AppHelper.deviceDate();
 
         androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -185,14 +185,14 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         //set up the listener
         BillingClient.Builder builder = BillingClient.newBuilder(SubscriptionActivity.this);
         builder.setListener(SubscriptionActivity.this);
-        billingClient = builder.a();
+        billingClient = builder.build();
 
         //start the connection after initializing the billing client
         billingClient.startConnection(new BillingClientStateListener() {
@@ -210,10 +210,10 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
         monthlyButton = findViewById(R.id.btn_prem_1);
 
         monthlyButton.setOnClickListener(v -> {
-            BillingFlowParams.Builder builder1 = BillingFlowParams.n();
-            builder1.b("monthly_rhapsody_subscription");
-            builder1.c("subs");
-            BillingFlowParams sdp = builder1.a();
+            BillingFlowParams.Builder builder1 = BillingFlowParams.newBuilder();
+            builder1.setSku("monthly_rhapsody_subscription");
+            builder1.setType("subs");
+            BillingFlowParams sdp = builder1.build();
             //launch billing process here
             billingClient.launchBillingFlow(SubscriptionActivity.this, sdp);
         });
@@ -221,10 +221,10 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
         // Yearly subscription
         yearlyButton = findViewById(R.id.btn_prem_2);
         yearlyButton.setOnClickListener(v -> {
-            BillingFlowParams.Builder builderY = BillingFlowParams.n();
-            builderY.b("yearly_rhapsody_subscription");
-            builderY.c("subs");
-            BillingFlowParams sdpY = builderY.a();
+            BillingFlowParams.Builder builderY = BillingFlowParams.newBuilder();
+            builderY.setSku("yearly_rhapsody_subscription");
+            builderY.setType("subs");
+            BillingFlowParams sdpY = builderY.build();
             //launch billing process here
             billingClient.launchBillingFlow(SubscriptionActivity.this, sdpY);
         });
@@ -232,10 +232,10 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
         // 3 months subscription
         threeMonthsButton = findViewById(R.id.btn_prem_3months);
         threeMonthsButton.setOnClickListener(v -> {
-            BillingFlowParams.Builder builderY = BillingFlowParams.n();
-            builderY.b("3months_rhapsody_subscription");
-            builderY.c("subs");
-            BillingFlowParams sdpY = builderY.a();
+            BillingFlowParams.Builder builderY = BillingFlowParams.newBuilder();
+            builderY.setSku("3months_rhapsody_subscription");
+            builderY.setType("subs");
+            BillingFlowParams sdpY = builderY.build();
             //launch billing process here
             billingClient.launchBillingFlow(SubscriptionActivity.this, sdpY);
         });
@@ -292,10 +292,10 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
     }
 
     private void handlePurchase(Purchase purchase) {
-        if(purchase.d().equals("monthly_rhapsody_subscription")){
+        if(purchase.getSku().equals("monthly_rhapsody_subscription")){
 
             //provide the content here
-            String token = purchase.b();
+            String token = purchase.getPurchaseToken();
 
             //record the subscription locally
             boolean insert = userApi.updateSubscription("active",userEmail, "monthly");
@@ -306,10 +306,10 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
                 sendSubscription(userEmail,androidId,"Basic","2.99",deviceDate, token);
             }
 
-        }else if(purchase.d().equals("yearly_rhapsody_subscription")){
+        }else if(purchase.getSku().equals("yearly_rhapsody_subscription")){
 
             //provide the content here
-            String token = purchase.b();
+            String token = purchase.getPurchaseToken();
 
             //record the subscription locally
             boolean insert = userApi.updateSubscription("active",userEmail, "yearly");
@@ -320,10 +320,10 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
                 sendSubscription(userEmail,androidId,"Premium","25.99",deviceDate, token);
             }
 
-        }else if(purchase.d().equals("3months_rhapsody_subscription")){
+        }else if(purchase.getSku().equals("3months_rhapsody_subscription")){
 
             //provide the content here
-            String token = purchase.b();
+            String token = purchase.getPurchaseToken();
 
             //record the subscription locally
             boolean insert = userApi.updateSubscription("active",userEmail, "3months");
@@ -438,15 +438,15 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
 
     private void checkYearlyActive(){
 
-        Purchase.PurchasesResult purchasesResult = billingClient.c(BillingClient.SkuType.SUBS);
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
         if(purchasesResult != null){
-            List<Purchase> purchasesList = purchasesResult.a();
+            List<Purchase> purchasesList = purchasesResult.getPurchasesList();
             if(purchasesList == null){
                 return;
             }
             if(!purchasesList.isEmpty()){
                 for(Purchase purchase: purchasesList ){
-                    if(purchase.d().equals("yearly_rhapsody_subscription")){
+                    if(purchase.getSku().equals("yearly_rhapsody_subscription")){
                         //update db and show visually
                         boolean staus = userApi.updateSubscription("active",userEmail, "yearly");
                         if(staus){
@@ -465,15 +465,15 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
 
     private void checkMonthlyActive(){
 
-        Purchase.PurchasesResult purchasesResult = billingClient.c(BillingClient.SkuType.SUBS);
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
         if(purchasesResult != null){
-            List<Purchase> purchasesList = purchasesResult.a();
+            List<Purchase> purchasesList = purchasesResult.getPurchasesList();
             if(purchasesList == null){
                 return;
             }
             if(!purchasesList.isEmpty()){
                 for(Purchase purchase: purchasesList ){
-                    if(purchase.d().equals("monthly_rhapsody_subscription")){
+                    if(purchase.getSku().equals("monthly_rhapsody_subscription")){
                         //update db and show visually
                         boolean staus = userApi.updateSubscription("active",userEmail, "monthly");
                         if(staus){
@@ -491,15 +491,15 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
 
     private void checkThreeMonthsActive(){
 
-        Purchase.PurchasesResult purchasesResult = billingClient.c(BillingClient.SkuType.SUBS);
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
         if(purchasesResult != null){
-            List<Purchase> purchasesList = purchasesResult.a();
+            List<Purchase> purchasesList = purchasesResult.getPurchasesList();
             if(purchasesList == null){
                 return;
             }
             if(!purchasesList.isEmpty()){
                 for(Purchase purchase: purchasesList ){
-                    if(purchase.d().equals("3months_rhapsody_subscription")){
+                    if(purchase.getSku().equals("3months_rhapsody_subscription")){
                         //update db and show visually
                         boolean staus = userApi.updateSubscription("active",userEmail, "3months");
                         if(staus){

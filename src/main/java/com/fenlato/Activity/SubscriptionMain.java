@@ -37,7 +37,7 @@ import com.fenlato.Util.AppHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.data.database.DatabaseHelper2;
+import app.core.database.DatabaseHelper2;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class SubscriptionMain extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Change status bar color
-        AppHelper.setStatusBarColor(getWindow(),SubscriptionMain.this);
+        AppHelper.applyWindowStyle(getWindow(),SubscriptionMain.this);
 
         // Session Manager
         userSession = new AppHelper(this);
@@ -75,8 +75,8 @@ public class SubscriptionMain extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
         toolbar.setTitle(getResources().getString(R.string.subscriptions));
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         emailList = new ArrayList<String>();
         progressBar = findViewById(R.id.progressbar_profile);
@@ -105,7 +105,7 @@ public class SubscriptionMain extends AppCompatActivity {
                     @Override
                     public void configureChip(ChipSpan chip, ChipConfiguration event) {
                         super.configureChip(chip, event);
-                        chip.u(true);
+                        chip.setShowIconOnLeft(true);
                     }
 
                     @Override
@@ -138,7 +138,7 @@ public class SubscriptionMain extends AppCompatActivity {
 
 
         //show the user profile
-        loadProfile(userSession.sharedPreferences.getString(userSession.profileIdKey, null));
+        loadProfile(userSession.prefs.getString(userSession.userIdKey, null));
 
     }
 
@@ -154,7 +154,7 @@ public class SubscriptionMain extends AppCompatActivity {
                         .putExtra("name",name)
                         .putExtra("email",email)
                         .putExtra("phone",phone);
-                startActivity(intent.putExtra("profileId", userSession.sharedPreferences.getString(userSession.profileIdKey, null)));
+                startActivity(intent.putExtra("profileId", userSession.prefs.getString(userSession.userIdKey, null)));
                 break;
         }
         return true;

@@ -32,7 +32,7 @@ import com.fenlato.Util.AppHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.data.db.DatabaseHelper2;
+import app.core.database.DatabaseHelper2;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -81,7 +81,7 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
         setContentView(R.layout.activity_subscription_other);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AppHelper.setupWindow(getWindow(), SubscriptionOtherActivity.this);
+        AppHelper.applyWindowStyle(getWindow(), SubscriptionOtherActivity.this);
 
 
 
@@ -106,8 +106,8 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
 
         if(getSupportActionBar()!=null)
         {
-            getSupportActionBar().w(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar_subscription);
@@ -401,7 +401,7 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
                         if(c.getString("status").equals("active"))
                         {
                             Log.e("status is-->",c.getString("status"));
-                            sessionManager.saveSubscription(c.getString("status"),email,"");
+                            sessionManager.updateSubscription(c.getString("status"),email,"");
                             prefsEditor.putString("subscription_status",c.getString("status"));
                             prefsEditor.commit();
                             if(paymentFlag==1 || getIntent().getStringExtra(fromKey).equals("RaveActivity")) {
@@ -415,7 +415,7 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
 
                         else {
                             Log.e("status is-->", "inactive");
-                            sessionManager.saveSubscription(("inactive"), email, "");
+                            sessionManager.updateSubscription(("inactive"), email, "");
                             prefsEditor.putString("subscription_status", "inactive");
                             prefsEditor.commit();
 

@@ -24,7 +24,7 @@ import com.fenlato.Util.AppHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.data.db.DatabaseHelper2;
+import app.core.database.DatabaseHelper2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -124,7 +124,7 @@ public class SupportActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         DatabaseHelper2 db = new DatabaseHelper2(this);
 
-        AppHelper.setupWindow(getWindow(), SupportActivity.this);
+        AppHelper.applyWindowStyle(getWindow(), SupportActivity.this);
 
         prefs = getSharedPreferences("login", MODE_PRIVATE);
         final String userName = prefs.getString("userName", null);
@@ -135,8 +135,8 @@ public class SupportActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle("Acme ケアチーム");
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);
         nameEdit = (EditText) findViewById(R.id.editText_name_edit_profile);

@@ -22,7 +22,7 @@ import com.fenlato.R;
 import com.fenlato.Util.AppConfig;
 
 import app.adapter.ArchivesAdapter;
-import app.core.model.ArchiveBook;
+import app.model.ArchiveBook;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ArchivesFragment extends Fragment {
         List<ArchiveBook> archiveBooks = new ArrayList<>();
         RequestQueue queue = Volley.newRequestQueue(getActivity());
 
-        String url = AppConfig.BASE_URL + "api_v1/?books&lang=japanese";
+        String url = AppConfig.baseUrl + "api_v1/?books&lang=japanese";
         // The callback runs on the main thread after the request finishes, so the list and views
         // are only touched there.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {

@@ -31,7 +31,7 @@ import com.fenlato.Util.AppUtils;
 
 import app.adapter.AudioAdapter;
 import app.core.decoration.GroupDivider;
-import app.core.media.AudioItem;
+import app.model.AudioItem;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.a.a.d;
+import es.dmoral.toasty.Toasty;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,7 +111,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
                         parseAudioResponse(response, clearCache);
                         // The raw response is saved so the next onViewCreated can show it before
                         // the network answers, whichever month it came from.
-                        AppUtils.saveToPrefs(getContext(), "RESPONSE_KEY_AUDIOS", response);
+                        AppUtils.saveString(getContext(), "RESPONSE_KEY_AUDIOS", response);
                     },
                     error -> {
                         Log.e(TAG, error.toString());
@@ -120,7 +120,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
 
                         Context ctx = getContext();
                         if (ctx != null) {
-                            d.b(ctx,
+                            Toasty.error(ctx,
                                     getString(R.string.unexpected_network_error),
                                     Toast.LENGTH_LONG).show();
                         }
@@ -278,7 +278,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
     }
 
     @Override
-    public void onAppEvent() {
+    public void onDataChanged() {
 
     }
 
@@ -418,7 +418,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
         // Views must exist before the cached response is parsed, as parsing notifies the adapter.
         setupViews();
 
-        String lastResponse = AppUtils.loadFromPrefs(getContext(), "RESPONSE_KEY_AUDIOS");
+        String lastResponse = AppUtils.loadString(getContext(), "RESPONSE_KEY_AUDIOS");
 
         parseAudioResponse(lastResponse, true);
 

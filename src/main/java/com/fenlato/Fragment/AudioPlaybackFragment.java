@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
@@ -40,7 +40,9 @@ import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
@@ -52,10 +54,11 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
@@ -73,9 +76,9 @@ import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import app.adapter.AudioAdapter;
-import app.media.dialog.TrackSelectionDialogs;
-import app.media.model.AudioItem;
-import app.media.model.VideoItem;
+import app.dialog.TrackSelectionDialog;
+import app.model.AudioItem;
+import app.model.VideoItem;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -177,7 +180,7 @@ public class AudioPlaybackFragment extends Fragment
         }
         mediaItems = new ArrayList<>();
 
-        playbackController = ((App) getActivity().getApplication()).getAppEventHub();
+        playbackController = ((App) getActivity().getApplication()).getEventHub();
         audioFocusHelper = new MediaHelper(getContext());
 
         mediaSourceFactory = createDataSourceFactory();
@@ -312,7 +315,7 @@ public class AudioPlaybackFragment extends Fragment
         }
         // Registered while started and removed in onStop, so onDataChanged refreshes the adapters
         // only between onStart and onStop.
-        playbackController.addListener(this);
+        playbackController.register(this);
         mediaListAdapter.notifyDataSetChanged();
     }
 
@@ -349,7 +352,7 @@ public class AudioPlaybackFragment extends Fragment
             }
             releasePlayer();
         }
-        playbackController.removeListener(this);
+        playbackController.unregister(this);
     }
 
     @Override
@@ -437,7 +440,7 @@ public class AudioPlaybackFragment extends Fragment
         trackSelector.setParameters(trackSelectorParameters);
         lastTrackGroups = null;
         // Passing no DrmSessionManager means no DRM; drm stays null, so releaseDrm does nothing.
-        player = ExoPlayerFactory.newSimpleInstance(getContext(), renderersFactory, trackSelector, (DrmSessionManager) null);
+        player = new SimpleExoPlayer.Builder(getContext(), renderersFactory).setTrackSelector(trackSelector).build();
         player.addListener(new PlayerEventListener());
         // A new player starts playing only if autoPlay was true when it was created.
         player.setPlayWhenReady(autoPlay);
@@ -480,7 +483,7 @@ public class AudioPlaybackFragment extends Fragment
      */
     private MediaSource createMediaSource2(Uri uri, @Nullable String overrideExtension) {
         DownloadRequest downloadRequest =
-                ((App) getActivity().getApplication()).getAppEventHub().getDownloadRequest(uri);
+                ((App) getActivity().getApplication()).getEventHub().getDownloadRequest(uri);
         if (downloadRequest != null) {
             return DownloadHelper.createMediaSource(downloadRequest, mediaSourceFactory);
         }
@@ -503,9 +506,9 @@ public class AudioPlaybackFragment extends Fragment
     public void onClick(View view) {
         // dialogOpen blocks a second dialog until the first is dismissed. The button does nothing
         // when no track is selectable.
-        if (view == selectTracksButton && !dialogOpen && TrackSelectionDialogs.hasSelectableTracks(trackSelector)) {
+        if (view == selectTracksButton && !dialogOpen && TrackSelectionDialog.hasSelectableTracks(trackSelector)) {
             dialogOpen = true;
-            TrackSelectionDialogs.createForTrackSelector(
+            TrackSelectionDialog.create(
                             trackSelector,
                             /* onDismissListener= */ dismissedDialog -> dialogOpen = false)
                     .show(getChildFragmentManager(), /* tag= */ null);
@@ -536,19 +539,8 @@ public class AudioPlaybackFragment extends Fragment
                                 .newInstance(this, adTagUri);
             }
             adsLoader.setPlayer(player);
-            AdsMediaSource.MediaSourceFactory adMediaSourceFactory =
-                    new AdsMediaSource.MediaSourceFactory() {
-                        @Override
-                        public MediaSource createMediaSource(Uri uri) {
-                            return AudioPlaybackFragment.this.createMediaSourceFor(uri);
-                        }
-
-                        @Override
-                        public int[] getSupportedTypes() {
-                            return new int[]{C.TYPE_DASH, C.TYPE_SS, C.TYPE_HLS, C.TYPE_OTHER};
-                        }
-                    };
-            return new AdsMediaSource(mediaSource, adMediaSourceFactory, adsLoader, playerView);
+            MediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(mediaSourceFactory);
+            return new AdsMediaSource(mediaSource, new DataSpec(adTagUri), adTagUri, adMediaSourceFactory, adsLoader, playerView);
         } catch (ClassNotFoundException e) {
             // IMA extension not loaded.
             return null;
@@ -607,7 +599,11 @@ public class AudioPlaybackFragment extends Fragment
             showToast(getString(R.string.unexpected_intent_action, action));
             return;
         }
-        if (!Util.checkCleartextTrafficPermitted(uris)) {
+        MediaItem[] items = new MediaItem[uris.length];
+        for (int i = 0; i < uris.length; i++) {
+            items[i] = MediaItem.fromUri(uris[i]);
+        }
+        if (!Util.checkCleartextTrafficPermitted(items)) {
             showToastResource(R.string.error_cleartext_not_permitted);
             return;
         }
@@ -730,7 +726,7 @@ public class AudioPlaybackFragment extends Fragment
 
     private void updateSelectTracksButton() {
         selectTracksButton.setEnabled(
-                player != null && TrackSelectionDialogs.hasSelectableTracks(trackSelector));
+                player != null && TrackSelectionDialog.hasSelectableTracks(trackSelector));
     }
 
     private void showToast(String message) {
@@ -943,7 +939,7 @@ public class AudioPlaybackFragment extends Fragment
                 showLoading();
             }
 
-            m.a.a.d.b(getContext(), getString(R.string.playback_error), 0).show();
+            es.dmoral.toasty.Toasty.error(getContext(), getString(R.string.playback_error), 0).show();
             hideLoading();
             Log.wtf(TAG, "Playback error: " + error.toString() + " For media: " + currentMedia.getUri().toString());
         }
@@ -1002,7 +998,7 @@ public class AudioPlaybackFragment extends Fragment
                             (MediaCodecRenderer.DecoderInitializationException) cause;
                     // A null decoder name means no decoder was instantiated. The cause is a failed
                     // decoder query, a missing secure decoder, or no decoder for the MIME type.
-                    if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
@@ -1017,7 +1013,7 @@ public class AudioPlaybackFragment extends Fragment
                         errorString =
                                 getString(
                                         R.string.error_instantiating_decoder,
-                                        decoderInitializationException.decoderName);
+                                        decoderInitializationException.codecInfo.name);
                     }
                 }
             }

@@ -41,7 +41,7 @@ import app.adapter.CategoryAdapter;
 import app.adapter.HeaderSpinnerAdapter;
 
 import app.core.database.DatabaseHelper;
-import app.core.model.Category;
+import app.model.Category;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,9 +86,9 @@ public class CategoryFragment extends Fragment {
         HeaderSpinnerAdapter adapter = new HeaderSpinnerAdapter(stringArrayAdapter, R.layout.contact_spinner_row_nothing_selected_cat, getActivity());
         spName.setAdapter(adapter);
 
-        edtName.setTypeface(AppHelper.appTypeface);
-        btnSubmit.setTypeface(AppHelper.appTypeface);
-        text_search_title.setTypeface(AppHelper.appTypeface);
+        edtName.setTypeface(AppHelper.typeface);
+        btnSubmit.setTypeface(AppHelper.typeface);
+        text_search_title.setTypeface(AppHelper.typeface);
 
         spName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -97,11 +97,11 @@ public class CategoryFragment extends Fragment {
                 if (position == 0) {
                     ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.search_text));
                     ((TextView) parent.getChildAt(0)).setTextSize(14);
-                    ((TextView) parent.getChildAt(0)).setTypeface(AppHelper.appTypeface);
+                    ((TextView) parent.getChildAt(0)).setTypeface(AppHelper.typeface);
                 } else {
                     ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.search_text));
                     ((TextView) parent.getChildAt(0)).setTextSize(14);
-                    ((TextView) parent.getChildAt(0)).setTypeface(AppHelper.appTypeface);
+                    ((TextView) parent.getChildAt(0)).setTypeface(AppHelper.typeface);
 
                 }
             }
@@ -122,7 +122,7 @@ public class CategoryFragment extends Fragment {
                     Intent i = new Intent(requireActivity(), CategorySearchActivity.class);
                     // The spinner index is shifted by one for the header row; categories and names
                     // are filled in the same order, so the index matches.
-                    i.putExtra("TypeId", categories.get(spName.getSelectedItemPosition() - 1).getCid());
+                    i.putExtra("TypeId", categories.get(spName.getSelectedItemPosition() - 1).getId());
                     i.putExtra("searchText", bookName);
                     startActivity(i);
                     dialog.dismiss();
@@ -147,7 +147,7 @@ public class CategoryFragment extends Fragment {
         todayDate = dateFormat.format(new Date());
 
         // here we are checking if we have the content already
-        Cursor cursor = database.queryCache("cat_list", todayDate);
+        Cursor cursor = database.getJsonCursor("cat_list", todayDate);
         // With no row for today, or a null cursor, this falls through to a network fetch.
         if ((cursor != null) && (cursor.moveToFirst())) {
             // the line below is the cached json from body
@@ -204,7 +204,7 @@ public class CategoryFragment extends Fragment {
                 String jsonResponse = new String(responseBytes);
                 // The response is cached before it is parsed, so a body that fails to parse is
                 // still stored and served from the cache for the rest of the day.
-                boolean success = database.cacheJson("cat_list", jsonResponse, todayDate);
+                boolean success = database.insertJson("cat_list", jsonResponse, todayDate);
                 if (success) {
                     Log.e("(json cat_list)sqlite", "---->insert today" + todayDate);
                 } else {

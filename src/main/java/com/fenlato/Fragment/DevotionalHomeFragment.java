@@ -53,7 +53,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.glide.slider.library.SliderLayout;
-import com.glide.slider.library.h.a;
+import com.glide.slider.library.slidertypes.BaseSliderView;
+import com.glide.slider.library.slidertypes.TextSliderView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
@@ -63,7 +64,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.fenlato.Activity.MainActivity;
 import com.fenlato.Activity.SubscriptionActivity;
-import com.fenlato.Activity.WatchActivity;
+import com.fenlato.Activity.VideoActivity;
 import com.fenlato.R;
 import com.fenlato.Service.DevotionalService;
 import com.fenlato.Util.App;
@@ -87,9 +88,9 @@ import app.core.database.BookImporter;
 import app.core.database.DatabaseHelper;
 import app.core.database.DatabaseHelper2;
 import app.core.database.DevotionalDatabase;
-import app.core.media.VideoItem;
-import app.core.model.ArchiveBook;
-import app.core.model.DevotionalItem;
+import app.model.VideoItem;
+import app.model.ArchiveBook;
+import app.model.DevotionalItem;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -101,12 +102,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub.AppEventListener {
+public class DevotionalHomeFragment extends Fragment implements BaseSliderView.OnSliderClickListener, AppEventHub.AppEventListener {
 
     // UI Elements
     private TextView bookTitleText;
@@ -248,7 +252,7 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
                 //Get the instance of JSONArray that contains JSONObjects
                 JSONArray jsonArray = jsonRootObject.getJSONObject("TV_APP").getJSONArray("random_videos");
 
-                ArrayList<VideoItem> theVideos = AppUtils.parseVideos(getContext(), jsonArray);
+                ArrayList<VideoItem> theVideos = AppUtils.parseVideoItems(getContext(), jsonArray);
 
                 // An empty or null parse result hides the list instead of leaving an empty strip.
                 // The list is never made visible again here, so a later non-empty response still
@@ -285,7 +289,7 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
                     // The view is updated before the response is cached. A response that fails to
                     // parse is still saved and will be tried again from cache on the next start.
                     showFeaturedVideos(featuredVideos);
-                    AppUtils.saveResponse(getContext(), "RESPONSE_KEY_FEATURED_VIDEOS", featuredVideos);
+                    AppUtils.saveString(getContext(), "RESPONSE_KEY_FEATURED_VIDEOS", featuredVideos);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -555,7 +559,7 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
 
         // The whole asset is joined without line breaks before being stored under "home" with
         // today's date.
-        if (homeContentStore.insertContent("home", homeText, todayDate)) {
+        if (homeContentStore.insertJson("home", homeText, todayDate)) {
             Log.e("(json)sqlite--->", "insert OK at " + todayDate);
         } else {
             Log.e("(json)sqlite--->", "someting wrong"+ todayDate);
@@ -593,14 +597,14 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
     }
 
     @Override
-    public void b(a slider) {
+    public void onSliderClick(BaseSliderView slider) {
         // This is for ads slider clicks
         String userLocaleCode = loginPrefs.getString("user_locale_code", " ");
 
-        if(slider.f().get("extra").equals("Upgrade Your Subscription")){
+        if(slider.getBundle().get("extra").equals("Upgrade Your Subscription")){
             startActivity(new Intent(getActivity(), SubscriptionActivity.class));
         }
-        if(slider.f().get("extra").equals("Partner with us")) {
+        if(slider.getBundle().get("extra").equals("Partner with us")) {
             loginPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
             String userEmail = loginPrefs.getString("userEmail", " ");
             String userName = loginPrefs.getString("userName", " ");
@@ -610,7 +614,7 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
             Intent launchPartnerForm = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(launchPartnerForm);
         }
-        if(slider.f().get("extra").equals("Sponsor A Language")) {
+        if(slider.getBundle().get("extra").equals("Sponsor A Language")) {
             loginPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
             String userEmail = loginPrefs.getString("userEmail", " ");
             String userName = loginPrefs.getString("userName", " ");
@@ -623,16 +627,16 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
 
 
 
-        if(slider.f().get("extra").equals("Rhapsody Bible")) {
+        if(slider.getBundle().get("extra").equals("Rhapsody Bible")) {
             Intent visitBible = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cms.readerapp.example/images/ads/launch.php?d=ad3"));
             startActivity(visitBible);
         }
 
-        if(slider.f().get("extra").equals("RhapsodyBible")) {
+        if(slider.getBundle().get("extra").equals("RhapsodyBible")) {
             Intent visitBible = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cms.readerapp.example/images/ads/launch.php?d=ad4"));
             startActivity(visitBible);
         }
-        if(slider.f().get("extra").equals("ropc")) {
+        if(slider.getBundle().get("extra").equals("ropc")) {
             Intent visitROPC = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cms.readerapp.example/images/ads/launch.php?d=ad1"));
             startActivity(visitROPC);
         }
@@ -696,7 +700,7 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
             @Override
             public void onClick(View view) {
                 final CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                customTabsIntent.b(Color.parseColor("#23447a"));
+                customTabsIntent.setToolbarColor(Color.parseColor("#23447a"));
                 CustomTabsIntent customTabsIntent1 = customTabsIntent.build();
                 Uri uri = Uri.parse("http://readerapp.example/give");
                 customTabsIntent1.launchUrl(getActivity(), uri);
@@ -776,11 +780,11 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
         Button b_viewall = (Button) rootView.findViewById(R.id.button_viewall_scd);
 
         bookTitleText.setSelected(true);
-        bookTitleText.setTypeface(AppHelper.appTypeface);
-        devoDescTitleText.setTypeface(AppHelper.appTypeface);
-        commentTitleText.setTypeface(AppHelper.appTypeface);
-        noCommentText.setTypeface(AppHelper.appTypeface);
-        relatedTitle.setTypeface(AppHelper.appTypeface);
+        bookTitleText.setTypeface(AppHelper.typeface);
+        devoDescTitleText.setTypeface(AppHelper.typeface);
+        commentTitleText.setTypeface(AppHelper.typeface);
+        noCommentText.setTypeface(AppHelper.typeface);
+        relatedTitle.setTypeface(AppHelper.typeface);
 
 
         devoDescText = rootView.findViewById(R.id.textView_description_scdetial);
@@ -841,7 +845,7 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
         playVideoLayout = (LinearLayout)rootView.findViewById(R.id.ll_play_video);
 
         //online check
-        if (AppHelper.isOnline(getActivity())) {
+        if (AppHelper.isNetworkAvailable(getActivity())) {
             checkNewsAlerts();
             fetchDevotionalFromCloud(rootView);
             loadRelatedBooks(rootView);
@@ -868,8 +872,9 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
                     public void onClick(View view) {
                         Intent intent;
 
-                        intent = new Intent(getActivity(), WatchActivity.class);
+                        intent = new Intent(getActivity(), VideoActivity.class);
                         intent.setData(Uri.parse(stream));
+                        intent.putExtra("stream_url", stream);
                         intent.putExtra("EXTRA_VIDEO_TITLE", title);
                         intent.putExtra("EXTRA_VIDEO_ID", id);
                         intent.putExtra("EXTRA_VIDEO_DESCRIPTION", description);
@@ -909,26 +914,26 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
 
                             sliderItems.put(ad_id,ad_image);
                             for(String name : sliderItems.keySet()){
-                                a other = new com.glide.slider.library.h.b(getActivity());
-                                other.e(ad_name);
-                                other.k(sliderItems.get(name));
-                                other.d(new Bundle());
+                                BaseSliderView other = new TextSliderView(getActivity());
+                                other.description(ad_name);
+                                other.image(sliderItems.get(name));
+                                other.bundle(new Bundle());
                                 // The bundle value stored under "extra" is the ad id for server
                                 // ads, but the display label for the placeholder slide. The slider
                                 // click handler compares this value against fixed labels, so an id
                                 // only matches there if it equals one of those strings.
-                                other.f().putString("extra",name);
-                                adsSlider.d(other);
+                                other.getBundle().putString("extra",name);
+                                adsSlider.addSlider(other);
 
                                 // Each slide captures its own destination URL, which is final per
                                 // loop pass. The tab color here differs from the one used by the
                                 // sponsor chip. Any failure to launch is caught and only logged,
                                 // so a bad URL never reaches the user.
-                                other.m(clickedSlider -> {
+                                other.setOnSliderClickListener(clickedSlider -> {
                                     try {
                                         Log.e("sliderclick", "slider has been clicked = " + ad_video_url);
                                         final CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                                        customTabsIntent.b(Color.parseColor("#e54f3c"));
+                                        customTabsIntent.setToolbarColor(Color.parseColor("#e54f3c"));
                                         CustomTabsIntent customTabsIntent1 = customTabsIntent.build();
                                         Uri uri = Uri.parse(ad_video_url);
                                         customTabsIntent1.launchUrl(getActivity(), uri);
@@ -955,14 +960,14 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
 
 
                         for(String name : file_maps.keySet()){
-                            a textSliderView = new com.glide.slider.library.h.b(getActivity());
+                            BaseSliderView textSliderView = new TextSliderView(getActivity());
 
-                            textSliderView.e(name);
-                            textSliderView.j(file_maps.get(name));
-                            textSliderView.d(new Bundle());
+                            textSliderView.description(name);
+                            textSliderView.image(file_maps.get(name));
+                            textSliderView.bundle(new Bundle());
                             //add your extra information
-                            textSliderView.f().putString("extra",name);
-                            adsSlider.d(textSliderView);
+                            textSliderView.getBundle().putString("extra",name);
+                            adsSlider.addSlider(textSliderView);
                         }
 
 
@@ -1047,18 +1052,18 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
         // is stored before the view is returned.
         if(loginPrefs.getString("Congs", "0").contentEquals("0")) {
 
-            nl.dionsegijn.konfetti.b party = konfettiView.a();
-            party.a(Color.YELLOW, Color.GREEN, Color.MAGENTA);
-            party.f(0.0, 359.0);
-            party.i(1f, 5f);
-            party.g(true);
-            party.j(2000L);
-            party.b(nl.dionsegijn.konfetti.e.b.b_2.a, nl.dionsegijn.konfetti.e.b.a.b);
-            party.c(new nl.dionsegijn.konfetti.e.c(12, 5f));
+            ParticleSystem party = konfettiView.build();
+            party.addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA);
+            party.setDirection(0.0, 359.0);
+            party.setSpeed(1f, 5f);
+            party.setFadeOutEnabled(true);
+            party.setTimeToLive(2000L);
+            party.addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE);
+            party.addSizes(new Size(12, 5f));
             // Particles start 50 px above the top edge and spread from 50 px left of the view to
             // 50 px past its measured width, so they fall in from off screen.
-            party.h(-50f, konfettiView.getWidth() + 50f, -50f, -50f);
-            party.m(300, 5000L);
+            party.setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f);
+            party.streamFor(300, 5000L);
 
             loginPrefsEditor.putString("Congs", "1");
             loginPrefsEditor.commit();
@@ -1072,7 +1077,7 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
         RequestQueue RQ  = Volley.newRequestQueue(getContext());
 
 
-        JsonObjectRequest itemRequest = new JsonObjectRequest(Request.Method.GET, AppConfig.baseUrl + "/api_v1/?news&lang=japanese", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest itemRequest = new JsonObjectRequest(Request.Method.GET, AppConfig.baseUrl + "api_v1/?news&lang=japanese", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -1096,10 +1101,10 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
 
                         devotionalItem.id = jsonObject.getString("id");
                         devotionalItem.title = jsonObject.getString("title");
-                        devotionalItem.excerpt = jsonObject.getString("excerpt");
+                        devotionalItem.brief = jsonObject.getString("excerpt");
                         devotionalItem.content = jsonObject.getString("content");
-                        devotionalItem.imgUrl = jsonObject.getString("img_url");
-                        devotionalItem.callToAction = jsonObject.getString("call_to_action");
+                        devotionalItem.imageUrl = jsonObject.getString("img_url");
+                        devotionalItem.cta = jsonObject.getString("call_to_action");
 
                         DevotionalItems.add(devotionalItem);
 
@@ -1144,12 +1149,12 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
         super.onResume();
         refreshSession();
 
-        // The default is a single space, which is not empty, so recordSession is called with " "
+        // The default is a single space, which is not empty, so handleSessionBook is called with " "
         // when no book id has been saved.
         String sess_title = loginPrefs.getString("sess_book_id", " ");
         if(sess_title!=null && !sess_title.isEmpty()) {
             Log.e("sess_book_id->", sess_title);
-            AppHelper.recordSession(sess_title);
+            AppHelper.handleSessionBook(sess_title);
         }
     }
 
@@ -1198,7 +1203,7 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
 
         // The cached response is shown first so the list fills without waiting on the network. The
         // fetch below then replaces it, and each successful fetch is saved for the next launch.
-        showFeaturedVideos(AppUtils.getResponse(getContext(), "RESPONSE_KEY_FEATURED_VIDEOS"));
+        showFeaturedVideos(AppUtils.loadString(getContext(), "RESPONSE_KEY_FEATURED_VIDEOS"));
         fetchFeaturedVideos();
     }
 
@@ -1206,7 +1211,7 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
     }
 
     @Override
-    public void onAdsUpdated() {
+    public void onDataChanged() {
 
     }
 
@@ -1355,7 +1360,7 @@ public class DevotionalHomeFragment extends Fragment implements a.e, AppEventHub
                            videoCategory.setText(jsonObject2.getString("category"));
                            ImageLoader.with(getActivity())
                                    .load(jsonObject2.getString("src_thumbnail"))
-                                   .D0()
+                                   .centerCrop()
                                    .into(streamThumb);
 
 

@@ -24,8 +24,8 @@ import com.fenlato.Util.AppConfig;
 import com.fenlato.Util.AppHelper;
 
 import app.adapter.DownloadAdapter;
-import app.ebook.database.BookImporter;
-import app.ebook.model.DownloadItem;
+import app.core.database.BookImporter;
+import app.model.DownloadItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Queue;
 
 /**
- * Lists the stored downloads whose PDF is still on disk, rescanning the download folder on first
+ * Lists the stored downloads whose EPUB is still on disk, rescanning the download folder on first
  * display and on every swipe refresh.
  */
 public class DownloadFragment extends Fragment {
@@ -84,7 +84,7 @@ public class DownloadFragment extends Fragment {
 
         pdfFiles = new ArrayList<>();
         books = new ArrayList<>();
-        // All PDFs are searched for under this folder and its subfolders; matchBooks relies on
+        // All EPUBs are searched for under this folder and its subfolders; matchBooks relies on
         // their paths.
         storagePath = Environment.getExternalStorageDirectory() + "/AndroidEBook" + "/";
 
@@ -116,11 +116,11 @@ public class DownloadFragment extends Fragment {
         return view;
     }
 
-    // Collects the stored downloads whose PDF was found; the others are passed to removeBook.
+    // Collects the stored downloads whose EPUB was found; the others are passed to remove.
     private List<DownloadItem> matchBooks(List<File> pdfFiles) {
 
         // A stored download is removed from the database only after every scanned file was tried
-        // without a match. With no PDFs found the inner loop never runs, so nothing is removed and
+        // without a match. With no EPUBs found the inner loop never runs, so nothing is removed and
         // the list stays empty.
         for (int fi = 0; fi < AppConfig.downloadedBooks.size(); fi++) {
             for (int i = 0; i < pdfFiles.size(); i++) {
@@ -132,7 +132,7 @@ public class DownloadFragment extends Fragment {
                     break;
                 }
                 if (i == pdfFiles.size() - 1) {
-                    db.removeBook(AppConfig.downloadedBooks.get(fi).getId());
+                    db.remove(AppConfig.downloadedBooks.get(fi).getId());
                 }
             }
         }
@@ -159,9 +159,9 @@ public class DownloadFragment extends Fragment {
                     // be
                     // traversed
                 } else {
-                    // collect the file if it is a PDF
+                    // collect the file if it is an EPUB
 
-                    if (dir.getName().endsWith(".pdf")) {
+                    if (dir.getName().endsWith(".epub")) {
                         // Appends to the field list, which onPreExecute clears; without that, each
                         // refresh would add the same files again.
                         pdfFiles.add(dir);

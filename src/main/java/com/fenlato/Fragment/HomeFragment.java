@@ -42,11 +42,11 @@ import cz.msebera.android.httpclient.Header;
 
 import app.adapter.CategoryHomeAdapter;
 import app.adapter.LatestHomeGridAdapter;
-import app.database.DatabaseHelper;
+import app.core.database.DatabaseHelper;
 import app.model.Book;
 import app.model.Category;
 
-import g.h.p.i_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment {
         // The search item is inflated but hidden, so it takes no space in the toolbar while this
         // screen is shown.
         searchMenuItem.setVisible(false);
-        SearchView searchView = (SearchView) i_2.a(searchMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        i_2.h(searchMenuItem, new i_2.b() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item)
             {
@@ -369,9 +369,9 @@ public class HomeFragment extends Fragment {
         latestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().n();
-                transaction.s(R.id.framlayout_main, new LatestFragment(), "latest");
-                transaction.i();
+                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.framlayout_main, new LatestFragment(), "latest");
+                transaction.commit();
                 // The flag is set after each replace so that other code can tell the home fragment
                 // has been swapped out. The three buttons differ only in the fragment they show
                 // and its tag.
@@ -382,9 +382,9 @@ public class HomeFragment extends Fragment {
         categoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().n();
-                transaction.s(R.id.framlayout_main, new CategoryFragment(), "category");
-                transaction.i();
+                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.framlayout_main, new CategoryFragment(), "category");
+                transaction.commit();
                 AppHelper.fragmentReplaced = true;
             }
         });
@@ -392,9 +392,9 @@ public class HomeFragment extends Fragment {
         popularButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().n();
-                transaction.s(R.id.framlayout_main, new PopularBooksFragment(), "most");
-                transaction.i();
+                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.framlayout_main, new PopularBooksFragment(), "most");
+                transaction.commit();
                 AppHelper.fragmentReplaced = true;
             }
         });
@@ -498,15 +498,15 @@ public class HomeFragment extends Fragment {
             final FrameLayout item = (CardView) imageLayout.findViewById(R.id.card_slider);
             titleTv.setTypeface(AppHelper.typeface);
             // This text view shows total_rate, which is the count of ratings, not the average.
-            ratingTextView.setText(featuredBooks.get(position).getTotalRate());
-            titleTv.setText(featuredBooks.get(position).getBookTitle());
+            ratingTextView.setText(featuredBooks.get(position).getRatingCount());
+            titleTv.setText(featuredBooks.get(position).getTitle());
 
             titleTv.setTypeface(AppHelper.typeface);
-            authorTextView.setText(getString(R.string.author_by)+" "+featuredBooks.get(position).getAuthorName());
+            authorTextView.setText(getString(R.string.author_by)+" "+featuredBooks.get(position).getAuthor());
 
-            ratingBar.setRating(Float.parseFloat(featuredBooks.get(position).getRateAvg()));
+            ratingBar.setRating(Float.parseFloat(featuredBooks.get(position).getRating()));
 
-            Picasso.get().load(featuredBooks.get(position).getBookCoverImg()).into(logo_Img);
+            Picasso.get().load(featuredBooks.get(position).getCoverUrl()).into(logo_Img);
 
             Picasso.get().load(featuredBooks.get(position).getBookBgImg()).into(background_Img);
 
@@ -520,7 +520,7 @@ public class HomeFragment extends Fragment {
                     // The book id and the slider position are read when the card is tapped, so
                     // they come from whatever featuredBooks holds at that moment.
                     requireActivity().startActivity(new Intent(getActivity(), BookDetailActivity.class)
-                            .putExtra("bookId", featuredBooks.get(position).getId())
+                            .putExtra("bookId", featuredBooks.get(position).getBookId())
                             .putExtra("position", position)
                             .putExtra("type", "slider"));
                 }

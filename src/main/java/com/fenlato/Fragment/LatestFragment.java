@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,7 +27,7 @@ import com.fenlato.Util.AppHelper;
 
 import app.adapter.LatestGridAdapter;
 import app.adapter.LatestListAdapter;
-import app.ebook.database.DatabaseHelper;
+import app.core.database.DatabaseHelper;
 
 /**
  * Shows the search menu and switches the list between a linear and a three-column grid layout. No
@@ -51,7 +52,7 @@ public class LatestFragment extends Fragment {
         searchItem = menu.findItem(R.id.ic_searchView);
         // The SearchView is taken from the menu item so that submitted queries can open
         // SearchActivity.
-        final SearchView searchView = (SearchView) g.h.p.i_2.a(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -68,7 +69,7 @@ public class LatestFragment extends Fragment {
             }
         });
 
-        g.h.p.i_2.h(searchItem, new g.h.p.i_2.b() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 // Both callbacks return true so the search item is allowed to expand and collapse.

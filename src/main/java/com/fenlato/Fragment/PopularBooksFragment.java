@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,8 +29,8 @@ import com.fenlato.Util.AppHelper;
 
 import app.adapter.LatestGridAdapter;
 import app.adapter.LatestListAdapter;
-import app.ebook.database.DatabaseHelper;
-import app.ebook.model.Book;
+import app.core.database.DatabaseHelper;
+import app.model.Book;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class PopularBooksFragment extends Fragment {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat displayDate = new SimpleDateFormat("EEEE, dd MMMM");
         today = dateFormat.format(new Date());
-        Cursor select = dbHelper.getCachedContent("home", today);
+        Cursor select = dbHelper.getJsonCursor("home", today);
         // If no row exists for today, jsonContent keeps whatever the previous call left in it. The
         // cursor is closed only when a row was found.
         if (select != null && select.moveToFirst()) {
@@ -187,8 +188,8 @@ public class PopularBooksFragment extends Fragment {
                 String book_description = object.getString("book_description");
                 // The cover and background paths are relative and get the image base URL
                 // prepended.
-                String book_cover_img = AppConfig.imageBaseUrl + object.getString("book_cover_img");
-                String book_bg_img = AppConfig.imageBaseUrl + object.getString("book_bg_img");
+                String book_cover_img = AppConfig.imageUrlPrefix + object.getString("book_cover_img");
+                String book_bg_img = AppConfig.imageUrlPrefix + object.getString("book_bg_img");
                 String book_file_type = object.getString("book_file_type");
                 String total_rate = object.getString("total_rate");
                 String rate_avg = object.getString("rate_avg");
@@ -242,7 +243,7 @@ public class PopularBooksFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.search_menu, menu);
         searchItem = menu.findItem(R.id.ic_searchView);
-        final SearchView searchView = (SearchView) g.h.p.i_2.a(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -258,7 +259,7 @@ public class PopularBooksFragment extends Fragment {
             }
         });
 
-        g.h.p.i_2.h(searchItem, new g.h.p.i_2.b() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 // Both callbacks return true so the search item is allowed to expand and collapse.

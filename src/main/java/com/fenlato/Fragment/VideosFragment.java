@@ -38,7 +38,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.util.ErrorMessageProvider;
@@ -183,9 +183,9 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                     // Special case for decoder initialization failures.
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
-                    // A null decoderName means no decoder could be chosen at all, so the message
+                    // A null codecInfo means no decoder could be chosen at all, so the message
                     // names the MIME type; otherwise a named decoder failed to instantiate.
-                    if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
@@ -194,7 +194,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                             errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
-                        errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
+                        errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -695,12 +695,12 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                     );
 
 
-                    ImageLoader.with(context).load(audioItem.getThumbnail())
+                    ImageLoader.with(context).load(audioItem.getImageUrl())
                             .into(featuredThumbnail);
 
                     videoTitleText.setText(audioItem.getTitle());
                     detailText.setText(
-                            audioItem.getDescription()
+                            audioItem.getDetail()
                     );
 
                     // The container starts hidden in bindViews and only becomes visible once a
@@ -752,7 +752,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                                 // fragment may have been detached while the request was in flight.
                                 Context context_ = getContext();
                                 if (context_ != null) {
-                                    m.a.a.d.b(
+                                    es.dmoral.toasty.Toasty.error(
                                             context_,
                                             getString(R.string.unexpected_network_error),
                                             1
@@ -800,7 +800,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
 
                                 Context context_ = getContext();
                                 if (context_ != null) {
-                                    m.a.a.d.b(
+                                    es.dmoral.toasty.Toasty.error(
                                             context_,
                                             getString(R.string.unexpected_network_error),
                                             1
