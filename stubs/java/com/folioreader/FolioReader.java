@@ -10,8 +10,6 @@ import java.io.File;
 
 public class FolioReader {
 
-    private static FolioReader instance;
-
     private final Context context;
 
     private FolioReader(Context context) {
@@ -19,17 +17,14 @@ public class FolioReader {
     }
 
     /** The reader of the running application (found as the library does, without a Context argument). */
-    public static synchronized FolioReader get() {
-        if (instance == null) {
-            try {
-                Object application = Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                instance = new FolioReader((Context) application);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+    public static FolioReader get() {
+        try {
+            Object application = Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            return new FolioReader((Context) application);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        return instance;
     }
 
     /** The system's viewer takes no settings, so the config is not kept. */

@@ -7,10 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -30,6 +33,8 @@ public class AppHost {
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         // the merged manifest of a device build declares Picasso's provider, which sets its context
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // a new process on a device: no broadcast manager left over from an earlier test's app
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         return app;
     }
 

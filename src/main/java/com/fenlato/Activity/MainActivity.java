@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 boolean isLoggedIn = appPrefs.prefs.getBoolean(appPrefs.isLoggedInKey, false);
                                 if (isLoggedIn) {
                                     // the payment screen depends on the user's continent
-                                    if ( loginPrefs.getString("user_locale_continent", null).contentEquals("Africa")){
+                                    if ( loginPrefs.getString("user_locale_continent", "").contentEquals("Africa")){
                                         Intent intent=new Intent(MainActivity.this,PartnerRaveActivity.class);
                                         startActivity(intent);
                                     }
@@ -594,6 +594,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onSequenceCanceled(TapTarget lastTarget) {
             }
         });
+        tutorial.start();
 
     }//End of onCreate
 

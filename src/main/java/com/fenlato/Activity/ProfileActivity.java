@@ -319,7 +319,7 @@ public class ProfileActivity extends AppCompatActivity {
     //action bar methods
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
+        getMenuInflater().inflate(R.menu.edit_profile_menu, menu);
         return true;
     }
 
@@ -430,6 +430,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                     nameText.setText(fullname);
                     emailText.setText(email);
+                    ProfileActivity.this.name = fullname;
+                    ProfileActivity.this.email = email;
+                    phone = jsonObject.getString("phone");
 
                     //disable progress bar
                     progressBar.setVisibility(View.GONE);

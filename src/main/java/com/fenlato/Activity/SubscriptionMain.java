@@ -121,7 +121,7 @@ public class SubscriptionMain extends AppCompatActivity {
             String selectedEmails = nachoTextView.getText().toString().trim(); // Retrieve all written emails
 
             String result = "";
-            String[] arrOfStr = selectedEmails.split("\\s*,\\s*");
+            String[] arrOfStr = selectedEmails.split("[\\s,]+");
             for (int i =0; i<arrOfStr.length;i++){
                 result = result + arrOfStr[i] +"\n";
             }

@@ -406,7 +406,7 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
                             prefsEditor.commit();
                             if(paymentFlag==1 || getIntent().getStringExtra(fromKey).equals("RaveActivity")) {
                                 showResponseDialog("You have subscribed for Premium", "SUCCESS", "true");
-                                monthlyButton.setTag(0);
+                                monthlyButton.setTag(paymentFlag = 0);
                             }
 
 
@@ -427,10 +427,11 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
                             yearlyButton.setText("PAY YEARLY - "+yearlyAmount+" "+currency);
 
                             threeMonthButton.setText("PAY 3 MONTHS - "+threeMonthAmount+" "+currency);
+                            threeMonthButton.setVisibility(View.VISIBLE);
 
                             if(paymentFlag==1 || getIntent().getStringExtra(fromKey).equals("RaveActivity")) {
                                 showResponseDialog("We were unable to process your last payment. Please take a moment to try again ...", "FAILED", "false");
-                                monthlyButton.setTag(0);
+                                monthlyButton.setTag(paymentFlag = 0);
                             }
                         }
                     }

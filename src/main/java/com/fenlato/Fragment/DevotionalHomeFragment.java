@@ -1105,6 +1105,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                         devotionalItem.content = jsonObject.getString("content");
                         devotionalItem.imageUrl = jsonObject.getString("img_url");
                         devotionalItem.cta = jsonObject.getString("call_to_action");
+                        devotionalItem.date = jsonObject.getString("date");
 
                         DevotionalItems.add(devotionalItem);
 

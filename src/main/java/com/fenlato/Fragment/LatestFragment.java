@@ -1,6 +1,7 @@
 package com.fenlato.Fragment;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,16 +24,26 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenlato.Activity.SearchActivity;
 import com.fenlato.R;
+import com.fenlato.Util.AppConfig;
 import com.fenlato.Util.AppHelper;
 
 import app.adapter.LatestGridAdapter;
 import app.adapter.LatestListAdapter;
 import app.core.database.DatabaseHelper;
+import app.model.Book;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Shows the search menu and switches the list between a linear and a three-column grid layout. No
- * adapter is ever assigned here, so the refresh and layout buttons only change the layout and warn
- * when offline.
+ * Shows the latest books from today's cached "home" JSON, as a list or a three-column grid,
+ * reloading on refresh and on each layout switch, and the search menu.
  */
 public class LatestFragment extends Fragment {
 
@@ -44,6 +55,10 @@ public class LatestFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
     private boolean listMode = true;
     TextView titleView;
+    private DatabaseHelper dbHelper;
+    private ProgressBar progressBar;
+    private TextView itemCount;
+    private List<Book> books = new ArrayList<>();
 
     public MenuItem searchItem;
     @Override
@@ -89,7 +104,7 @@ public class LatestFragment extends Fragment {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.latest_fragment, container, false);
 
-        DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
+        dbHelper = new DatabaseHelper(getActivity());
 
         titleView=(TextView)getActivity().findViewById(R.id.greet_title);
         titleView.setText("Latest Libros");
@@ -98,8 +113,8 @@ public class LatestFragment extends Fragment {
         gridButton = (ImageView) view.findViewById(R.id.imageView_gridView_latest_fragment);
         listButton = (ImageView) view.findViewById(R.id.imageView_listView_latest_fragment);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_latest_fragment);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progresbar_latest_fragment);
-        final TextView itemCount = (TextView) view.findViewById(R.id.textView_number_ofItem_latest_fragment);
+        progressBar = (ProgressBar) view.findViewById(R.id.progresbar_latest_fragment);
+        itemCount = (TextView) view.findViewById(R.id.textView_number_ofItem_latest_fragment);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_latest_fragment);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -116,6 +131,8 @@ public class LatestFragment extends Fragment {
             {
                 if (!AppHelper.isNetworkAvailable(requireActivity())) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+                } else {
+                    loadBooks(listMode);
                 }
                 swipeRefresh.setRefreshing(false);
             }
@@ -134,6 +151,8 @@ public class LatestFragment extends Fragment {
 
                 if (!AppHelper.isNetworkAvailable(requireActivity())) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+                } else {
+                    loadBooks(listMode);
                 }
             }
         });
@@ -149,12 +168,15 @@ public class LatestFragment extends Fragment {
                 recyclerView.setFocusable(false);
                 if (!AppHelper.isNetworkAvailable(requireActivity())) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+                } else {
+                    loadBooks(listMode);
                 }
             }
         });
 
         // With no network, the user is only warned; the view is still returned in list mode.
         if (AppHelper.isNetworkAvailable(requireActivity())) {
+            loadBooks(listMode);
             listMode = true;
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
@@ -162,6 +184,45 @@ public class LatestFragment extends Fragment {
 
         setHasOptionsMenu(true);
         return view;
+    }
+
+    // Reads today's cached home JSON and shows its latest books in the list or the grid.
+    private void loadBooks(boolean listMode) {
+        books.clear();
+        progressBar.setVisibility(View.VISIBLE);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Cursor select = dbHelper.getJsonCursor("home", today);
+        try {
+            if (!select.moveToFirst()) {
+                return;
+            }
+            JSONObject root = new JSONObject(select.getString(select.getColumnIndex("jsoncontent")));
+            JSONArray jsonArray = root.getJSONObject("EBOOK_APP").getJSONArray("latest_books");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = jsonArray.getJSONObject(i);
+                books.add(new Book(object.getString("id"), object.getString("cat_id"),
+                        object.getString("book_title"), object.getString("book_description"),
+                        AppConfig.imageUrlPrefix + object.getString("book_cover_img"),
+                        AppConfig.imageUrlPrefix + object.getString("book_bg_img"),
+                        object.getString("book_file_type"), object.getString("total_rate"),
+                        object.getString("rate_avg"), object.getString("book_views"),
+                        object.getString("author_id"), object.getString("author_name")));
+            }
+            if (listMode) {
+                listAdapter = new LatestListAdapter(getActivity(), books, "latest");
+                recyclerView.setAdapter(listAdapter);
+            } else {
+                gridAdapter = new LatestGridAdapter(getActivity(), books, "latest");
+                recyclerView.setAdapter(gridAdapter);
+            }
+            itemCount.setText(books.size() + " " + getResources().getString(R.string.iteam));
+            itemCount.setTypeface(AppHelper.typeface);
+            progressBar.setVisibility(View.GONE);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            select.close();
+        }
     }
 
     @Override

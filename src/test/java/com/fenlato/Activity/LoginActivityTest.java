@@ -1,0 +1,119 @@
+package com.fenlato.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenlato.AppHost;
+import com.fenlato.R;
+import com.fenlato.Util.AppHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.database.DatabaseHelper2;
+import cn.refactor.library.SmoothCheckBox;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private LoginActivity start() {
+        LoginActivity activity = AppHost.start(LoginActivity.class, new Intent(context, LoginActivity.class));
+        shadowOf(activity).getNextStartedActivity(); // the permission request
+        return activity;
+    }
+
+    private static String opened(LoginActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void logIn(LoginActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.editText_email_login_activity)).setText(email);
+        ((EditText) activity.findViewById(R.id.editText_password_login_activity)).setText(password);
+        activity.findViewById(R.id.button_login_activity).performClick();
+    }
+
+    @Test
+    public void aGoodLoginStoresTheSessionTheOtherScreensReadAndOpensMain() throws Exception {
+        LoginActivity activity = start();
+        logIn(activity, "aiko@reader.example", "sakura01");
+        assertTrue(AppHost.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        SharedPreferences session = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+        assertTrue(session.getBoolean(AppHelper.isLoggedInKey, false));
+        assertEquals("aiko@reader.example", session.getString("userEmail", null));
+        assertEquals("Aiko Tanaka", session.getString("userName", null));
+        assertEquals("101", session.getString("profileId", null));
+        assertTrue(new DatabaseHelper2(context).getUser("aiko@reader.example").moveToFirst());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        LoginActivity activity = start();
+        logIn(activity, "aiko@reader.example", "wrong99");
+        assertTrue(AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Login Failed", ((TextView) dialog.findViewById(R.id.txt_response_title)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(context.getSharedPreferences("login", 0).getBoolean(AppHelper.isLoggedInKey, false));
+    }
+
+    @Test
+    public void badFormsAreNotSent() {
+        LoginActivity activity = start();
+        EditText email = activity.findViewById(R.id.editText_email_login_activity);
+        EditText password = activity.findViewById(R.id.editText_password_login_activity);
+        logIn(activity, "not-an-email", "sakura01");
+        assertEquals(activity.getString(R.string.please_enter_email), email.getError().toString());
+        logIn(activity, "aiko@reader.example", "");
+        assertEquals(activity.getString(R.string.please_enter_password), password.getError().toString());
+        logIn(activity, "aiko@reader.example", "sakura-01");
+        assertEquals("Only Numbers and Letters allowed", password.getError().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void rememberMeFillsTheFormNextTime() {
+        LoginActivity first = start();
+        ((EditText) first.findViewById(R.id.editText_email_login_activity)).setText("kenji@reader.example");
+        ((EditText) first.findViewById(R.id.editText_password_login_activity)).setText("fuji02");
+        ((SmoothCheckBox) first.findViewById(R.id.checkbox_login_activity)).setChecked(true);
+
+        LoginActivity again = start();
+        assertEquals("kenji@reader.example",
+                ((EditText) again.findViewById(R.id.editText_email_login_activity)).getText().toString());
+        assertEquals("fuji02",
+                ((EditText) again.findViewById(R.id.editText_password_login_activity)).getText().toString());
+    }
+
+    @Test
+    public void theLinksOpenSignUpAndForgottenPassword() {
+        LoginActivity activity = start();
+        activity.findViewById(R.id.textView_signup_login).performClick();
+        assertEquals(RegisterActivity.class.getName(), opened(activity));
+        activity.findViewById(R.id.textView_forget_password_login).performClick();
+        assertEquals(ForgotPassWordActivity.class.getName(), opened(activity));
+        activity.findViewById(R.id.button_skip_login_activity).performClick();
+        assertEquals(RegisterActivity.class.getName(), opened(activity));
+        assertTrue(activity.isFinishing());
+    }
+}
