@@ -39,7 +39,8 @@ public class AppStartTest {
         TextView devotionalTitle = activity.findViewById(R.id.text_desc_title);
         assertTrue(AppHost.waitUntil(() -> devotionalTitle.getText().length() > 0));
 
-        View root = activity.getWindow().getDecorView();
+        // the screen under the first-run tutorial, which overlays the window
+        View root = activity.findViewById(android.R.id.content);
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         File out = new File("target/start-screen.png");
