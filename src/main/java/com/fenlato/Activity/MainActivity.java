@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -73,6 +74,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -407,6 +409,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //Init SharedPreference
         loginPrefs = getSharedPreferences("login", Context.MODE_PRIVATE);
         loginEditor = loginPrefs.edit();
+        // the user's country (the SIM's) and continent (the time zone's), read by the payment screens
+        loginEditor.putString("user_locale_code", ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toLowerCase())
+                .putString("user_locale_continent", TimeZone.getDefault().getID().split("/")[0]).commit();
 
         subscriptionStatus=loginPrefs.getString("subscription_status", null);
         String userName = loginPrefs.getString("userName", null);

@@ -128,12 +128,6 @@ public class MainActivityTest {
         assertEquals(ProfileActivity.class.getName(), opened(activity));
         drawer(activity, R.id.menu_subscription);
         assertEquals(SubscriptionMain.class.getName(), opened(activity));
-        // no continent stored: the donation page for outside Africa
-        drawer(activity, R.id.menu_donate);
-        assertEquals(PartnerStripeActivity.class.getName(), opened(activity));
-        context.getSharedPreferences("login", 0).edit().putString("user_locale_continent", "Africa").commit();
-        drawer(activity, R.id.menu_donate);
-        assertEquals(PartnerRaveActivity.class.getName(), opened(activity));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,7 +116,9 @@ public class SubscriptionActivityTest {
 
     @Test
     public void anAfricanUserIsSentToTheLocalCurrencyCheckout() {
-        session.edit().putString("user_locale_code", "ng").commit();
+        // the app's start reads the country of the device's SIM
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("NG");
+        AppHost.start(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent next = shadowOf(open()).getNextStartedActivity();
         assertEquals(SubscriptionOtherActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("300", next.getStringExtra("mnt"));
