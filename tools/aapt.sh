@@ -22,7 +22,7 @@ for aar in $T/aar/*.aar; do
 done
 # the replacements in stubs/ for unserved libraries: their resources and the packages of their R
 [ -d stubs/res ] && RES="$RES -S stubs/res"
-[ -f stubs/packages ] && PKGS="$PKGS:$(tr '\n' ':' < stubs/packages)"
+[ -f stubs/packages ] && PKGS="$PKGS:$(grep -v '^#' stubs/packages | tr '\n' ':')"
 ASSETS=""
 [ -d src/main/assets ] && ASSETS="-A src/main/assets"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \

@@ -13,11 +13,10 @@
  * Backend.setSubscriptionActive(email, true); vouchers, purchases and web payments are refused.
  * Backend.received(kind) lists what was posted. Paths are relative to the working directory (the
  * project root): -Dbackend.data (default stubs/server/data), -Dbackend.keystore (default
- * target/backend-tls/server.p12; made by running tls.sh when missing). When another JVM on the
- * machine holds port 443, this one uses that server and takes the port over when it is freed.
+ * target/backend-tls/server.p12; made by running tls.sh when missing).
  *
- * Pictures are answered as small placeholder PNGs, audio as short WAVs, videos as a tiny MP4 and
- * the live stream as a short HLS playlist, all from stubs/server/data/media. Any host serves
+ * Pictures are answered as small placeholder PNGs, audio as short WAVs, videos and the live stream
+ * as a short HLS playlist, all from stubs/server/data/media. Any host serves
  * /images/<file> and /media/<file> from there; the answers name them as
  * https://backend2.reader-service.example/images/<file> and https://cms.readerapp.example/media/<file>.
  * All parameters go in the query string (GET or POST) or, for POST, in a form body. A book object
@@ -116,6 +115,9 @@
  */
 package backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -125,7 +127,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -135,6 +136,7 @@ import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -151,14 +153,15 @@ import java.util.zip.ZipOutputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import static backend.Json.arr;
-import static backend.Json.obj;
-
 public final class Backend {
 
     static final String IMAGES = "https://backend2.reader-service.example/images/";
     static final String MEDIA = "https://cms.readerapp.example/media/";
     static final String BOOK_API = "https://backend2.reader-service.example/api.php?";
+
+    /* Data files in, answers out; numbers stay whole where they are. */
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().create();
 
     /* One state per JVM, made only of JDK types, so that the classes of every Robolectric sandbox share it. */
     private static final String STATE_KEY = "backend.replacement.state";
@@ -223,31 +226,7 @@ public final class Backend {
         // The first provider: under Robolectric that is Conscrypt, which the clients use too
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        try {
-            return serve(ssl);
-        } catch (BindException e) {
-            // Another JVM on this machine runs it (same data, but its own state: what this JVM sets
-            // with setSubscriptionActive or reads with received() is not its). Take the port over
-            // as soon as that JVM ends.
-            System.err.println("backend replacement: port 443 is taken by another JVM; taking it over when free");
-            Thread waiter = new Thread(() -> {
-                while (true) {
-                    try {
-                        Thread.sleep(100);
-                        state().put("server", serve(ssl));
-                        return;
-                    } catch (BindException stillTaken) {
-                        // try again
-                    } catch (Exception other) {
-                        other.printStackTrace();
-                        return;
-                    }
-                }
-            }, "backend-replacement-wait");
-            waiter.setDaemon(true);
-            waiter.start();
-            return "waiting";
-        }
+        return serve(ssl);
     }
 
     private static HttpsServer serve(SSLContext ssl) throws Exception {
@@ -272,7 +251,7 @@ public final class Backend {
         try {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
-            String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            String path = exchange.getRequestURI().getRawPath();
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
                 params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
@@ -956,7 +935,6 @@ public final class Backend {
         String lower = file.getName().toLowerCase(Locale.ROOT);
         if (lower.endsWith(".png")) type = "image/png";
         else if (lower.endsWith(".wav")) type = "audio/wav";
-        else if (lower.endsWith(".mp4")) type = "video/mp4";
         else if (lower.endsWith(".m3u8")) type = "application/vnd.apple.mpegurl";
         else if (lower.endsWith(".ts")) type = "video/mp2t";
         return new Reply(200, type, Files.readAllBytes(file.toPath()));
@@ -1025,7 +1003,7 @@ public final class Backend {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> load(String name) throws IOException {
         byte[] bytes = Files.readAllBytes(new File(dataDir(), name).toPath());
-        return (Map<String, Object>) Json.parse(new String(bytes, StandardCharsets.UTF_8));
+        return GSON.fromJson(new String(bytes, StandardCharsets.UTF_8), Map.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -1052,6 +1030,20 @@ public final class Backend {
     }
 
     // ---------------------------------------------------------------- small helpers
+
+    /** A JSON object with the given keys and values in order: obj("a", 1, "b", "x"). */
+    private static Map<String, Object> obj(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** A JSON array of the given values. */
+    private static List<Object> arr(Object... values) {
+        return new ArrayList<>(Arrays.asList(values));
+    }
 
     private static String str(Map<String, Object> map, String key) {
         Object value = map == null ? null : map.get(key);
@@ -1133,7 +1125,7 @@ public final class Backend {
         }
 
         static Reply json(int status, Object value) {
-            return new Reply(status, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+            return new Reply(status, "application/json; charset=utf-8", GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
         }
 
         static Reply html(String title, String body) {

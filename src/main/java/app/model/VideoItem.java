@@ -8,11 +8,9 @@ import com.fenlato.Activity.VideoActivity;
 
 /**
  * A playable media item (video, or audio through {@link AudioItem}): title, date, image, detail
- * text and the media URI, with the optional playback extras that are handed to the player.
+ * text and the media URI.
  */
 public class VideoItem {
-
-    public static final String ACTION_VIEW = "com.google.android.exoplayer.demo.action.VIEW";
 
     public int id;
     public String title;
@@ -20,11 +18,6 @@ public class VideoItem {
     private String imageUrl;
     private String detail;
     private Uri uri;
-    private String extension;
-    private String drmScheme;
-    private String drmLicenseUrl;
-    private String adTagUri;
-    private String sphericalStereoMode;
 
     public VideoItem(int id, String title, String date, String imageUrl, String detail, Uri uri,
                      String extension, String drmScheme, String drmLicenseUrl, String adTagUri,
@@ -35,11 +28,6 @@ public class VideoItem {
         this.imageUrl = imageUrl;
         this.detail = detail;
         this.uri = uri;
-        this.extension = extension;
-        this.drmScheme = drmScheme;
-        this.drmLicenseUrl = drmLicenseUrl;
-        this.adTagUri = adTagUri;
-        this.sphericalStereoMode = sphericalStereoMode;
     }
 
     public String getTitle() {
@@ -58,18 +46,8 @@ public class VideoItem {
         return uri;
     }
 
-    /** An intent that plays this item full screen with the given player settings. */
+    /** An intent that plays this item full screen; the player settings are passed but not used. */
     public Intent createIntent(Context context, boolean preferExtensionDecoders, String abrAlgorithm) {
-        return new Intent(context, VideoActivity.class)
-                .setAction(ACTION_VIEW)
-                .setData(uri)
-                .putExtra("stream_url", String.valueOf(uri))
-                .putExtra("extension", extension)
-                .putExtra("drm_scheme", drmScheme)
-                .putExtra("drm_license_url", drmLicenseUrl)
-                .putExtra("ad_tag_uri", adTagUri)
-                .putExtra("spherical_stereo_mode", sphericalStereoMode)
-                .putExtra("prefer_extension_decoders", preferExtensionDecoders)
-                .putExtra("abr_algorithm", abrAlgorithm);
+        return new Intent(context, VideoActivity.class).putExtra("stream_url", String.valueOf(uri));
     }
 }

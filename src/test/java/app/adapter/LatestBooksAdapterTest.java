@@ -61,6 +61,7 @@ public class LatestBooksAdapterTest {
     public void aRowDownloadsTheBookThenOpensItInTheReader() throws Exception {
         MainActivity activity = startMain();
         RecyclerView list = shelf(activity);
+        assertEquals(activity.getString(R.string.bookshelf_greet_name), ((TextView) activity.findViewById(R.id.greet_name)).getText().toString());
         String id = AppConfig.bookList.get(0).getBookId();
         View first = row(list, 0);
         TextView button = first.findViewById(R.id.btn_details);

@@ -6,10 +6,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -39,10 +36,7 @@ public class VideoActivity extends AppCompatActivity {
 
             Uri uri = Uri.parse(streamUrl);
 
-            // the live stream is HLS; the TV screen's videos (VideoItem.createIntent) are plain files
-            MediaSource videoSource = Util.inferContentType(uri) == C.TYPE_OTHER
-                    ? new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
-                    : new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            HlsMediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
             player.prepare(videoSource);
             player.setPlayWhenReady(true);

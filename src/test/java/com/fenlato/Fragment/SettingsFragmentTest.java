@@ -8,9 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.Spinner;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlato.Activity.MainActivity;
 import com.fenlato.Activity.SearchActivity;
@@ -34,25 +31,15 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void settingsReachThePlayerAndTheBookLists() throws Exception {
+    public void settingsReachTheBookLists() throws Exception {
         Application app = AppHost.prepare();
         MainActivity main = AppHost.start(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.menu_settings, 0);
         AppHost.waitUntil(() -> main.findViewById(R.id.switch_extension_decoder_settings) != null);
 
-        main.findViewById(R.id.switch_extension_decoder_settings).performClick();
-        ((Spinner) main.findViewById(R.id.spinner_abr_algorithm_settings)).setSelection(1);
         main.findViewById(R.id.switch_alternate_mode_settings).performClick();
         shadowOf(main.getMainLooper()).idle();
-
-        drawer.getMenu().performIdentifierAction(R.id.menu_home, 0);
-        assertTrue(AppHost.waitUntil(() -> main.findViewById(R.id.recycler_view_videos) != null
-                && ((RecyclerView) main.findViewById(R.id.recycler_view_videos)).findViewHolderForAdapterPosition(0) != null));
-        ((RecyclerView) main.findViewById(R.id.recycler_view_videos)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent video = shadowOf(main).getNextStartedActivity();
-        assertTrue(video.getBooleanExtra("prefer_extension_decoders", false));
-        assertEquals("random", video.getStringExtra("abr_algorithm"));
 
         SearchActivity search = AppHost.start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("search", "faith"));
         assertEquals(Color.BLACK, ((ColorDrawable) search.findViewById(R.id.linearLayout_main).getBackground()).getColor());

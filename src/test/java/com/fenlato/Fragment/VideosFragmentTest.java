@@ -76,12 +76,12 @@ public class VideosFragmentTest {
         assertEquals("Islands of the South", first.getText().toString());
         videos.getChildAt(0).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://cms.readerapp.example/media/clip.mp4", video.getStringExtra("stream_url"));
+        assertEquals("https://cms.readerapp.example/media/live/stream.m3u8", video.getStringExtra("stream_url"));
 
-        // the video screen plays the file
+        // the video screen plays the stream
         VideoActivity screen = AppHost.start(VideoActivity.class, video);
         Player player = ((PlayerView) screen.findViewById(R.id.exo_stream_player)).getPlayer();
-        // (no decoding here: the file's tracks are read, and no error)
+        // (no decoding here: the stream's tracks are read, and no error)
         assertTrue(AppHost.waitUntil(() -> player.getCurrentTrackGroups().length > 0 || player.getPlayerError() != null));
         assertEquals(null, player.getPlayerError());
         assertTrue(player.getPlayWhenReady());
