@@ -72,6 +72,14 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
                 new String[]{String.valueOf(email)}) > 0;
     }
 
+    /** Sets the path of the user's profile picture on the device. */
+    public boolean updateProfileImage(String localImgUrl, String email) {
+        ContentValues values = new ContentValues();
+        values.put("local_img_url", localImgUrl);
+        return getWritableDatabase().update(TABLE, values, "email = ?",
+                new String[]{String.valueOf(email)}) > 0;
+    }
+
     /** Forgets every stored user (on logout). */
     public boolean clearUserData() {
         return getWritableDatabase().delete(TABLE, null, null) > 0;

@@ -1,12 +1,15 @@
 package com.fenlato.Activity;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,10 +29,19 @@ import com.fenlato.Util.AppHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import app.core.database.DatabaseHelper2;
+
 /**
  * Edits the name and phone of the user named by the extra "email" (ProfileActivity sends "name",
  * "email", "phone" and "profileId") at AppConfig.apiUrl + "edit_profile&email=..&fullname=..&phone=..",
  * and keeps the new name in the session. The server names the user by email, so "profileId" is not sent.
+ * A tap on the picture picks an image, copied into the app's files; its path goes into the user's row.
  */
 public class EditProfileActivity extends AppCompatActivity {
 
@@ -38,6 +50,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private AppHelper appHelper;
     private String email;
+    private ImageView pictureView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +74,8 @@ public class EditProfileActivity extends AppCompatActivity {
         nameField = findViewById(R.id.editText_name_edit_profile);
         phoneField = findViewById(R.id.editText_phone_edit_profile);
         Button saveButton = findViewById(R.id.btn_save_edit_profile);
+        pictureView = findViewById(R.id.imageView_edit_profile);
+        pictureView.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1));
 
         progressBar.setVisibility(View.GONE);
         emailText.setText(email);
@@ -116,6 +131,24 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         });
         queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            File picture = new File(getFilesDir(), "profile-" + Uri.encode(email));
+            try (InputStream in = getContentResolver().openInputStream(data.getData());
+                 OutputStream out = new FileOutputStream(picture)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
+            } catch (IOException e) {
+                Log.e("profile_picture", e.toString());
+                return;
+            }
+            new DatabaseHelper2(this).updateProfileImage(picture.getPath(), email);
+            pictureView.setImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
+        }
     }
 
     @Override
