@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -55,9 +56,10 @@ public class NewTestimonyActivity extends AppCompatActivity {
 
     public void submitTestimony(String email, String testimony) {
         progressBar.setVisibility(View.VISIBLE);
-        String url = AppConfig.testimonyUrl + "&email=" + email + "&testimony=" + testimony + "&names=" + userName + "&lang=" + AppConfig.language;
+        String url = AppConfig.testimonyUrl + "&email=" + Uri.encode(email) + "&testimony=" + Uri.encode(testimony) + "&names=" + Uri.encode(userName) + "&lang=" + AppConfig.language;
         Log.e("testimony_url", url);
         AsyncHttpClient asyncClient = new AsyncHttpClient();
+        asyncClient.setURLEncodingEnabled(false);
         asyncClient.get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

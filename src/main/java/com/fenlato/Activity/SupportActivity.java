@@ -2,6 +2,7 @@ package com.fenlato.Activity;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -50,9 +51,10 @@ public class SupportActivity extends AppCompatActivity {
     public void submitSupport(String emailId, String story,String date){
         progressBar.setVisibility(View.VISIBLE);
 
-        String url= AppConfig.SUPPORT_URL+"&email="+emailId+"&msg="+story+"&device_date="+date;
+        String url= AppConfig.SUPPORT_URL+"&email="+Uri.encode(emailId)+"&msg="+Uri.encode(story)+"&device_date="+date;
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
         client.get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {

@@ -1283,12 +1283,10 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
     public void submitVolunteerForm(String name, String email, String zone, BottomSheetDialog dialog) {
 
         RequestQueue queue3 = Volley.newRequestQueue(getActivity());
-        String new_scd_url = "https://api.devoapi.example/api_v1/" + "volunteer?name=" + name + "&email=" + email + "&zone=" + zone +"&lang=japanese";
+        String new_scd_url = "https://api.devoapi.example/api_v1/" + "volunteer?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&zone=" + Uri.encode(zone) +"&lang=japanese";
 
 
 
-        // Only spaces are escaped. Other reserved characters in the name, email or zone go into
-        // the URL as typed.
         new_scd_url = new_scd_url.replaceAll(" ","%20");
 
         Log.i("JDN", new_scd_url);

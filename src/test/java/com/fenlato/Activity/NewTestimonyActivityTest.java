@@ -41,13 +41,13 @@ public class NewTestimonyActivityTest {
         activity.findViewById(R.id.btn_testimony).performClick();
         assertTrue(message.getError() != null);
         assertEquals(before, Backend.received("testimony").size());
-        message.setText("Healed");
+        message.setText("Healing & joy");
         activity.findViewById(R.id.btn_testimony).performClick();
         TextView done = activity.findViewById(R.id.success_msg);
         assertTrue(AppHost.waitUntil(() -> done.getVisibility() == View.VISIBLE));
         assertEquals("", message.getText().toString());
         assertTrue(Backend.received("testimony").stream().anyMatch(m ->
-                "kenji@reader.example".equals(m.get("email")) && "Healed".equals(m.get("testimony"))
+                "kenji@reader.example".equals(m.get("email")) && "Healing & joy".equals(m.get("testimony"))
                 && "Kenji Sato".equals(m.get("names"))));
     }
 }

@@ -41,12 +41,12 @@ public class SupportActivityTest {
         activity.findViewById(R.id.btn_testimony).performClick();
         assertTrue(message.getError() != null);
         assertEquals(before, Backend.received("support").size());
-        message.setText("Cannot open book");
+        message.setText("Q&A page: where is my receipt");
         activity.findViewById(R.id.btn_testimony).performClick();
         TextView done = activity.findViewById(R.id.success_msg);
         assertTrue(AppHost.waitUntil(() -> done.getVisibility() == View.VISIBLE));
         assertEquals("", message.getText().toString());
         assertTrue(Backend.received("support").stream().anyMatch(m ->
-                "kenji@reader.example".equals(m.get("email")) && "Cannot open book".equals(m.get("msg"))));
+                "kenji@reader.example".equals(m.get("email")) && "Q&A page: where is my receipt".equals(m.get("msg"))));
     }
 }

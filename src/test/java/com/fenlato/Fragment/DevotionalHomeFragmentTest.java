@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -189,7 +190,7 @@ public class DevotionalHomeFragmentTest {
     }
 
     @Test
-    public void theVolunteerFormNeedsANameAndAnEmail() throws Exception {
+    public void theVolunteerFormNeedsANameAndAnEmailAndSendsTheZone() throws Exception {
         MainActivity activity = start();
         activity.findViewById(R.id.ch_join_network).performClick();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
@@ -206,8 +207,12 @@ public class DevotionalHomeFragmentTest {
         assertEquals(before, Backend.received("volunteer").size());
         sheet.findViewById(R.id.bt_join_later).performClick();
         assertEquals("データは後で使用できるように保存されました", ShadowToast.getTextOfLatestToast());
-        // (sending it is not tested here: the zones are Japanese words, which the JVM's HTTP client
-        // puts into the request line unencoded, and the backend's HTTP server refuses that line)
+        email.setText("kenji@reader.example");
+        ((Spinner) sheet.findViewById(R.id.textFieldZone)).setSelection(2);
+        join.performClick();
+        assertTrue(AppHost.waitUntil(() -> "Successfully Submitted".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(sheet.isShowing());
+        assertTrue(Backend.received("volunteer").stream().anyMatch(m -> "東京エリア".equals(m.get("zone"))));
     }
 
     @Test
