@@ -342,9 +342,13 @@ public class LoginActivity extends AppCompatActivity {
                                         Log.e("sqlite check", "somethign wrong");
                                 }
 
-                                prefsEditor.putString("pref_email", emailField.getText().toString());
-                                prefsEditor.putString("pref_password", passwordField.getText().toString());
-                                prefsEditor.putBoolean("pref_check", true);
+                                if (rememberMeCheckBox.isChecked()) {
+                                    prefsEditor.putString("pref_email", emailField.getText().toString());
+                                    prefsEditor.putString("pref_password", passwordField.getText().toString());
+                                    prefsEditor.putBoolean("pref_check", true);
+                                } else {
+                                    prefsEditor.remove("pref_email").remove("pref_password").putBoolean("pref_check", false);
+                                }
                                 prefsEditor.commit();
 
                                 emailField.setText("");

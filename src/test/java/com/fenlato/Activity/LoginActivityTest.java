@@ -91,18 +91,21 @@ public class LoginActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    @Test
-    public void rememberMeFillsTheFormNextTime() {
+    /** Logs in with the remember-me box as given; returns the email and password of the next login form. */
+    private String loginRemembering(boolean remember) throws Exception {
         LoginActivity first = start();
-        ((EditText) first.findViewById(R.id.editText_email_login_activity)).setText("kenji@reader.example");
-        ((EditText) first.findViewById(R.id.editText_password_login_activity)).setText("fuji02");
-        ((SmoothCheckBox) first.findViewById(R.id.checkbox_login_activity)).setChecked(true);
-
+        ((SmoothCheckBox) first.findViewById(R.id.checkbox_login_activity)).setChecked(remember);
+        logIn(first, "kenji@reader.example", "fuji02");
+        assertTrue(AppHost.waitUntil(() -> shadowOf(first).peekNextStartedActivity() != null));
         LoginActivity again = start();
-        assertEquals("kenji@reader.example",
-                ((EditText) again.findViewById(R.id.editText_email_login_activity)).getText().toString());
-        assertEquals("fuji02",
-                ((EditText) again.findViewById(R.id.editText_password_login_activity)).getText().toString());
+        return ((EditText) again.findViewById(R.id.editText_email_login_activity)).getText() + " "
+                + ((EditText) again.findViewById(R.id.editText_password_login_activity)).getText();
+    }
+
+    @Test
+    public void rememberMeFillsTheFormNextTimeOnlyWhenTicked() throws Exception {
+        assertEquals(" ", loginRemembering(false));
+        assertEquals("kenji@reader.example fuji02", loginRemembering(true));
     }
 
     @Test
