@@ -846,8 +846,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         AppConfig.appDetails = new AppDetails(appName,appLogo,appVersion,appAuthor,appContact,appEmail,appWebsite,appDescription,appPrivacyPolicy,
                                 publisherId,interstitalAdId,interstitalAdClick,bannerAdId,interstitalAd,bannerAd);
 
+                        if (isNewerVersion(appVersion, getPackageManager().getPackageInfo(getPackageName(), 0).versionName)) {
+                            startActivity(new Intent(MainActivity.this, UpdateActivity.class).putExtra("UPDATE_TYPE", "optional")
+                                    .putExtra("UPDATE_TITLE", getString(R.string.update_title, appVersion))
+                                    .putExtra("UPDATE_CONTENT", getString(R.string.update_content, appVersion)));
+                        }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
             }
@@ -858,6 +863,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
+    }
+    /** Whether the dotted version a is above b, part by part as numbers ("1.10" is above "1.9"). */
+    private static boolean isNewerVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+            if (d != 0) return d > 0;
+        }
+        return false;
     }
     public void updateAudioList2(final ArrayList<AudioItem> array){
         Log.d(LOG_TAG, "Updating frag list");

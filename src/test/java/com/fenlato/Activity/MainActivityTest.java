@@ -235,6 +235,34 @@ public class MainActivityTest {
                 "token-abc".equals(m.get("token")) && "kenji@reader.example".equals(m.get("email")))));
     }
 
+    /** The update prompt among what the start opened once the app details came, or null. */
+    private Intent updatePrompt() throws Exception {
+        AppConfig.appDetails = null;
+        MainActivity activity = AppHost.start(MainActivity.class, new Intent(context, MainActivity.class));
+        assertTrue(AppHost.waitUntil(() -> AppConfig.appDetails != null));
+        Intent prompt = null;
+        for (Intent started; (started = next(activity)) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(UpdateActivity.class.getName())) {
+                prompt = started;
+            }
+        }
+        return prompt;
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerOpensTheUpdatePromptAtTheStart() throws Exception {
+        assertNull(updatePrompt()); // the server's version (1.0) is the installed one
+        // an older build is installed
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "0.9";
+        Intent prompt = updatePrompt();
+        assertEquals("optional", prompt.getStringExtra("UPDATE_TYPE"));
+        UpdateActivity update = AppHost.start(UpdateActivity.class, prompt);
+        assertEquals(context.getString(R.string.update_title, "1.0"),
+                ((TextView) update.findViewById(R.id.pg_title)).getText().toString());
+        update.findViewById(R.id.btn_notnow).performClick();
+        assertTrue(update.isFinishing());
+    }
+
     @Test
     public void storagePermissionIsAskedAndADenialIsExplained() {
         MainActivity activity = start();
