@@ -284,6 +284,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String featuredVideos) {
+                    if (getActivity() == null)
+                        return;
                     Log.d(logTag, "Response:  " +  featuredVideos);
 
                     // The view is updated before the response is cached. A response that fails to
@@ -453,6 +455,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         client.get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (getActivity() == null)
+                    return;
                 String resultDevotional = new String(response);
                 Log.e("news>>",resultDevotional);
                 JSONObject apiResponse = null;
@@ -1336,6 +1340,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         JsonObjectRequest videoStreamRequest = new JsonObjectRequest(Request.Method.GET, current_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null)
+                    return;
 
                try {
 

@@ -714,6 +714,8 @@ public class HomeFragment extends Fragment {
                 else {
                     Log.e("(json home)sqlite--->","something wrong"+today);
                 }
+                if (getActivity() == null)
+                    return;
 
                 try {
 

@@ -34,6 +34,7 @@ import com.fenlato.AppHost;
 import com.fenlato.R;
 import com.fenlato.Service.DevotionalService;
 import com.glide.slider.library.SliderLayout;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Before;
@@ -112,6 +113,21 @@ public class DevotionalHomeFragmentTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.imageView)).getDrawable());
         assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(service ->
                 DevotionalService.class.getName().equals(service.getComponent().getClassName())));
+    }
+
+    @Test
+    public void leavingHomeBeforeItsAnswersArriveKeepsTheAppRunning() throws Exception {
+        MainActivity activity = start();
+        // a user the backend has not told of its alert yet
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("userEmail", "left" + System.nanoTime() + "@reader.example").commit();
+        BottomNavigationView tabs = activity.findViewById(R.id.bt_nav_menu);
+        tabs.setSelectedItemId(R.id.bt_nav_home);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // the store is tapped before the home screen's answers (alert, stream, videos) arrive
+        tabs.setSelectedItemId(R.id.bt_nav_store);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppHost.waitUntil(() -> !HomeFragment.latestBooks.isEmpty()));
     }
 
     @Test

@@ -109,6 +109,22 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void leavingTheStoreBeforeItsAnswerArrivesKeepsTheAppRunning() throws Exception {
+        Application app = AppHost.prepare();
+        activity = AppHost.start(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        BottomNavigationView tabs = activity.findViewById(R.id.bt_nav_menu);
+        tabs.setSelectedItemId(R.id.bt_nav_store);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        tabs.setSelectedItemId(R.id.bt_nav_downloads);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        // the answer is stored for today before the screen's views are filled
+        assertTrue(AppHost.waitUntil(() -> new DatabaseHelper(app).getJsonCursor("home", today).moveToFirst()));
+        assertEquals("図書館", ((TextView) activity.findViewById(R.id.greet_name)).getText().toString());
+    }
+
+    @Test
     public void todaysStoredHomeIsShownBeforeTheNetwork() throws Exception {
         Application app = AppHost.prepare();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
