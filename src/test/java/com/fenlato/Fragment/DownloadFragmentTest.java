@@ -1,5 +1,6 @@
 package com.fenlato.Fragment;
 
+import static com.fenlato.Fragment.PopularBooksFragmentTest.fromStore;
 import static com.fenlato.Fragment.PopularBooksFragmentTest.row;
 import static com.fenlato.Fragment.PopularBooksFragmentTest.startMain;
 import static com.fenlato.Fragment.PopularBooksFragmentTest.tab;
@@ -10,14 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlato.Activity.BookDetailActivity;
 import com.fenlato.Activity.MainActivity;
+import com.fenlato.Activity.SearchActivity;
 import com.fenlato.AppHost;
 import com.fenlato.R;
 
@@ -59,6 +64,21 @@ public class DownloadFragmentTest {
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5", detail.getStringExtra("bookId"));
         assertEquals("latest", detail.getStringExtra("type"));
+    }
+
+    @Test
+    public void afterASearchFromTheToolbarTheLibraryStillShowsItsGreeting() throws Exception {
+        MainActivity activity = startMain();
+        fromStore(activity, R.id.button_latest_home_fragment, "latest");
+        activity.invalidateOptionsMenu();
+        AppHost.waitUntil(() -> true);
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar_main)).getMenu().findItem(R.id.ic_searchView);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Boat", true);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // back from the search screen, the search view is still open in the toolbar
+        tab(activity, R.id.bt_nav_downloads, "library");
+        assertEquals("図書館", ((TextView) activity.findViewById(R.id.greet_name)).getText().toString());
     }
 
     @Test
