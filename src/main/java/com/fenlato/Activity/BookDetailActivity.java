@@ -60,7 +60,8 @@ import org.json.JSONObject;
  * it in the reader (as LatestBooksAdapter does), the books related to it and its comments. The
  * callers also send "position" and "type" (where the book was tapped); the book is loaded by its id
  * alone. The related books show as a row of covers (RelatedGridAdapter) until the list or grid
- * icon switches them to a list (ListBooksAdapter) or a 3-column grid (GridBooksAdapter).
+ * icon switches them to a list (ListBooksAdapter) or a 3-column grid (GridBooksAdapter). A tap on
+ * the author opens the author's page, as the category adapters open a category's.
  */
 public class BookDetailActivity extends AppCompatActivity {
 
@@ -76,7 +77,7 @@ public class BookDetailActivity extends AppCompatActivity {
     private BroadcastReceiver progressReceiver;
     private boolean downloading;
 
-    private String bookId;
+    private String bookId, authorId;
     /** The book shown, with its comments. */
     private CommentThread book;
     private List<CommentThread> relatedBooks = new ArrayList<>();
@@ -129,6 +130,16 @@ public class BookDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (book != null) {
                     readOrDownload();
+                }
+            }
+        });
+
+        authorText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (book != null) {
+                    startActivity(new Intent(BookDetailActivity.this, AuthorCategoryListActivity.class)
+                            .putExtra("toolbarTitle", book.getAuthor()).putExtra("id", authorId).putExtra("type", "author"));
                 }
             }
         });
@@ -197,6 +208,7 @@ public class BookDetailActivity extends AppCompatActivity {
                                 comment.getString("comment_date"), comment.getString("comment_text")));
                     }
                     book = bookOf(object, comments);
+                    authorId = object.getString("author_id");
 
                     relatedBooks.clear();
                     JSONArray relatedArray = object.getJSONArray("related_books");

@@ -54,6 +54,19 @@ public class BookDetailActivityTest {
     }
 
     @Test
+    public void aTapOnTheAuthorOpensTheAuthorsPage() throws Exception {
+        BookDetailActivity activity = open("13");
+        TextView author = activity.findViewById(R.id.textView_author_book_detail);
+        assertTrue(AppHost.waitUntil(() -> author.getText().length() > 0));
+        author.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuthorCategoryListActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Emi Kobayashi", page.getStringExtra("toolbarTitle"));
+        assertEquals("2", page.getStringExtra("id"));
+        assertEquals("author", page.getStringExtra("type"));
+    }
+
+    @Test
     public void relatedBookFromTheListOpensItsDetailAndClosesThisOne() throws Exception {
         BookDetailActivity activity = open("13");
         RecyclerView related = activity.findViewById(R.id.recyclerView_related_book_detail);
