@@ -43,6 +43,7 @@ public class DynamicContentAdapterTest {
         String date = ((TextView) card.findViewById(R.id.dyna_date)).getText().toString();
         assertTrue(title.length() > 0);
         assertTrue(date.matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertEquals("毎週土曜日に朗読会を開きます。", ((TextView) card.findViewById(R.id.dyna_brief)).getText().toString());
 
         card.findViewById(R.id.dyna_readmore).performClick();
         Intent readMore = next(activity);
