@@ -109,9 +109,11 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
                         loading = false;
                         progressBar.setVisibility(View.GONE);
                         parseAudioResponse(response, clearCache);
-                        // The raw response is saved so the next onViewCreated can show it before
-                        // the network answers, whichever month it came from.
-                        AppUtils.saveString(getContext(), "RESPONSE_KEY_AUDIOS", response);
+                        // The first month's raw response is saved so the next onViewCreated can
+                        // show it before the network answers.
+                        if (clearCache) {
+                            AppUtils.saveString(getContext(), "RESPONSE_KEY_AUDIOS", response);
+                        }
                     },
                     error -> {
                         Log.e(TAG, error.toString());
@@ -134,6 +136,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
 
                 }
             };
+            loading = true;
             queue.add(videoRequest);
         }
     }

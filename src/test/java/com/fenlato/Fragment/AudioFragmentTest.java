@@ -31,8 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.Collections;
+import java.util.List;
 
 /** The audio tab: this month's readings, earlier months on scrolling, a tap plays in the panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,10 +116,9 @@ public class AudioFragmentTest {
         assertEquals("playing", service[0].getStringExtra("player"));
     }
 
-    @Test
-    public void scrollingToTheEndLoadsTheMonthBefore() throws Exception {
+    /** Scrolls the list to its end and waits for the month before; returns the number of readings then listed. */
+    static int scrollToTheEnd(MainActivity activity) throws Exception {
         YearMonth month = YearMonth.now();
-        MainActivity activity = openAudio(month.lengthOfMonth());
         RecyclerView list = list(activity);
         list.scrollToPosition(month.lengthOfMonth() - 1);
         // January is the first month that can be listed: nothing comes before it
@@ -118,7 +126,54 @@ public class AudioFragmentTest {
                 : month.lengthOfMonth() + month.minusMonths(1).lengthOfMonth();
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == expected
                 && activity.findViewById(R.id.loading_more_progress).getVisibility() == View.GONE));
-        assertEquals(expected, panel(activity).mediaItems.size());
+        return expected;
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheMonthBefore_theNextVisitShowsThisMonthWhileItLoads() throws Exception {
+        MainActivity activity = openAudio(YearMonth.now().lengthOfMonth());
+        assertEquals(scrollToTheEnd(activity), panel(activity).mediaItems.size());
+
+        // the next visit shows this month's kept list at once, and the progress bar until the answer
+        View progress;
+        try (HeldAnswers held = new HeldAnswers()) {
+            BottomNavigationView nav = activity.findViewById(R.id.bt_nav_menu);
+            nav.setSelectedItemId(R.id.bt_nav_downloads);
+            nav.setSelectedItemId(R.id.bt_nav_audio);
+            assertTrue(AppHost.waitUntil(() -> list(activity) != null && list(activity).getChildCount() > 0));
+            assertEquals(LocalDate.now().toString(), panel(activity).mediaItems.get(0).date);
+            progress = activity.findViewById(R.id.loading_more_progress);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+        }
+        assertTrue(AppHost.waitUntil(() -> progress.getVisibility() == View.GONE));
+    }
+
+    /** Holds back the audio list's answers: its requests go to a local port that never answers. */
+    static class HeldAnswers implements AutoCloseable {
+        final ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final ProxySelector direct = ProxySelector.getDefault();
+
+        HeldAnswers() throws IOException {
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return "/api-audio/list.php".equals(uri.getPath())
+                            ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, silent.getLocalSocketAddress()))
+                            : direct.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+        }
+
+        /** Lets the answer go: the held request fails at once, the next goes through. */
+        @Override
+        public void close() throws IOException {
+            ProxySelector.setDefault(direct);
+            silent.close();
+        }
     }
 
     @Test
