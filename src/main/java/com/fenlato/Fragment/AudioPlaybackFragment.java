@@ -485,7 +485,7 @@ public class AudioPlaybackFragment extends Fragment
         DownloadRequest downloadRequest =
                 ((App) getActivity().getApplication()).getEventHub().getDownloadRequest(uri);
         if (downloadRequest != null) {
-            return DownloadHelper.createMediaSource(downloadRequest, mediaSourceFactory);
+            return new DefaultMediaSourceFactory(mediaSourceFactory).createMediaSource(downloadRequest.toMediaItem());
         }
         int type = Util.inferContentType(uri, overrideExtension);
         switch (type) {

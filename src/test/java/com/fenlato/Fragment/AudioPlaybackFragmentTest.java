@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +16,7 @@ import com.fenlato.R;
 import com.fenlato.Service.PlayerDownloadService;
 import com.fenlato.Util.App;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -69,6 +73,10 @@ public class AudioPlaybackFragmentTest {
 
     @Test
     public void aDownloadedReadingIsPlayedFromItsDownload() throws Exception {
+        // a device on a working network (checked by the internet), where a download can run
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity.getNetworkCapabilities(connectivity.getActiveNetwork()))
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         MainActivity activity = AudioFragmentTest.openAudio(28);
         AudioPlaybackFragment panel = AudioFragmentTest.panel(activity);
         App app = (App) activity.getApplication();
@@ -77,11 +85,22 @@ public class AudioPlaybackFragmentTest {
         Robolectric.buildService(PlayerDownloadService.class,
                 DownloadService.buildAddDownloadIntent(app, PlayerDownloadService.class, request, false))
                 .create().startCommand(0, 1);
-        assertTrue(AppHost.waitUntil(() -> app.getEventHub().getDownloadRequest(second.getUri()) != null));
+        assertTrue(AppHost.waitUntil(() -> app.getEventHub().getDownloadRequest(second.getUri()) != null
+                && app.getDownloadManager().getDownloadIndex().getDownload("reading-2").state == Download.STATE_COMPLETED));
 
-        next(activity, panel, second);
-        Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
-        assertEquals("reading-2", player.getCurrentMediaItem().mediaId);
-        assertEquals(second.getUri(), player.getCurrentMediaItem().playbackProperties.uri);
+        VideosFragmentTest.Offline.on();
+        try {
+            next(activity, panel, second);
+            Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+            assertEquals("reading-2", player.getCurrentMediaItem().mediaId);
+            assertEquals(second.getUri(), player.getCurrentMediaItem().playbackProperties.uri);
+            // offline, the completed download is what plays
+            assertTrue(AppHost.waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return player.getPlaybackState() == Player.STATE_READY;
+            }));
+        } finally {
+            VideosFragmentTest.Offline.off();
+        }
     }
 }
