@@ -68,6 +68,10 @@ public class DiscreteScrollView extends RecyclerView {
         listeners.add(listener);
     }
 
+    public int getCurrentItem() {
+        return currentPosition;
+    }
+
     public void setItemTransitionTimeMillis(int millis) {
         transitionMillis = millis;
     }

@@ -11,13 +11,22 @@ public class InfiniteScrollAdapter<T extends RecyclerView.ViewHolder> extends Re
 
     private final RecyclerView.Adapter<T> wrapped;
     private RecyclerView recyclerView;
+    private int count;
+    private int start; // a position that shows the first item
 
     private InfiniteScrollAdapter(RecyclerView.Adapter<T> wrapped) {
         this.wrapped = wrapped;
         wrapped.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                scrollToFirstItem();
+                // a list that grew (or kept its size) keeps its centred item where it is, unreported
+                int centred = recyclerView == null ? RecyclerView.NO_POSITION : ((DiscreteScrollView) recyclerView).getCurrentItem();
+                if (centred != RecyclerView.NO_POSITION && count > 0 && wrapped.getItemCount() >= count) {
+                    start = centred - Math.floorMod(centred - start, count);
+                } else {
+                    scrollToFirstItem();
+                }
+                count = wrapped.getItemCount();
             }
         });
     }
@@ -28,7 +37,7 @@ public class InfiniteScrollAdapter<T extends RecyclerView.ViewHolder> extends Re
 
     /** Maps a position of this adapter to the wrapped adapter's; an empty list throws ArithmeticException. */
     public int getRealPosition(int position) {
-        return position % wrapped.getItemCount();
+        return Math.floorMod(position - start, wrapped.getItemCount());
     }
 
     @Override
@@ -37,10 +46,11 @@ public class InfiniteScrollAdapter<T extends RecyclerView.ViewHolder> extends Re
         scrollToFirstItem();
     }
 
-    /** A new or changed list starts at its first item, in the middle of the endless range. */
+    /** A new or shrunk list starts at its first item, in the middle of the endless range. */
     private void scrollToFirstItem() {
         int count = wrapped.getItemCount();
         if (recyclerView != null && count > 0) {
+            start = 0;
             recyclerView.scrollToPosition(Integer.MAX_VALUE / 2 / count * count);
         }
     }

@@ -72,6 +72,20 @@ public class AudioPlaybackFragmentTest {
     }
 
     @Test
+    public void pagingTheListKeepsTheCentredReading() throws Exception {
+        MainActivity activity = AudioFragmentTest.openAudio(28);
+        AudioPlaybackFragment panel = AudioFragmentTest.panel(activity);
+        AudioItem second = panel.mediaItems.get(1);
+        next(activity, panel, second);
+        AudioFragmentTest.scrollToTheEnd(activity);
+        assertEquals(second, panel.currentMedia);
+        assertEquals(second.getUri(), ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer()
+                .getCurrentMediaItem().playbackProperties.uri);
+        next(activity, panel, panel.mediaItems.get(2));
+        assertEquals(panel.mediaItems.get(2), panel.currentMedia);
+    }
+
+    @Test
     public void aDownloadedReadingIsPlayedFromItsDownload() throws Exception {
         // a device on a working network (checked by the internet), where a download can run
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
