@@ -223,7 +223,7 @@ public final class Backend {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, password);
-        // The first provider: under Robolectric that is Conscrypt, which the clients use too
+        // The JDK's TLS, which the clients use too (Robolectric's Conscrypt is off)
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         return serve(ssl);

@@ -75,7 +75,12 @@ public class EditProfileActivity extends AppCompatActivity {
         phoneField = findViewById(R.id.editText_phone_edit_profile);
         Button saveButton = findViewById(R.id.btn_save_edit_profile);
         pictureView = findViewById(R.id.imageView_edit_profile);
-        pictureView.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1));
+        pictureView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1);
+            }
+        });
 
         progressBar.setVisibility(View.GONE);
         emailText.setText(email);
@@ -141,7 +146,9 @@ public class EditProfileActivity extends AppCompatActivity {
             try (InputStream in = getContentResolver().openInputStream(data.getData());
                  OutputStream out = new FileOutputStream(picture)) {
                 byte[] buffer = new byte[8192];
-                for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                }
             } catch (IOException e) {
                 Log.e("profile_picture", e.toString());
                 return;
