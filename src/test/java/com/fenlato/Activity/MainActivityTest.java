@@ -48,9 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import app.core.database.BookImporter;
+import app.core.database.DatabaseHelper;
 import app.core.database.DatabaseHelper2;
 import app.model.AudioItem;
 import backend.Backend;
@@ -154,7 +157,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerAndBottomNavigationSwapTheScreens() {
+    public void drawerAndBottomNavigationSwapTheScreens() throws Exception {
         MainActivity activity = start();
         drawer(activity, R.id.menu_audio_rus);
         assertTrue(fragment(activity, AudioFragment.class.getSimpleName()) instanceof AudioFragment);
@@ -172,9 +175,11 @@ public class MainActivityTest {
         assertTrue(fragment(activity, "Archives") instanceof ArchivesFragment);
         bottom.setSelectedItemId(R.id.bt_nav_downloads);
         assertTrue(fragment(activity, "library") instanceof DownloadFragment);
-        // last: the store's answer must find it still shown (it has no guard for a gone screen)
         bottom.setSelectedItemId(R.id.bt_nav_store);
         assertTrue(fragment(activity, "category") instanceof HomeFragment);
+        // the store's answer comes within the test, not during the next one's start
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(AppHost.waitUntil(() -> new DatabaseHelper(context).getJsonCursor("home", today).moveToFirst()));
     }
 
     private static Object fragment(MainActivity activity, String tag) {
