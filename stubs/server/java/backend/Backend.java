@@ -11,9 +11,10 @@
  * (zone, registrations, support, testimonies, ...). The state is kept once per JVM, so every
  * Robolectric sandbox sees the same server. A subscription is inactive unless a test calls
  * Backend.setSubscriptionActive(email, true); vouchers, purchases and web payments are refused.
- * Backend.received(kind) lists what was posted. Paths are relative to the working directory (the
- * project root): -Dbackend.data (default stubs/server/data), -Dbackend.keystore (default
- * target/backend-tls/server.p12; made by running tls.sh when missing).
+ * Backend.received(kind) lists what was posted; Backend.setFault gives a test a failing or malformed
+ * answer. Paths are relative to the working directory (the project root): -Dbackend.data (default
+ * stubs/server/data), -Dbackend.keystore (default target/backend-tls/server.p12; made by running tls.sh
+ * when missing).
  *
  * Pictures are answered as small placeholder PNGs, audio as short WAVs, videos and the live stream
  * as a short HLS playlist, all from stubs/server/data/media. Any host serves
@@ -208,6 +209,19 @@ public final class Backend {
         return posts(kind);
     }
 
+    /**
+     * A server fault for a test: the requests whose host, path, query and form body hold the text are answered
+     * with this status and body (plain text) until the same call with status 0 clears it.
+     */
+    public static void setFault(String request, int status, String body) {
+        Map<String, Object[]> faults = table("faults");
+        if (status == 0) {
+            faults.remove(request);
+        } else {
+            faults.put(request, new Object[]{status, body});
+        }
+    }
+
     // ---------------------------------------------------------------- server
 
     private static Object startServer() throws Exception {
@@ -253,10 +267,15 @@ public final class Backend {
             host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
             String path = exchange.getRequestURI().getRawPath();
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+            String form = "";
             if ("POST".equals(exchange.getRequestMethod())) {
-                params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                form = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                params.putAll(parse(form));
             }
-            reply = route(host, path, params);
+            reply = fault(host + path + "?" + exchange.getRequestURI().getRawQuery() + "&" + form);
+            if (reply == null) {
+                reply = route(host, path, params);
+            }
         } catch (Exception e) {
             reply = Reply.json(500, obj("error", String.valueOf(e)));
         }
@@ -265,6 +284,17 @@ public final class Backend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
+    }
+
+    private static Reply fault(String request) {
+        Map<String, Object[]> faults = table("faults");
+        for (Map.Entry<String, Object[]> fault : faults.entrySet()) {
+            if (request.contains(fault.getKey())) {
+                return new Reply((Integer) fault.getValue()[0], "text/plain; charset=utf-8",
+                        String.valueOf(fault.getValue()[1]).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return null;
     }
 
     private static Reply route(String host, String path, Map<String, String> q) throws IOException {
