@@ -197,6 +197,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
     DatabaseHelper homeContentStore;
 
     public static String streamLink;
+    boolean devoCacheTried;
 
 
 
@@ -393,12 +394,19 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+                // As offline: today's stored devotional, if there is one, and a message (once; the
+                // stored one was already looked for when this request came from there).
+                if (getActivity() == null || devoCacheTried)
+                    return;
+                loadDevotionalFromSqlite(view);
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public void loadDevotionalFromSqlite(View view) {
 
+        devoCacheTried = true;
         Log.e("devo status->", "loading from sqlite");
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dayFormat = new SimpleDateFormat("EEEE, dd MMMM");
@@ -856,8 +864,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             getActivity().startService(new Intent(getActivity(), DevotionalService.class));
 
         } else {
-            // If no stored devotional exists for today, this still tries the network, which fails
-            // silently because the failure handler does nothing.
+            // If no stored devotional exists for today, this still tries the network, whose failure
+            // then only ends it (the toast below already tells the user).
             loadDevotionalFromSqlite(rootView);
             loadHomeTextFromAssets();
 

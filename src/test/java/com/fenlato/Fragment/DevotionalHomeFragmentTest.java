@@ -159,6 +159,21 @@ public class DevotionalHomeFragmentTest {
     }
 
     @Test
+    public void aFailingDevotionalRequestShowsTheStoredDevotionalAndSaysSo() throws Exception {
+        new DevotionalDatabase(app).insertDevotional("保存された黙想", "要約",
+                "https://cms.readerapp.example/media/banner-teal.png", "<p>本文</p>", "研究",
+                "告白", "計画A", "計画B", today);
+        Backend.setFault("&devotional&date", 500, "down");
+        try {
+            MainActivity activity = start();
+            assertTrue(AppHost.waitUntil(() -> "保存された黙想".equals(text(activity, R.id.text_desc_title))));
+            assertEquals(app.getString(R.string.unexpected_network_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.setFault("&devotional&date", 0, null);
+        }
+    }
+
+    @Test
     public void tappingTheExcerptShowsTheFullTextAndAReadingPlanTapPitchesTheSubscription() throws Exception {
         MainActivity activity = startWithDevotional();
         View full = activity.findViewById(R.id.full_devotional);
