@@ -666,9 +666,12 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         super.onCreate(savedInstanceState);
 
         eventHub = ((App) getActivity().getApplication()).getEventHub();
-        // Binding ahead of time lets the custom tab service warm up and preload the give page, so
-        // the sponsor chip opens faster. A failed bind only means no preload happens.
-        CustomTabsClient.bindCustomTabsService(getActivity(), "com.rhapsodyreaderfrench.Fragment", new CustomTabsServiceConnection() {
+        // Binding ahead of time lets the browser's custom tab service warm up and preload the give
+        // page, so the sponsor chip opens faster. With no such browser no preload happens.
+        String browserPackage = CustomTabsClient.getPackageName(getActivity(), null);
+        if (browserPackage == null)
+            return;
+        CustomTabsClient.bindCustomTabsService(getActivity(), browserPackage, new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient customTabsClient) {
                 Log.e("TAG", "onCustomTabsServiceConnected");
