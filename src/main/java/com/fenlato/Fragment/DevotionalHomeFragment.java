@@ -1076,8 +1076,9 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             party.addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE);
             party.addSizes(new Size(12, 5f));
             // Particles start 50 px above the top edge and spread from 50 px left of the view to
-            // 50 px past its measured width, so they fall in from off screen.
-            party.setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f);
+            // 50 px past the screen's width (the view's own is 0 before layout), so they fall in
+            // from off screen.
+            party.setPosition(-50f, widthInPixels + 50f, -50f, -50f);
             party.streamFor(300, 5000L);
 
             loginPrefsEditor.putString("Congs", "1");
