@@ -99,6 +99,8 @@ public class SupportActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(SupportActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -110,6 +112,7 @@ public class SupportActivity extends AppCompatActivity {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
 
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(SupportActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
 
             }
         });
