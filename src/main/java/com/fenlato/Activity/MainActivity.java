@@ -437,6 +437,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Log.e("check profile found-->",img_url);
             }
         }
+        cur.close();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);//Initializing Drawer Layout and ActionBarToggle
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this,drawerLayout,toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close){
@@ -740,6 +741,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (!TextUtils.isEmpty(img_url))
                     appLogo.setImageBitmap(BitmapFactory.decodeFile(img_url));
             }
+            cur.close();
         }
 
     }

@@ -120,6 +120,7 @@ public class NewTestimonyActivity extends AppCompatActivity {
                     profileImage.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
                 }
             }
+            cursor.close();
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

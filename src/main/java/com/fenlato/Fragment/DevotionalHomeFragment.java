@@ -224,6 +224,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             Bitmap myBitmap = BitmapFactory.decodeFile(localImgUrl);
             profileImage.setImageBitmap(myBitmap);
         }
+        dbResponse.close();
     }
 
     private void showSubscribeDialog(String contentPitch) {
@@ -766,6 +767,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             Bitmap myBitmap = BitmapFactory.decodeFile(localImgUrl);
             profileImage.setImageBitmap(myBitmap);
         }
+        dbResponse.close();
         String greetTitleString =  "ようこそ ";
 
         greetTitle.setText(greetTitleString);
