@@ -197,6 +197,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
     DatabaseHelper homeContentStore;
 
     public static String streamLink;
+    boolean devoCacheTried;
 
 
 
@@ -223,6 +224,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             Bitmap myBitmap = BitmapFactory.decodeFile(localImgUrl);
             profileImage.setImageBitmap(myBitmap);
         }
+        dbResponse.close();
     }
 
     private void showSubscribeDialog(String contentPitch) {
@@ -393,12 +395,19 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+                // As offline: today's stored devotional, if there is one, and a message (once; the
+                // stored one was already looked for when this request came from there).
+                if (getActivity() == null || devoCacheTried)
+                    return;
+                loadDevotionalFromSqlite(view);
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public void loadDevotionalFromSqlite(View view) {
 
+        devoCacheTried = true;
         Log.e("devo status->", "loading from sqlite");
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dayFormat = new SimpleDateFormat("EEEE, dd MMMM");
@@ -658,9 +667,12 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         super.onCreate(savedInstanceState);
 
         eventHub = ((App) getActivity().getApplication()).getEventHub();
-        // Binding ahead of time lets the custom tab service warm up and preload the give page, so
-        // the sponsor chip opens faster. A failed bind only means no preload happens.
-        CustomTabsClient.bindCustomTabsService(getActivity(), "com.rhapsodyreaderfrench.Fragment", new CustomTabsServiceConnection() {
+        // Binding ahead of time lets the browser's custom tab service warm up and preload the give
+        // page, so the sponsor chip opens faster. With no such browser no preload happens.
+        String browserPackage = CustomTabsClient.getPackageName(getActivity(), null);
+        if (browserPackage == null)
+            return;
+        CustomTabsClient.bindCustomTabsService(getActivity(), browserPackage, new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient customTabsClient) {
                 Log.e("TAG", "onCustomTabsServiceConnected");
@@ -755,6 +767,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             Bitmap myBitmap = BitmapFactory.decodeFile(localImgUrl);
             profileImage.setImageBitmap(myBitmap);
         }
+        dbResponse.close();
         String greetTitleString =  "ようこそ ";
 
         greetTitle.setText(greetTitleString);
@@ -856,8 +869,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             getActivity().startService(new Intent(getActivity(), DevotionalService.class));
 
         } else {
-            // If no stored devotional exists for today, this still tries the network, which fails
-            // silently because the failure handler does nothing.
+            // If no stored devotional exists for today, this still tries the network, whose failure
+            // then only ends it (the toast below already tells the user).
             loadDevotionalFromSqlite(rootView);
             loadHomeTextFromAssets();
 
@@ -1065,8 +1078,9 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             party.addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE);
             party.addSizes(new Size(12, 5f));
             // Particles start 50 px above the top edge and spread from 50 px left of the view to
-            // 50 px past its measured width, so they fall in from off screen.
-            party.setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f);
+            // 50 px past the screen's width (the view's own is 0 before layout), so they fall in
+            // from off screen.
+            party.setPosition(-50f, widthInPixels + 50f, -50f, -50f);
             party.streamFor(300, 5000L);
 
             loginPrefsEditor.putString("Congs", "1");
