@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.refactor.library.SmoothCheckBox;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -40,6 +41,8 @@ import com.fenlato.Util.AppHelper;
 
 import app.core.database.DatabaseHelper2;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -296,11 +299,11 @@ public class LoginActivity extends AppCompatActivity {
 
         Log.e("login status-->", "checking server for credentials");
 
-        String url = AppConfig.apiUrl + "login&email=" + Uri.encode(email) + "&password=" + password;
+        String url = AppConfig.apiUrl + "login&email=" + Uri.encode(email);
         // The password is left out of the logged link
         Log.e("login login link-->", AppConfig.apiUrl + "login&email=" + Uri.encode(email));
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -322,7 +325,7 @@ public class LoginActivity extends AppCompatActivity {
                                 appHelper.editor.putString(appHelper.userIdKey, id);
                                 appHelper.editor.putString(appHelper.keyFullName, fullname);
                                 appHelper.editor.putString(appHelper.keyEmail, email);
-                                appHelper.editor.putString(appHelper.keyPassword, password);
+                                appHelper.editor.remove(appHelper.keyPassword);
                                 appHelper.editor.putString(appHelper.keyLoginType, loginType);
                                 appHelper.editor.commit();        //must do to save
 
@@ -334,7 +337,7 @@ public class LoginActivity extends AppCompatActivity {
                                 } else {
 
                                     String updatedAt = AppHelper.deviceDate();
-                                    if (databaseHelper.insertUser(fullname, email, password, loginType, "", "", "","",updatedAt)) {
+                                    if (databaseHelper.insertUser(fullname, email, "", loginType, "", "", "","",updatedAt)) {
 
                                         Log.e("sqlite check", "insert ok");
 
@@ -383,7 +386,14 @@ public class LoginActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 }
-        );
+        ) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("password", password);
+                return params;
+            }
+        };
         queue.add(stringRequest);
 
     }

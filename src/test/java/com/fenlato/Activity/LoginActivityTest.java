@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core.database.DatabaseHelper2;
 import cn.refactor.library.SmoothCheckBox;
@@ -63,6 +71,37 @@ public class LoginActivityTest {
         assertEquals("Aiko Tanaka", session.getString("userName", null));
         assertEquals("101", session.getString("profileId", null));
         assertTrue(new DatabaseHelper2(context).getUser("aiko@reader.example").moveToFirst());
+    }
+
+    @Test
+    public void thePasswordIsNeitherInTheLinkNorKeptByALogin() throws Exception {
+        List<String> links = new CopyOnWriteArrayList<>();
+        CookieHandler before = CookieHandler.getDefault();
+        // The JDK's HTTP client asks the cookie handler with the whole link of every request
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                links.add(uri.toString());
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        try {
+            LoginActivity activity = start();
+            logIn(activity, "aiko@reader.example", "sakura01");
+            assertTrue(AppHost.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        } finally {
+            CookieHandler.setDefault(before);
+        }
+        assertTrue(links.stream().anyMatch(link -> link.contains("login&email=")));
+        assertFalse(links.stream().anyMatch(link -> link.contains("sakura01")));
+        assertFalse(context.getSharedPreferences("login", 0).contains(AppHelper.keyPassword));
+        Cursor user = new DatabaseHelper2(context).getUser("aiko@reader.example");
+        assertTrue(user.moveToFirst());
+        assertEquals("", user.getString(user.getColumnIndex("password")));
     }
 
     @Test
