@@ -344,6 +344,7 @@ public class LoginActivity extends AppCompatActivity {
                                     } else
                                         Log.e("sqlite check", "somethign wrong");
                                 }
+                                cursor.close();
 
                                 if (rememberMeCheckBox.isChecked()) {
                                     prefsEditor.putString("pref_email", emailField.getText().toString());
@@ -376,6 +377,8 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } catch (JSONException ex) {
                             Log.e("Login Res", ex.toString());
+                            progressDialog.dismiss();
+                            Toast.makeText(LoginActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.CookieHandler;
 import java.net.URI;
@@ -33,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core.database.DatabaseHelper2;
+import backend.Backend;
 import cn.refactor.library.SmoothCheckBox;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,19 @@ public class LoginActivityTest {
         Cursor user = new DatabaseHelper2(context).getUser("aiko@reader.example");
         assertTrue(user.moveToFirst());
         assertEquals("", user.getString(user.getColumnIndex("password")));
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonEndsTheWaitAndSaysSo() throws Exception {
+        Backend.setFault("auth.php?login", 200, "not json");
+        try {
+            LoginActivity activity = start();
+            logIn(activity, "aiko@reader.example", "sakura01");
+            assertTrue(AppHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            assertEquals(activity.getString(R.string.unexpected_network_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.setFault("auth.php?login", 0, null);
+        }
     }
 
     @Test
