@@ -51,6 +51,7 @@ public class SubscriptionMain extends AppCompatActivity {
     Button buyForAnotherButton;
     public Toolbar toolbar;
     ArrayList<String> emailList;
+    ArrayAdapter<String> adapter;
     private ProgressBar progressBar;
     private TextView statusText, planText, endDateText;
     private String userId, name, email, phone,success,status,endDate,plan;
@@ -95,7 +96,7 @@ public class SubscriptionMain extends AppCompatActivity {
         new ContactsLoadTask().execute();
 
         final NachoTextView nachoTextView = findViewById(R.id.textView_status_profile2);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+        adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1,emailList);
         nachoTextView.setAdapter(adapter);
         nachoTextView.enableEditChipOnTouch(true, true);
@@ -202,12 +203,15 @@ public class SubscriptionMain extends AppCompatActivity {
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{id}, null);
                 while (curEmail.moveToNext()) {
                     String name = curEmail.getString(curEmail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
-                    Log.e("Name :", name);
+                    Log.e("Name :", String.valueOf(name));
                     String email = curEmail.getString(curEmail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                    Log.e("Email :", email);
+                    Log.e("Email :", String.valueOf(email));
                     if (email != null) {
-                        emailList.add(email);
-                        Log.e("ArrayList",emailList.toString());
+                        // the adapter and its list belong to the UI thread
+                        runOnUiThread(() -> {
+                            adapter.add(email);
+                            Log.e("ArrayList",emailList.toString());
+                        });
                     }
                 }
                 curEmail.close();

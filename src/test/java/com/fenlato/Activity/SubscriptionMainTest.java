@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import com.fenlato.AppHost;
@@ -93,6 +95,26 @@ public class SubscriptionMainTest {
         screen.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         NachoTextView chips = screen.findViewById(R.id.textView_status_profile2);
         assertTrue(AppHost.waitUntil(() -> chips.getAdapter().getCount() == 1));
+        assertEquals("kenji@reader.example", chips.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void contactsReadAfterTheUserTypedAreSuggestedToo() throws Exception {
+        SubscriptionMain screen = open();
+        NachoTextView chips = screen.findViewById(R.id.textView_status_profile2);
+        Filter suggestions = ((ArrayAdapter<?>) chips.getAdapter()).getFilter();
+        int[] shown = {-1};
+        // what the field does when the user types "ke" before the contacts are read
+        suggestions.filter("ke", count -> shown[0] = count);
+        assertTrue(AppHost.waitUntil(() -> shown[0] == 0));
+
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(AppHost.waitUntil(() -> {
+            suggestions.filter("ke", count -> shown[0] = count);
+            return shown[0] == 1;
+        }));
         assertEquals("kenji@reader.example", chips.getAdapter().getItem(0));
     }
 
