@@ -280,6 +280,7 @@ public class ProfileActivity extends AppCompatActivity {
                 else
                     profileImage.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
             }
+            cursor.close();
         }
     }
 
@@ -313,6 +314,7 @@ public class ProfileActivity extends AppCompatActivity {
                 else
                     profileImage.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
             }
+            cursor.close();
         }
     }
 
@@ -347,7 +349,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new ContactsTask().execute();
             } else {
                 Toast.makeText(ProfileActivity.this, "Until you grant the permission, we cannot display your contacts", Toast.LENGTH_SHORT).show();

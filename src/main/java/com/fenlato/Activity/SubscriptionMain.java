@@ -164,7 +164,7 @@ public class SubscriptionMain extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new ContactsLoadTask().execute();
             } else {
                 Toast.makeText(SubscriptionMain.this, "Until you grant the permission, we cannot display your contacts", Toast.LENGTH_SHORT).show();
@@ -270,6 +270,8 @@ public class SubscriptionMain extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(SubscriptionMain.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
                 }
 
 
