@@ -28,7 +28,8 @@
  *
  * == Endpoints that the first commit calls (AppConfig field or literal URL -> answer) ==
  * api.zone-service.example/auth.php (AppConfig.apiUrl = "https://api.zone-service.example/auth.php?")
- *   ?login&email=E&password=P          {"status":"1","data":{"id","fullname","email"}} or {"status":"0","response"}
+ *   ?login&email=E, password=P in the POST form body
+ *                                      {"status":"1","data":{"id","fullname","email"}} or {"status":"0","response"}
  *   ?profile&email=E (profileBaseUrl)  {"status":"1","data":{"id","fullname","email","phone","zone_name","zone_id"}}
  *                                      or {"status":"0","response"}
  *   ?zonal&zone_name=Z&email=E&lang=L&zone_id=I   stores the zone on the user: {"status":1,"response"};
@@ -91,7 +92,8 @@
  *   /subscription/mobile.php?email=&reason=&amount=&country=&deviceid=   HTML page: web payment refused
  *
  * == Endpoints designed for the screens written later (same style) ==
- * Register (RegisterActivity): AppConfig.apiUrl + "register&fullname=N&email=E&password=P[&phone=T]"
+ * Register (RegisterActivity): AppConfig.apiUrl + "register&fullname=N&email=E[&phone=T]", password=P in the
+ *   POST form body
  *   {"status":"1","response","data":{"id","fullname","email"}}; {"status":"0","response"} when a field is
  *   empty or the email is taken.
  * Forgot password (ForgotPassWordActivity): AppConfig.apiUrl + "forgot&email=E"

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -31,13 +32,16 @@ import com.fenlato.Util.AppHelper;
 
 import app.core.database.DatabaseHelper2;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registers a user at the backend (AppConfig.apiUrl + "register&fullname=..&email=..&password=..&phone=..")
+ * Registers a user at the backend (AppConfig.apiUrl + "register&fullname=..&email=..&phone=..", the password
+ * in the POST form body)
  * and, on success, keeps the session as LoginActivity does and opens MainActivity.
  */
 public class RegisterActivity extends AppCompatActivity {
@@ -137,10 +141,10 @@ public class RegisterActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         String url = AppConfig.apiUrl + "register&fullname=" + Uri.encode(fullname) + "&email=" + Uri.encode(email)
-                + "&password=" + password + "&phone=" + Uri.encode(phone);
+                + "&phone=" + Uri.encode(phone);
         Log.e("register link-->", AppConfig.apiUrl + "register&email=" + Uri.encode(email));
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -158,13 +162,13 @@ public class RegisterActivity extends AppCompatActivity {
                                 appHelper.editor.putString(appHelper.userIdKey, id);
                                 appHelper.editor.putString(appHelper.keyFullName, name);
                                 appHelper.editor.putString(appHelper.keyEmail, email);
-                                appHelper.editor.putString(appHelper.keyPassword, password);
+                                appHelper.editor.remove(appHelper.keyPassword);
                                 appHelper.editor.putString(appHelper.keyLoginType, loginType);
                                 appHelper.editor.commit();
 
                                 Cursor cursor = databaseHelper.getUser(email);
                                 if (!cursor.moveToFirst()) {
-                                    databaseHelper.insertUser(name, email, password, loginType, "", "", "", "", AppHelper.deviceDate());
+                                    databaseHelper.insertUser(name, email, "", loginType, "", "", "", "", AppHelper.deviceDate());
                                 }
                                 cursor.close();
 
@@ -187,7 +191,14 @@ public class RegisterActivity extends AppCompatActivity {
                         Toast.makeText(RegisterActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
                     }
                 }
-        );
+        ) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("password", password);
+                return params;
+            }
+        };
         queue.add(stringRequest);
     }
 }

@@ -2,6 +2,7 @@ package com.fenlato.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class RegisterActivityTest {
         assertTrue(session.getBoolean("isLoggedIn", false));
         assertEquals(email, session.getString("userEmail", null));
         assertEquals("Yui Mori", session.getString("userName", null));
+        assertNull(session.getString("userPassword", null));
     }
 
     @Test
