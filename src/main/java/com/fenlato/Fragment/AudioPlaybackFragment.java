@@ -411,6 +411,8 @@ public class AudioPlaybackFragment extends Fragment
     void setCurrentMedia(VideoItem media) {
         if (media != null) {
             currentMedia = (AudioItem) media;
+            // A newly set reading starts at its beginning, not where the last one was left.
+            startWindowIndex = C.INDEX_UNSET;
             titleView.setText(((AudioItem) media).getTitle());
             detailView.setText(((AudioItem) media).getDetail());
             startPlayback();
@@ -757,10 +759,12 @@ public class AudioPlaybackFragment extends Fragment
                 // lowering the volume.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     hasAudioFocus = false;
+                    resumeOnFocusGain = player != null && player.getPlayWhenReady();
                     pause();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     hasAudioFocus = false;
+                    resumeOnFocusGain = player != null && player.getPlayWhenReady();
                     pause();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
@@ -869,6 +873,7 @@ public class AudioPlaybackFragment extends Fragment
                     Log.d(TAG, "Player state: STATE_IDLE");
                     // Focus is given up when playback goes idle, and again when it ends.
                     audioFocusHelper.abandonAudioFocus();
+                    hasAudioFocus = false;
                     break;
                 case Player.STATE_BUFFERING:
                     showLoadingIndicator();
@@ -906,7 +911,7 @@ public class AudioPlaybackFragment extends Fragment
                     Log.d(TAG, "Player state: STATE_ENDED.");
                     showLoading();
                     audioFocusHelper.abandonAudioFocus();
-
+                    hasAudioFocus = false;
                     break;
             }
 

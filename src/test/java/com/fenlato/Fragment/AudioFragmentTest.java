@@ -28,7 +28,9 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -47,10 +49,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AudioFragmentTest {
 
+    static ActivityController<MainActivity> screen;
+
     static MainActivity openAudio(int atLeast) throws Exception {
         Application app = AppHost.prepare();
-        MainActivity activity = AppHost.start(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screen = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        MainActivity activity = screen.get();
         ((BottomNavigationView) activity.findViewById(R.id.bt_nav_menu)).setSelectedItemId(R.id.bt_nav_audio);
         assertTrue(AppHost.waitUntil(() -> list(activity) != null && list(activity).getChildCount() > 0
                 && list(activity).getAdapter().getItemCount() >= atLeast));

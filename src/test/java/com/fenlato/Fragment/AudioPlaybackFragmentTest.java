@@ -2,9 +2,11 @@ package com.fenlato.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.time.Duration;
 
@@ -116,5 +119,41 @@ public class AudioPlaybackFragmentTest {
         } finally {
             VideosFragmentTest.Offline.off();
         }
+    }
+
+    static Player player(MainActivity activity) {
+        return ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    static boolean playsOn(Player player, int state) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return player.getPlaybackState() == state;
+    }
+
+    @Test
+    public void afterTheBackground_theNextReadingStartsAtItsBeginning() throws Exception {
+        MainActivity activity = AudioFragmentTest.openAudio(28);
+        AudioPlaybackFragment panel = AudioFragmentTest.panel(activity);
+        Player player = player(activity);
+        assertTrue(AppHost.waitUntil(() -> playsOn(player, Player.STATE_READY)));
+        player.seekTo(player.getDuration() / 2); // the user drags the time bar
+        // the app goes to the background and comes back
+        AudioFragmentTest.screen.pause().stop().restart().resume();
+        next(activity, panel, panel.mediaItems.get(1));
+        assertEquals(0, player(activity).getCurrentPosition());
+    }
+
+    @Test
+    public void aReadingEnds_theNextAsksForAudioFocusAgain() throws Exception {
+        MainActivity activity = AudioFragmentTest.openAudio(28);
+        AudioPlaybackFragment panel = AudioFragmentTest.panel(activity);
+        ShadowAudioManager audio = shadowOf(activity.getApplication().getSystemService(AudioManager.class));
+        Player player = player(activity);
+        activity.findViewById(R.id.btn_play).performClick();
+        assertTrue(AppHost.waitUntil(() -> playsOn(player, Player.STATE_ENDED)));
+        ShadowAudioManager.AudioFocusRequest first = audio.getLastAudioFocusRequest();
+        assertNotNull(first);
+        next(activity, panel, panel.mediaItems.get(1));
+        assertTrue(AppHost.waitUntil(() -> playsOn(player, Player.STATE_READY) && audio.getLastAudioFocusRequest() != first));
     }
 }
