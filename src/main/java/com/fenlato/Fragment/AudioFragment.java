@@ -119,6 +119,11 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
                         Log.e(TAG, error.toString());
                         loading = false;
                         progressBar.setVisibility(View.GONE);
+                        // A page that failed is asked for again on the next scroll.
+                        if (!clearCache) {
+                            monthsRemaining++;
+                            endReached = false;
+                        }
 
                         Context ctx = getContext();
                         if (ctx != null) {
@@ -178,6 +183,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
                 // list empty.
                 if (clear) {
                     mediaList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 JSONObject rootObj = new JSONObject(response);
                 JSONArray array = rootObj.getJSONArray("audio");
@@ -274,6 +280,9 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
                 e.printStackTrace();
+                if (context != null) {
+                    Toasty.error(context, getString(R.string.unexpected_network_error), Toast.LENGTH_LONG).show();
+                }
             }
         } else {
             Log.w(TAG, "Last Response is NULL");

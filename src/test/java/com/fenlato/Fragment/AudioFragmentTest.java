@@ -2,6 +2,7 @@ package com.fenlato.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -44,6 +45,9 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.Collections;
 import java.util.List;
+
+import app.model.AudioItem;
+import backend.Backend;
 
 /** The audio tab: this month's readings, earlier months on scrolling, a tap plays in the panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,5 +200,43 @@ public class AudioFragmentTest {
         } finally {
             VideosFragmentTest.Offline.off();
         }
+    }
+
+    @Test
+    public void aMalformedAnswer_theListEmptiesAndSaysSo() throws Exception {
+        MainActivity activity = openAudio(YearMonth.now().lengthOfMonth());
+        Backend.setFault("api-audio/list.php", 200, "not json");
+        try {
+            BottomNavigationView nav = activity.findViewById(R.id.bt_nav_menu);
+            nav.setSelectedItemId(R.id.bt_nav_downloads);
+            nav.setSelectedItemId(R.id.bt_nav_audio);
+            String error = activity.getString(R.string.unexpected_network_error);
+            assertTrue(AppHost.waitUntil(() -> ShadowToast.showedToast(error)));
+            assertEquals(0, list(activity).getAdapter().getItemCount());
+            assertEquals(0, list(activity).getChildCount());
+        } finally {
+            Backend.setFault("api-audio/list.php", 0, null);
+        }
+    }
+
+    @Test
+    public void aMonthThatFailsToLoadIsAskedForAgain() throws Exception {
+        YearMonth before = YearMonth.now().minusMonths(1);
+        assumeTrue(before.getYear() == YearMonth.now().getYear()); // (in January no month comes before)
+        MainActivity activity = openAudio(YearMonth.now().lengthOfMonth());
+        String request = "list.php?month=" + before.getMonthValue() + "&";
+        Backend.setFault(request, 500, "down");
+        try {
+            list(activity).scrollToPosition(YearMonth.now().lengthOfMonth() - 1);
+            String error = activity.getString(R.string.unexpected_network_error);
+            assertTrue(AppHost.waitUntil(() -> ShadowToast.showedToast(error)));
+        } finally {
+            Backend.setFault(request, 0, null);
+        }
+        list(activity).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        scrollToTheEnd(activity);
+        List<AudioItem> items = panel(activity).mediaItems;
+        assertEquals(before.atEndOfMonth().toString(), items.get(items.size() - 1).date);
     }
 }
