@@ -106,6 +106,8 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
             StringRequest videoRequest = new StringRequest(Request.Method.POST,
                     url,
                     response -> {
+                        if (getContext() == null)
+                            return;
                         loading = false;
                         progressBar.setVisibility(View.GONE);
                         parseAudioResponse(response, clearCache);

@@ -741,6 +741,8 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
             Volley.newRequestQueue(context).add(
                     new StringRequest(Request.Method.POST, url,
                             response -> {
+                                if (getContext() == null)
+                                    return;
                                 showFeaturedVideo(response);
                                 // Cache the Current Reponse
                                 AppUtils.saveString(getContext(), "RESPONSE_KEY_DAILIES_VIDEOS", response);
@@ -789,6 +791,8 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
             Volley.newRequestQueue(context).add(
                     new StringRequest(Request.Method.POST, url,
                             response -> {
+                                if (getContext() == null)
+                                    return;
                                 Log.d(TAG, "Response in fetchGroupedVideos():  " + response);
                                 showGroupedVideos(response);
 

@@ -29,6 +29,7 @@ import com.fenlato.R;
 import com.fenlato.Util.AppUtils;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -85,6 +86,24 @@ public class VideosFragmentTest {
         assertTrue(AppHost.waitUntil(() -> player.getCurrentTrackGroups().length > 0 || player.getPlayerError() != null));
         assertEquals(null, player.getPlayerError());
         assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void leavingTvAndAudioBeforeTheirAnswersArriveKeepsTheAppRunning() throws Exception {
+        Application app = AppHost.prepare();
+        MainActivity activity = AppHost.start(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_tv_rus, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        BottomNavigationView tabs = activity.findViewById(R.id.bt_nav_menu);
+        tabs.setSelectedItemId(R.id.bt_nav_audio);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        tabs.setSelectedItemId(R.id.bt_nav_downloads);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // back on the audio tab, whose new answer comes after those of the screens left
+        tabs.setSelectedItemId(R.id.bt_nav_audio);
+        assertTrue(AppHost.waitUntil(() -> activity.findViewById(R.id.loading_more_progress) != null
+                && activity.findViewById(R.id.loading_more_progress).getVisibility() == View.GONE));
     }
 
     @Test
