@@ -90,8 +90,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                         @Override
                         public void onComplete(RippleView rippleView) {
                             // Reads the current adapter position at click time so moved rows
-                            // report the right item; it is -1 once the row has been removed.
-                            listener.onItemClick(items.get(holder.getAdapterPosition()));
+                            // report the right item; a row removed since (-1) reports nothing.
+                            int position = holder.getAdapterPosition();
+                            if (position != RecyclerView.NO_POSITION) {
+                                listener.onItemClick(items.get(position));
+                            }
                         }
                     });
                 }
