@@ -183,12 +183,13 @@ public class CategoryFragment extends Fragment {
     }
 
     /**
-     * Both lists are cleared before the request so the spinner and grid never mix old and new
-     * entries.
+     * Both lists are cleared before the request (and again when the answer is read) so the spinner
+     * and grid never mix old and new entries.
      */
     public void fetchCategories() {
         categories.clear();
         names.clear();
+        if (categoryAdapter != null) categoryAdapter.notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -202,17 +203,11 @@ public class CategoryFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                 String jsonResponse = new String(responseBytes);
-                // The response is cached before it is parsed, so a body that fails to parse is
-                // still stored and served from the cache for the rest of the day.
-                boolean success = database.insertJson("cat_list", jsonResponse, todayDate);
-                if (success) {
-                    Log.e("(json cat_list)sqlite", "---->insert today" + todayDate);
-                } else {
-                    Log.e("(json latest)sqlite", "------->someting wrong" + todayDate);
-                }
                 try {
                     JSONObject jsonObject = new JSONObject(jsonResponse);
                     JSONArray jsonArray = jsonObject.getJSONArray("EBOOK_APP");
+                    categories.clear();
+                    names.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject categoryObject = jsonArray.getJSONObject(i);
 
@@ -226,6 +221,13 @@ public class CategoryFragment extends Fragment {
                         Category category = new Category(cId, categoryName, category_total_books, category_image);
                         categories.add(category);
                     }
+                    // Only a body that parsed is cached for the rest of the day.
+                    boolean success = database.insertJson("cat_list", jsonResponse, todayDate);
+                    if (success) {
+                        Log.e("(json cat_list)sqlite", "---->insert today" + todayDate);
+                    } else {
+                        Log.e("(json latest)sqlite", "------->someting wrong" + todayDate);
+                    }
 
                     categoryAdapter = new CategoryAdapter(getActivity(), categories);
                     categoryRecyclerView.setAdapter(categoryAdapter);
@@ -233,13 +235,16 @@ public class CategoryFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBytes, e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponce, Throwable e) {
-
-
+                if (getActivity() == null)
+                    return;
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
         });
     }

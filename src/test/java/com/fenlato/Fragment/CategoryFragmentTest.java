@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.core.database.DatabaseHelper;
+import backend.Backend;
 
 /** The category grid (CategoryFragment), reached from the store's category "see all" button. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,17 +78,53 @@ public class CategoryFragmentTest {
         assertNotNull(open.getStringExtra("id"));
     }
 
+    /** A pull to refresh, as the user's gesture ends it. */
+    public static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     @Test
     public void pullingToRefreshWithoutNetworkOnlySaysSo() throws Exception {
         openCategories();
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh_category_fragment);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(swipe);
         assertEquals(activity.getString(R.string.internet_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(swipe.isRefreshing());
         assertTrue(grid.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void onANewDayWhatIsNotTheListIsNotKeptAFailureSaysSoAndTwoPullsListEachCategoryOnce() throws Exception {
+        openCategories();
+        DatabaseHelper cache = new DatabaseHelper(activity);
+        cache.insertJson("cat_list", "{}", "2000-01-01"); // only an earlier day's list is kept
+        View progress = activity.findViewById(R.id.progressbar_category_fragment);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh_category_fragment);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        try {
+            Backend.setFault("api.php?cat_list", 200, "not json");
+            refresh(swipe);
+            assertTrue(AppHost.waitUntil(() -> progress.getVisibility() == View.GONE && grid.getChildCount() == 0));
+            assertEquals(activity.getString(R.string.unexpected_network_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(cache.getJsonCursor("cat_list", today).moveToFirst());
+
+            Backend.setFault("api.php?cat_list", 500, "down");
+            ShadowToast.reset();
+            refresh(swipe);
+            assertTrue(AppHost.waitUntil(() -> progress.getVisibility() == View.GONE && ShadowToast.shownToastCount() == 1));
+        } finally {
+            Backend.setFault("api.php?cat_list", 0, null);
+        }
+
+        refresh(swipe);
+        refresh(swipe);
+        assertTrue(AppHost.waitUntil(() -> progress.getVisibility() == View.GONE && grid.getAdapter().getItemCount() >= 3));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 
     @Test
