@@ -176,8 +176,10 @@ public class CategoryFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                fetchCategories();
             }
         } else {
+            if (cursor != null) cursor.close();
             fetchCategories();
         }
     }
