@@ -39,6 +39,8 @@ import androidx.core.view.MenuItemCompat;
 import app.adapter.LatestListAdapter;
 import app.model.Book;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -230,8 +232,8 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // The adapter wraps the shared AppConfig.bookList, so redrawing on resume shows changes
-        // made to that list while this screen was hidden.
+        // The adapter holds its own copy of the loaded books, so another screen that reloads the
+        // shared AppConfig.bookList while this one is hidden leaves its list as it was.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -239,8 +241,8 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the shared AppConfig.bookList before the request is sent, so a failed request leaves
-     * the list empty. The refresh argument is not read.
+     * Clears the shared AppConfig.bookList before the request is sent; a failed request leaves the
+     * shown list as it was. The refresh argument is not read.
      */
     public void fetchAuthorData(boolean refresh) {
 
@@ -263,6 +265,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
             @Override
             public void onFailure(int i, Header[] headers, byte[] _response, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(AuthorCategoryListActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -283,6 +286,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                     authorImageUrl = jobj.getString("author_image");
 
                     JSONArray androidArray = jobj.getJSONArray("EBOOK_APP");
+                    AppConfig.bookList.clear();
 
                     // Each book's cover path is relative. For example, a book_cover_img of "x.jpg"
                     // becomes AppConfig.imageUrlPrefix + "x.jpg".
@@ -330,15 +334,15 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                     descriptionView.setText(Html.fromHtml(authorDescription));
 
 
-                    // A new adapter is built on every successful load; it holds the shared list,
-                    // not a copy.
-                    adapter = new LatestListAdapter(AuthorCategoryListActivity.this, AppConfig.bookList,"latest");
+                    // A new adapter is built on every successful load, on a copy of the shared list.
+                    adapter = new LatestListAdapter(AuthorCategoryListActivity.this, new ArrayList<>(AppConfig.bookList),"latest");
                     recyclerView.setAdapter(adapter);
 
                     progressBar.setVisibility(View.GONE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(i, headers, _response, e);
                 }
 
             }
