@@ -204,9 +204,10 @@ public class AuthorSearchActivity extends AppCompatActivity {
      */
     public void fetchSearchResults(boolean list) {
 
-        // Results are cleared before the request, so a failure leaves an empty list behind the old
-        // adapter.
+        // Results are cleared before the request, and the attached adapter is told, so a failure
+        // leaves an empty list.
         searchResults.clear();
+        if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
 
         // Only spaces in the search text are escaped as %20; other characters are put into the
@@ -220,6 +221,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
             @Override
             public void onFailure(int i, Header[] headers, byte[] _response, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(AuthorSearchActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -232,9 +234,10 @@ public class AuthorSearchActivity extends AppCompatActivity {
 
                     JSONObject jobj = new JSONObject(response);
                     // All listed keys are required in every item. A missing key throws
-                    // JSONException, which stops parsing with the items added so far kept and the
-                    // progress bar still visible.
+                    // JSONException, which stops parsing with the items added so far kept, and the
+                    // user is told.
                     JSONArray androidArray = jobj.getJSONArray("EBOOK_APP");
+                    searchResults.clear();
 
                     for (int j = 0; j < androidArray.length(); j++) {
 
@@ -295,6 +298,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(i, headers, _response, e);
                 }
 
             }
