@@ -176,10 +176,10 @@ public class CategorySearchActivity extends AppCompatActivity {
     }
 
     public void loadSearchResults(final boolean listMode) {
-        // The list is emptied before the request is sent, so the adapter already attached keeps
-        // pointing at the same list object, which is empty until the response arrives and refills
-        // it.
+        // The list is emptied before the request is sent, and the adapter already attached, which
+        // points at the same list object, is told; it stays empty until the response refills it.
         bookList.clear();
+        if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
         // Only spaces in the search text are percent-encoded here; every other character goes into
         // the query string as typed. The type id comes right after the configured base URL.
@@ -192,6 +192,7 @@ public class CategorySearchActivity extends AppCompatActivity {
                 // On failure the list has already been cleared and no adapter is replaced, so the
                 // screen keeps whatever adapter was attached before.
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(CategorySearchActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -202,6 +203,7 @@ public class CategorySearchActivity extends AppCompatActivity {
                     Book book;
                     JSONObject response = new JSONObject(response1);
                     JSONArray books = response.getJSONArray("EBOOK_APP");
+                    bookList.clear();
 
                     // Every field is read with getString, which throws if a key is missing. One
                     // incomplete entry ends the loop, and the count and adapter below are then not
@@ -261,6 +263,7 @@ public class CategorySearchActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(i, headers, bytes, e);
                 }
             }
         });
