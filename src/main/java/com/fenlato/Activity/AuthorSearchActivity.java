@@ -2,6 +2,7 @@ package com.fenlato.Activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -210,11 +211,11 @@ public class AuthorSearchActivity extends AppCompatActivity {
         if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
 
-        // Only spaces in the search text are escaped as %20; other characters are put into the
-        // query as they are. searchText must be non-null.
-        String url = AppConfig.authorSearchUrl+searchType+"&search_author_text=" + searchText.replace(" ", "%20");
+        // The search text is encoded whole. searchText must be non-null.
+        String url = AppConfig.authorSearchUrl+searchType+"&search_author_text=" + Uri.encode(searchText);
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
 
         client.get(url, null, new AsyncHttpResponseHandler() {
 

@@ -1,6 +1,7 @@
 package com.fenlato.Activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -181,10 +182,10 @@ public class CategorySearchActivity extends AppCompatActivity {
         bookList.clear();
         if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
-        // Only spaces in the search text are percent-encoded here; every other character goes into
-        // the query string as typed. The type id comes right after the configured base URL.
-        String URL = AppConfig.categorySearchUrl + typeId + "&search_cat_text=" + searchText.replace(" ", "%20");
+        // The search text is encoded whole. The type id comes right after the configured base URL.
+        String URL = AppConfig.categorySearchUrl + typeId + "&search_cat_text=" + Uri.encode(searchText);
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
 
         client.get(URL, null, new AsyncHttpResponseHandler() {
             @Override
