@@ -131,6 +131,10 @@ public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.
                 // the button can show, in English and Japanese.
                 String action = holder.detailsButton.getText().toString();
                 Log.e("action", action);
+                // The progress label ("Downloading N%") holds the download word too: while the
+                // download runs, a tap does nothing.
+                if (action.startsWith("Downloading"))
+                    return;
                 if (action.contains("Download") || action.contains("ダウンロード")) {
                     helper.downloadBook(books.get(position).getBookId(),
                             books.get(position).getTitle(),
@@ -140,6 +144,9 @@ public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.
                             "epub"
                     );
 
+                    // Taken now: the shared list may be refilled (a refresh, a category screen)
+                    // before the download ends.
+                    final String bookId = books.get(position).getBookId();
                     // Download progress arrives as a percentage in "currentSpeed"
                     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                         @Override
@@ -147,23 +154,30 @@ public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.
                             // Progress arrives as a percentage; 0 is treated as no data, and 100
                             // or more means the download finished.
                             int id = intent.getIntExtra("currentSpeed", 0);
+                            // The row's holder may be recycled for another book by now: its label
+                            // is set only while it still shows this row.
+                            boolean shown = holder.getAdapterPosition() == position;
                             if (id == 0) {
                                 Log.e("BROADCAST--->", "Empty");
                             } else {
                                 Log.e("BROADCAST--->", String.valueOf(id));
                                 if (id < 100) {
-                                    holder.detailsButton.setText("Downloading " + id + "%");
+                                    if (shown)
+                                        holder.detailsButton.setText("Downloading " + id + "%");
                                 } else {
-                                    holder.detailsButton.setText("Read Book");
-                                    holder.detailsButton.setBackgroundResource(com.folioreader.R.drawable.btn_round_green);
-                                    AppHelper.downloadComplete(books.get(position).getBookId());
+                                    LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
+                                    if (shown) {
+                                        holder.detailsButton.setText("Read Book");
+                                        holder.detailsButton.setBackgroundResource(com.folioreader.R.drawable.btn_round_green);
+                                    }
+                                    AppHelper.downloadComplete(bookId);
                                 }
 
                             }
                         }
                     };
-                    // A new receiver is registered on each download click and never unregistered,
-                    // so several can update the same holder.
+                    // A receiver is registered on each download click; it unregisters itself when
+                    // the download has finished.
                     LocalBroadcastManager.getInstance(activity).registerReceiver(broadcastReceiver, new IntentFilter("speedExceeded"));
                 } else {
 

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlato.Activity.MainActivity;
@@ -27,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
 
 import app.core.database.BookImporter;
 
@@ -98,5 +102,44 @@ public class LatestBooksAdapterTest {
         tab(activity, R.id.bt_nav_downloads, "library");
         assertFalse(book(id, "epub").exists());
         assertTrue(book(id, "epub.epub").exists());
+    }
+
+    /** How many receivers of the download progress the broadcast manager holds. */
+    private static int progressReceivers(Context context) {
+        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(context), "mActions");
+        return actions.containsKey("speedExceeded") ? actions.get("speedExceeded").size() : 0;
+    }
+
+    @Test
+    public void aTapOnTheProgressLabelLeavesTheDownloadRunningAndItsReceiverGoesWhenItEnds() throws Exception {
+        MainActivity activity = startMain();
+        RecyclerView list = shelf(activity);
+        View first = row(list, 0);
+        TextView button = first.findViewById(R.id.btn_details);
+        first.findViewById(R.id.relativeLayout_latestListView_adapter).performClick();
+        // the progress that the download reports
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("speedExceeded").putExtra("currentSpeed", 40));
+        assertEquals("Downloading 40%", button.getText().toString());
+        first.findViewById(R.id.relativeLayout_latestListView_adapter).performClick();
+        assertEquals(1, progressReceivers(activity));
+        assertTrue(AppHost.waitUntil(() -> button.getText().toString().equals("Read Book")));
+        assertEquals(0, progressReceivers(activity));
+    }
+
+    @Test
+    public void aRowScrolledAwayWhileItsBookDownloadsLeavesTheOtherBooksAlone() throws Exception {
+        MainActivity activity = startMain();
+        RecyclerView list = shelf(activity);
+        assertTrue(AppHost.waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
+        String id = AppConfig.bookList.get(0).getBookId();
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        TextView button = first.findViewById(R.id.btn_details);
+        first.findViewById(R.id.relativeLayout_latestListView_adapter).performClick();
+        // before the progress arrives, the list is scrolled down and the row's holder shows another book
+        list.setItemViewCacheSize(0);
+        list.scrollBy(0, list.getHeight());
+        assertTrue(list.getChildAdapterPosition(first) > 0);
+        assertTrue(AppHost.waitUntil(() -> !new BookImporter(activity).isMissing(id)));
+        assertEquals("ダウンロード", button.getText().toString());
     }
 }
