@@ -154,7 +154,11 @@ public class DownloadFragment extends Fragment {
                 File dir = dirs.remove(); // get the next entry
 
                 if (dir.isDirectory()) {
-                    Collections.addAll(dirs, dir.listFiles()); // add its
+                    // A subfolder that cannot be listed gives null: it is skipped and the scan goes
+                    // on, so matchBooks still finds the books beyond it.
+                    File[] entries = dir.listFiles();
+                    if (entries != null)
+                        Collections.addAll(dirs, entries); // add its
                     // contents to
                     // be
                     // traversed
