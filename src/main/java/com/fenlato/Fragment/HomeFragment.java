@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
         // data is fetched from the network instead.
         if (cursor_home != null && cursor_home.moveToFirst()) {
                 cachedJson=cursor_home.getString(cursor_home.getColumnIndex("jsoncontent"));
-                // The cursor is closed only on this branch, after its single row has been read.
+                // The cursor is closed once its single row has been read.
                 cursor_home.close();
 
                 Log.e("loading from sqlite",cachedJson);
@@ -249,6 +249,8 @@ public class HomeFragment extends Fragment {
                 }
 
         } else {
+            if (cursor_home != null)
+                cursor_home.close();
             Log.e("loading from live","TRUE");
             loadFromNetwork();
         }
@@ -822,7 +824,11 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                // As offline: the store bundled in assets is shown, and the user is told
+                if (getActivity() == null)
+                    return;
+                loadFromAssets();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
 
 

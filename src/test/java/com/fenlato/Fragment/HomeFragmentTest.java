@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.core.database.DatabaseHelper;
+import backend.Backend;
 
 /** The store (HomeFragment), reached by the bottom navigation's store item. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +146,18 @@ public class HomeFragmentTest {
         openStore();
         assertFalse(HomeFragment.latestBooks.isEmpty());
         assertEquals(app.getString(R.string.internet_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailingStoreAnswerShowsTheBundledStoreAndSaysSo() throws Exception {
+        Backend.setFault("api.php?home", 500, "down");
+        try {
+            openStore();
+            assertFalse(HomeFragment.latestBooks.isEmpty());
+            assertEquals(View.GONE, activity.findViewById(R.id.progreesbar_home_fragment).getVisibility());
+            assertEquals(activity.getString(R.string.unexpected_network_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.setFault("api.php?home", 0, null);
+        }
     }
 }
