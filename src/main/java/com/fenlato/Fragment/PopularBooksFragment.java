@@ -166,14 +166,17 @@ public class PopularBooksFragment extends Fragment {
         SimpleDateFormat displayDate = new SimpleDateFormat("EEEE, dd MMMM");
         today = dateFormat.format(new Date());
         Cursor select = dbHelper.getJsonCursor("home", today);
-        // If no row exists for today, jsonContent keeps whatever the previous call left in it. The
-        // cursor is closed only when a row was found.
+        // If no row exists for today, jsonContent keeps whatever the previous call left in it.
         if (select != null && select.moveToFirst()) {
             jsonContent = select.getString(select.getColumnIndex("jsoncontent"));
             select.close();
+        } else if (select != null) {
+            select.close();
         }
         try {
-            JSONObject jsonRootObject = new JSONObject(jsonContent);
+            // With nothing cached yet (the store's answer has not arrived), the parse fails and
+            // the catch below ends the loading.
+            JSONObject jsonRootObject = new JSONObject(jsonContent == null ? "" : jsonContent);
             // Expects the layout {"EBOOK_APP": {"popular_books": [...]}}; a missing key throws a
             // JSONException and stops the parse.
             JSONObject jsonObject = jsonRootObject.getJSONObject("EBOOK_APP");
@@ -217,9 +220,11 @@ public class PopularBooksFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
 
         } catch (JSONException e) {
-            // After a parse error the adapter and count are not updated, and the progress bar made
-            // visible above stays shown.
+            // After a parse error the adapter and count are not updated; the progress bar goes and
+            // the user is told.
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
         }
     }
 

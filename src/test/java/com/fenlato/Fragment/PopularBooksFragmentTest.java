@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapter.LatestGridAdapter;
+import backend.Backend;
 
 /** Popular books: the store's "popular" button, list and grid, a tap, the search, offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +130,20 @@ public class PopularBooksFragmentTest {
         RecyclerView list = popular.requireView().findViewById(R.id.recyclerView_latest_fragment);
         assertEquals(activity.getString(R.string.internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(null, list.getAdapter());
+    }
+
+    @Test
+    public void withNoStoredStoreAnswerItSaysSoAndLoadsNothing() throws Exception {
+        MainActivity activity = startMain();
+        Backend.setFault("api.php?home", 500, "down");
+        try {
+            Fragment store = tab(activity, R.id.bt_nav_store, "category");
+            store.requireView().findViewById(R.id.button_popular_home_fragment).performClick();
+            Fragment popular = shown(activity, "most");
+            assertEquals(View.GONE, popular.requireView().findViewById(R.id.progresbar_latest_fragment).getVisibility());
+            assertEquals(activity.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.setFault("api.php?home", 0, null);
+        }
     }
 }
