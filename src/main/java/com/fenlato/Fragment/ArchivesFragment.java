@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +54,9 @@ public class ArchivesFragment extends Fragment {
         // The callback runs on the main thread after the request finishes, so the list and views
         // are only touched there.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
+            // The user may have left the screen before the answer arrived
+            if (getActivity() == null)
+                return;
             try {
                 Log.e("ARCHIVES RES", response.toString());
                 // A missing "response" key or a book lacking any of the three fields throws
@@ -112,10 +116,17 @@ public class ArchivesFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 Log.e("volleyerror", e.toString());
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
 
-        }, error -> Log.e("DYNA LOG", error.toString()));
+        }, error -> {
+            Log.e("DYNA LOG", error.toString());
+            if (getActivity() == null)
+                return;
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
+        });
         queue.add(request);
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,10 +20,14 @@ import com.fenlato.Activity.BookDetailActivity;
 import com.fenlato.Activity.MainActivity;
 import com.fenlato.AppHost;
 import com.fenlato.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 /** The archive tab: the server's archive books as a grid; a tap opens the book. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +53,35 @@ public class ArchivesFragmentTest {
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("related", detail.getStringExtra("type"));
         assertTrue(detail.getStringExtra("bookId").length() > 0);
+    }
+
+    @Test
+    public void aFailingAnswerEndsTheLoadingAndSaysSo() throws Exception {
+        Backend.setFault("api_v1/?books", 500, "down");
+        try {
+            MainActivity activity = startMain();
+            Fragment archives = tab(activity, R.id.bt_nav_purchases, "Archives");
+            View progress = archives.requireView().findViewById(R.id.id_archives_progress);
+            assertTrue(AppHost.waitUntil(() -> progress.getVisibility() == View.GONE));
+            assertEquals(activity.getString(R.string.unexpected_network_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.setFault("api_v1/?books", 0, null);
+        }
+    }
+
+    @Test
+    public void leavingTheArchiveBeforeItsAnswerArrivesKeepsTheAppRunning() throws Exception {
+        MainActivity activity = startMain();
+        BottomNavigationView tabs = activity.findViewById(R.id.bt_nav_menu);
+        tabs.setSelectedItemId(R.id.bt_nav_purchases);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        tabs.setSelectedItemId(R.id.bt_nav_downloads);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // the archive's answer lands meanwhile
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals("図書館", ((TextView) activity.findViewById(R.id.greet_name)).getText().toString());
     }
 }
