@@ -134,11 +134,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
       }
     });
 
-    // Odd rows get the alternate card background. Even rows never reset it, so a recycled holder
-    // can keep it.
+    // Odd rows get the alternate card background; even rows get the layout's own one back, since
+    // a recycled holder may still carry the odd rows' one.
     if((position % 2 )== 1){
       holder.cardLayout.setBackgroundResource(R.drawable.download_corner);
 
+    } else {
+      holder.cardLayout.setBackgroundResource(R.color.card_background);
     }
     // Each position animates only the first time it is reached while scrolling forward. Scrolling
     // back to it, or rebinding it, does not replay the animation. Even rows slide in from the
