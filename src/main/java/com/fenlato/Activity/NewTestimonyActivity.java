@@ -109,7 +109,7 @@ public class NewTestimonyActivity extends AppCompatActivity {
         toolbar.setTitle(getResources().getString(R.string.share_testimony));
         setSupportActionBar(toolbar);
 
-        profileImage = (CircleImageView) findViewById(R.id.imageView_user_edit_profile);
+        profileImage = findViewById(R.id.imageView_user_edit_profile);
         Cursor cursor = dbHelper.getUser(prefs.getString("userEmail", null));
         if (cursor != null) {
             if (cursor.moveToFirst()) {
