@@ -113,7 +113,7 @@ public class ProfileActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         zoneNames = new ArrayList<>();
-        progressBar=(ProgressBar)findViewById(R.id.progressbar_profile);
+        progressBar=findViewById(R.id.progressbar_profile);
 
         nameText = findViewById(R.id.textView_name_profile);
         emailText = findViewById(R.id.textView_email_profile);
@@ -245,7 +245,7 @@ public class ProfileActivity extends AppCompatActivity {
         }, ChipSpan.class));
 
 
-        buyForAnotherButton=(Button)findViewById(R.id.btn_buyfor_another);
+        buyForAnotherButton=findViewById(R.id.btn_buyfor_another);
 
         buyForAnotherButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -517,7 +517,7 @@ public class ProfileActivity extends AppCompatActivity {
                     textView = (TextView) view;
                 } else {
                     //  Otherwise, find the TextView field within the layout
-                    textView = (TextView) view.findViewById(this.textViewId);
+                    textView = view.findViewById(this.textViewId);
                 }
             } catch (ClassCastException e) {
                 Log.e("ArrayAdapter", "You must supply a resource ID for a TextView");
