@@ -73,7 +73,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
         String theText = getString(R.string.subscription_12) + " <font color=#ff0000>Save $9.89</font>";
         premiumText.setText(Html.fromHtml(theText));
 
-        monthlyLayout = (LinearLayout) findViewById(R.id.lin_monthly);
+        monthlyLayout = findViewById(R.id.lin_monthly);
         yearlyLayout = findViewById(R.id.lin_yearly);
         threeMonthsLayout = findViewById(R.id.lin_3_months);
 
@@ -180,7 +180,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
 
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
+        toolbar = findViewById(R.id.toolbar_profile);
         toolbar.setTitle("申し込み");
         setSupportActionBar(toolbar);
 
