@@ -100,7 +100,7 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
         Log.e("check session -->", loginPrefs.getString("subscription_status", null));
 
         //toolbar stuff
-        toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
+        toolbar = findViewById(R.id.toolbar_profile);
         toolbar.setTitle("申し込み");
         setSupportActionBar(toolbar);
 
@@ -110,7 +110,7 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_subscription);
+        progressBar = findViewById(R.id.progressbar_subscription);
         progressBar.setVisibility( View.GONE );
 
 
@@ -125,7 +125,7 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
 
 
 
-        monthlyButton=(Button)findViewById(R.id.btn_prem_1_top);
+        monthlyButton=findViewById(R.id.btn_prem_1_top);
         monthlyButton.setText("PAY MONTHLY - "+monthlyAmount+" "+currency);
 
         monthlyButton.setOnClickListener(new View.OnClickListener(  ) {
@@ -153,7 +153,7 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
             }
         });
 
-        yearlyButton=(Button)findViewById(R.id.btn_prem_2_top);
+        yearlyButton=findViewById(R.id.btn_prem_2_top);
         yearlyButton.setText("PAY YEARLY - "+yearlyAmount+" "+currency);
         yearlyButton.setOnClickListener(new View.OnClickListener(  ) {
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
             }
         });
 
-        threeMonthButton=(Button)findViewById(R.id.btn_prem_3_top);
+        threeMonthButton=findViewById(R.id.btn_prem_3_top);
         threeMonthButton.setText("PAY 3 MONTHS - "+threeMonthAmount+" "+currency);
         threeMonthButton.setOnClickListener((View v) -> {
             String url="https://payments.example/subscription/mobile.php?email="+userEmail+"&reason=3months&amount="+threeMonthAmount+"&country="+country+"&deviceid="+deviceId;
@@ -218,7 +218,7 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
 
         });
 
-        voucherButton=(Button)findViewById(R.id.btn_voucher_code);
+        voucherButton=findViewById(R.id.btn_voucher_code);
         voucherButton.setOnClickListener((View v) -> {
             showVoucherDialog();
 
