@@ -137,23 +137,23 @@ public class SupportActivity extends AppCompatActivity {
         final String profileId = prefs.getString("profileId", null);
 
         //toolbar stuff
-        toolbar = (Toolbar) findViewById(R.id.toolbar_edit_profile);
+        toolbar = findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle("Acme ケアチーム");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);
-        nameEdit = (EditText) findViewById(R.id.editText_name_edit_profile);
-        emailEdit = (EditText) findViewById(R.id.editText_email_edit_profile);
-        supportEdit = (EditText) findViewById(R.id.edt_support);
-        successMsg=(TextView)findViewById(R.id.success_msg);
+        progressBar = findViewById(R.id.progressbar_edit_profile);
+        nameEdit = findViewById(R.id.editText_name_edit_profile);
+        emailEdit = findViewById(R.id.editText_email_edit_profile);
+        supportEdit = findViewById(R.id.edt_support);
+        successMsg=findViewById(R.id.success_msg);
 
         progressBar.setVisibility(View.GONE);
 
         nameEdit.setText(userName);
         emailEdit.setText(userEmail);
-        testimonyButton=(Button)findViewById(R.id.btn_testimony);
+        testimonyButton=findViewById(R.id.btn_testimony);
         testimonyButton.setOnClickListener(new View.OnClickListener(  ) {
 
 
