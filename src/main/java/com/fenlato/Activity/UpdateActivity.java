@@ -28,10 +28,10 @@ public class UpdateActivity extends AppCompatActivity {
         String updateContent=getIntent().getStringExtra("UPDATE_CONTENT");
 
         //Initialise buttons
-        updateNowButton=(Button)findViewById(R.id.btn_updatenow);
-        notNowButton=(Button)findViewById(R.id.btn_notnow);
-        smallView=(TextView)findViewById(R.id.pg_small);
-        titleView=(TextView)findViewById(R.id.pg_title);
+        updateNowButton=findViewById(R.id.btn_updatenow);
+        notNowButton=findViewById(R.id.btn_notnow);
+        smallView=findViewById(R.id.pg_small);
+        titleView=findViewById(R.id.pg_title);
 
         smallView.setText(updateContent);
         titleView.setText(updateTitle);
