@@ -73,7 +73,7 @@ public class SubscriptionMain extends AppCompatActivity {
         new DatabaseHelper2(SubscriptionMain.this);
 
         //get the toolbar working
-        toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
+        toolbar = findViewById(R.id.toolbar_profile);
         toolbar.setTitle(getResources().getString(R.string.subscriptions));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
