@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE +
                 Manifest.permission.READ_PHONE_STATE;
         if(ContextCompat.checkSelfPermission(this, permissionsNeeded) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 "android.permission.WRITE_INTERNAL_STORAGE",
