@@ -103,15 +103,15 @@ public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.
         String pathCheck = root + "/AndroidEBook/filename-" + books.get(position).getBookId() + ".epub";
         // Both ".epub" and ".epub.epub" names count as downloaded, and either one turns the button
         // into "read".
-        String pathCheckPdf = root + "/AndroidEBook/filename-" + books.get(position).getBookId() + ".epub.epub";
+        String storedPathCheck = root + "/AndroidEBook/filename-" + books.get(position).getBookId() + ".epub.epub";
 
         File checkFile = new File(pathCheck);
-        File check = new File(pathCheckPdf);
+        File storedCheckFile = new File(storedPathCheck);
 
         if (checkFile.exists()) {
             holder.detailsButton.setText("本を読む");
             holder.detailsButton.setBackgroundResource(com.folioreader.R.drawable.btn_round_green);
-        } else if (check.exists()) {
+        } else if (storedCheckFile.exists()) {
             holder.detailsButton.setText("本を読む");
             holder.detailsButton.setBackgroundResource(com.folioreader.R.drawable.btn_round_green);
         } else {
@@ -150,20 +150,20 @@ public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.
                     // Download progress arrives as a percentage in "currentSpeed"
                     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                         @Override
-                        public void onReceive(Context arg0, Intent intent) {
+                        public void onReceive(Context context, Intent intent) {
                             // Progress arrives as a percentage; 0 is treated as no data, and 100
                             // or more means the download finished.
-                            int id = intent.getIntExtra("currentSpeed", 0);
+                            int percent = intent.getIntExtra("currentSpeed", 0);
                             // The row's holder may be recycled for another book by now: its label
                             // is set only while it still shows this row.
                             boolean shown = holder.getAdapterPosition() == position;
-                            if (id == 0) {
+                            if (percent == 0) {
                                 Log.e("BROADCAST--->", "Empty");
                             } else {
-                                Log.e("BROADCAST--->", String.valueOf(id));
-                                if (id < 100) {
+                                Log.e("BROADCAST--->", String.valueOf(percent));
+                                if (percent < 100) {
                                     if (shown)
-                                        holder.detailsButton.setText("Downloading " + id + "%");
+                                        holder.detailsButton.setText("Downloading " + percent + "%");
                                 } else {
                                     LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
                                     if (shown) {
@@ -184,9 +184,9 @@ public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.
                     String root = Environment.getExternalStorageDirectory().getAbsolutePath();
                     String pathCheck = root + "/AndroidEBook/filename-" + books.get(position).getBookId() + ".epub";
 
-                    String pathCheckPdf = root + "/AndroidEBook/filename-" + books.get(position).getBookId() + ".epub.epub";
+                    String storedPathCheck = root + "/AndroidEBook/filename-" + books.get(position).getBookId() + ".epub.epub";
                     File checkFile = new File(pathCheck);
-                    File check = new File(pathCheckPdf);
+                    File storedCheckFile = new File(storedPathCheck);
 
                     // The plain .epub opens directly; the .epub.epub file first stores the book id
                     // and calls prepareBook, then opens pathCheck too, so that call has to produce
@@ -200,7 +200,7 @@ public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.
                         folioReader.setConfig(config, true)
                                 .openBook(pathCheck);
 
-                    } else if (check.exists()) {
+                    } else if (storedCheckFile.exists()) {
                         prefsEditor.putString("sess_book_id", books.get(position).getBookId());
                         prefsEditor.commit();
                         AppHelper.prepareBook(books.get(position).getBookId());
