@@ -70,8 +70,8 @@ public class GridBooksAdapter extends RecyclerView.Adapter<GridBooksAdapter.Grid
 		// the overlay views get the same size so they cover the cover image exactly.
 		holder.cardView.setLayoutParams(new FrameLayout.LayoutParams(itemWidth / 3, itemWidth / 2));
 		holder.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth / 3, itemWidth / 2));
-		holder.viewOne.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth / 3, itemWidth / 2));
-		holder.viewTwo.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth / 3, itemWidth / 2));
+		holder.overlayView.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth / 3, itemWidth / 2));
+		holder.coverOverlay.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth / 3, itemWidth / 2));
 		holder.titleText.setText(books.get(position).getTitle());
         holder.titleText.setTypeface(AppHelper.typeface);
         holder.authorText.setText(activity.getString(R.string.author_by) + " " + books.get(position).getAuthor());
@@ -104,7 +104,7 @@ public class GridBooksAdapter extends RecyclerView.Adapter<GridBooksAdapter.Grid
     public class GridBookViewHolder extends RecyclerView.ViewHolder {
 
         private CardView cardView;
-        private View viewOne, viewTwo;
+        private View overlayView, coverOverlay;
         private RoundedImageView coverImage;
         private TextView titleText;
         private TextView authorText;
@@ -116,8 +116,8 @@ public class GridBooksAdapter extends RecyclerView.Adapter<GridBooksAdapter.Grid
 
             coverImage = (RoundedImageView) v.findViewById(R.id.imageView_latest_gridview_adapter);
             cardView = (CardView) v.findViewById(R.id.cardView_latest_gridview_adapter);
-            viewOne = (View) v.findViewById(R.id.view_latest_gridView_adapter);
-            viewTwo = (View) v.findViewById(R.id.viewImage_latest_gridView_adapter);
+            overlayView = v.findViewById(R.id.view_latest_gridView_adapter);
+            coverOverlay = v.findViewById(R.id.viewImage_latest_gridView_adapter);
             titleText = (TextView) v.findViewById(R.id.textView_title_latest_gridview_adapter);
             authorText = (TextView) v.findViewById(R.id.textView_author_latest_gridview_adapter);
             ratingView = (RatingView) v.findViewById(R.id.ratingBar_latest_gridview_adapter);
