@@ -43,7 +43,7 @@ public class DownloadFragment extends Fragment {
 
 
     private String storagePath;
-    private List<File> pdfFiles;
+    private List<File> epubFiles;
     private BookImporter db;
     private List<DownloadItem> books;
     private DownloadAdapter adapter;
@@ -82,7 +82,7 @@ public class DownloadFragment extends Fragment {
         prefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        pdfFiles = new ArrayList<>();
+        epubFiles = new ArrayList<>();
         books = new ArrayList<>();
         // All EPUBs are searched for under this folder and its subfolders; matchBooks relies on
         // their paths.
@@ -117,21 +117,21 @@ public class DownloadFragment extends Fragment {
     }
 
     // Collects the stored downloads whose EPUB was found; the others are passed to remove.
-    private List<DownloadItem> matchBooks(List<File> pdfFiles) {
+    private List<DownloadItem> matchBooks(List<File> epubFiles) {
 
         // A stored download is removed from the database only after every scanned file was tried
         // without a match. With no EPUBs found the inner loop never runs, so nothing is removed and
         // the list stays empty.
         for (int fi = 0; fi < AppConfig.downloadedBooks.size(); fi++) {
-            for (int i = 0; i < pdfFiles.size(); i++) {
+            for (int i = 0; i < epubFiles.size(); i++) {
                 // Substring test on the full path, so a file name that occurs anywhere in a path
                 // counts as a match.
-                boolean exists = pdfFiles.get(i).toString().contains(AppConfig.downloadedBooks.get(fi).getFileName());
+                boolean exists = epubFiles.get(i).toString().contains(AppConfig.downloadedBooks.get(fi).getFileName());
                 if (exists) {
                     books.add(AppConfig.downloadedBooks.get(fi));
                     break;
                 }
-                if (i == pdfFiles.size() - 1) {
+                if (i == epubFiles.size() - 1) {
                     db.remove(AppConfig.downloadedBooks.get(fi).getId());
                 }
             }
@@ -140,7 +140,7 @@ public class DownloadFragment extends Fragment {
     }
 
 
-    private List<File> findPdfFiles(File directory) {
+    private List<File> findEpubFiles(File directory) {
         // Breadth-first walk: subfolders go to the back of the queue, so files near the root are
         // collected first.
         Queue<File> dirs = new LinkedList<File>(); // contains all dirs
@@ -151,12 +151,12 @@ public class DownloadFragment extends Fragment {
             // below then ends the scan, keeping whatever was collected so far.
             Collections.addAll(dirs, directory.listFiles());
             while (!dirs.isEmpty()) {
-                File dir = dirs.remove(); // get the next entry
+                File entry = dirs.remove(); // get the next entry
 
-                if (dir.isDirectory()) {
+                if (entry.isDirectory()) {
                     // A subfolder that cannot be listed gives null: it is skipped and the scan goes
                     // on, so matchBooks still finds the books beyond it.
-                    File[] entries = dir.listFiles();
+                    File[] entries = entry.listFiles();
                     if (entries != null)
                         Collections.addAll(dirs, entries); // add its
                     // contents to
@@ -165,10 +165,10 @@ public class DownloadFragment extends Fragment {
                 } else {
                     // collect the file if it is an EPUB
 
-                    if (dir.getName().endsWith(".epub")) {
+                    if (entry.getName().endsWith(".epub")) {
                         // Appends to the field list, which onPreExecute clears; without that, each
                         // refresh would add the same files again.
-                        pdfFiles.add(dir);
+                        epubFiles.add(entry);
                     }
 
                 }
@@ -176,7 +176,7 @@ public class DownloadFragment extends Fragment {
         } catch (Exception e) {
             Log.e("error",e.toString());
         }
-        return pdfFiles;
+        return epubFiles;
     }
 
     /**
@@ -186,9 +186,9 @@ public class DownloadFragment extends Fragment {
     class ScanTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            File pdfNamefolder = new File(storagePath);
-            findPdfFiles(pdfNamefolder);
-            matchBooks(pdfFiles);
+            File downloadFolder = new File(storagePath);
+            findEpubFiles(downloadFolder);
+            matchBooks(epubFiles);
             return null;
         }
 
@@ -210,7 +210,7 @@ public class DownloadFragment extends Fragment {
             // All three lists are emptied before reloading, so repeated refreshes do not pile up
             // duplicates.
             AppConfig.downloadedBooks.clear();
-            pdfFiles.clear();
+            epubFiles.clear();
             books.clear();
             AppConfig.bookImporter = new BookImporter(getContext());
             // The database is reread on every scan, so removals made by the previous matchBooks
