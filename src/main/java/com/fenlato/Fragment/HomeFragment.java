@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -83,7 +82,7 @@ public class HomeFragment extends Fragment {
 
     // Moves the slider to the next page every 2.5 seconds while it has pages.
     private void startAutoScroll(final ViewPager pager) {
-        final Runnable Update = new Runnable() {
+        final Runnable update = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -107,7 +106,7 @@ public class HomeFragment extends Fragment {
         };
         // postDelayed runs the runnable on the pager's UI thread, so setCurrentItem is always
         // called from the main thread.
-        pager.postDelayed(Update, 2500);
+        pager.postDelayed(update, 2500);
     }
 
 
@@ -143,16 +142,16 @@ public class HomeFragment extends Fragment {
                     // All three loaders expect the same JSON shape: an "EBOOK_APP" object that
                     // holds the "featured_books", "category_list", "latest_books" and
                     // "popular_books" arrays.
-                    JSONObject object1 = new JSONObject(cachedJson);
+                    JSONObject root = new JSONObject(cachedJson);
 
-                    JSONObject r = object1.getJSONObject("EBOOK_APP");
+                    JSONObject ebookApp = root.getJSONObject("EBOOK_APP");
 
                     // getString throws JSONException when a key is missing. The catch below then
                     // skips all remaining items and every adapter setup, so the progress bar stays
                     // visible.
-                    JSONArray arr = r.getJSONArray("featured_books");
-                    for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = arr.getJSONObject(i);
+                    JSONArray featuredArray = ebookApp.getJSONArray("featured_books");
+                    for (int i = 0; i < featuredArray.length(); i++) {
+                        JSONObject obj = featuredArray.getJSONObject(i);
                         String id = obj.getString("id");
                         String cat_id = obj.getString("cat_id");
                         String book_title = obj.getString("book_title");
@@ -172,9 +171,9 @@ public class HomeFragment extends Fragment {
 
                     }
 
-                    JSONArray arr2 = r.getJSONArray("category_list");
-                    for (int i = 0; i < arr2.length(); i++) {
-                        JSONObject obj = arr2.getJSONObject(i);
+                    JSONArray categoryArray = ebookApp.getJSONArray("category_list");
+                    for (int i = 0; i < categoryArray.length(); i++) {
+                        JSONObject obj = categoryArray.getJSONObject(i);
                         String cid = obj.getString("cid");
                         String category_name = obj.getString("category_name");
                         String total_books = obj.getString("total_books");
@@ -184,9 +183,9 @@ public class HomeFragment extends Fragment {
                     }
 
 
-                    JSONArray arr2_ = r.getJSONArray("latest_books");
-                    for (int i = 0; i < arr2_.length(); i++) {
-                        JSONObject obj = arr2_.getJSONObject(i);
+                    JSONArray latestArray = ebookApp.getJSONArray("latest_books");
+                    for (int i = 0; i < latestArray.length(); i++) {
+                        JSONObject obj = latestArray.getJSONObject(i);
                         String id = obj.getString("id");
                         String cat_id = obj.getString("cat_id");
                         String book_title = obj.getString("book_title");
@@ -204,9 +203,9 @@ public class HomeFragment extends Fragment {
 
                     }
 
-                    JSONArray arr3_ = r.getJSONArray("popular_books");
-                    for (int i = 0; i < arr3_.length(); i++) {
-                        JSONObject obj = arr3_.getJSONObject(i);
+                    JSONArray popularArray = ebookApp.getJSONArray("popular_books");
+                    for (int i = 0; i < popularArray.length(); i++) {
+                        JSONObject obj = popularArray.getJSONObject(i);
                         String id = obj.getString("id");
                         String cat_id = obj.getString("cat_id");
                         String book_title = obj.getString("book_title");
@@ -350,19 +349,19 @@ public class HomeFragment extends Fragment {
         // All three rows scroll horizontally and are not focusable, so they do not take focus from
         // the outer layout.
         latestRecycler.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        latestRecycler.setLayoutManager(layoutManager);
+        RecyclerView.LayoutManager latestLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        latestRecycler.setLayoutManager(latestLayoutManager);
         latestRecycler.setFocusable(false);
 
         popularRecycler.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        popularRecycler.setLayoutManager(layoutManager1);
+        RecyclerView.LayoutManager popularLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        popularRecycler.setLayoutManager(popularLayoutManager);
         popularRecycler.setFocusable(false);
 
 
         categoryRecycler.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        categoryRecycler.setLayoutManager(layoutManager2);
+        RecyclerView.LayoutManager categoryLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setFocusable(false);
 
         latestButton=(Button)view.findViewById(R.id.button_latest_home_fragment);
@@ -485,8 +484,8 @@ public class HomeFragment extends Fragment {
 
             View imageLayout = inflater.inflate(R.layout.row_slider_item, container, false);
 
-            final ImageView background_Img = imageLayout.findViewById(R.id.imageView_background_render_type_text);
-            final ImageView logo_Img = imageLayout.findViewById(R.id.imageView_logo_render_type_text);
+            final ImageView backgroundImage = imageLayout.findViewById(R.id.imageView_background_render_type_text);
+            final ImageView coverImage = imageLayout.findViewById(R.id.imageView_logo_render_type_text);
             final TextView titleTv = imageLayout.findViewById(R.id.textView_book_name_render_type_text);
             TextView authorTextView = imageLayout.findViewById(R.id.textView_author_name_render_type_text);
             RatingView ratingBar = imageLayout.findViewById(R.id.ratingBar_render_type_text);
@@ -497,7 +496,7 @@ public class HomeFragment extends Fragment {
 
 
 
-            final FrameLayout item = (CardView) imageLayout.findViewById(R.id.card_slider);
+            final FrameLayout card = imageLayout.findViewById(R.id.card_slider);
             titleTv.setTypeface(AppHelper.typeface);
             // This text view shows total_rate, which is the count of ratings, not the average.
             ratingTextView.setText(featuredBooks.get(position).getRatingCount());
@@ -508,15 +507,15 @@ public class HomeFragment extends Fragment {
 
             ratingBar.setRating(Float.parseFloat(featuredBooks.get(position).getRating()));
 
-            Picasso.get().load(featuredBooks.get(position).getCoverUrl()).into(logo_Img);
+            Picasso.get().load(featuredBooks.get(position).getCoverUrl()).into(coverImage);
 
-            Picasso.get().load(featuredBooks.get(position).getBookBgImg()).into(background_Img);
+            Picasso.get().load(featuredBooks.get(position).getBookBgImg()).into(backgroundImage);
 
             // The tag has the form "ENCHANTED_VIEWPAGER_POSITION" followed by the position, for
             // example "ENCHANTED_VIEWPAGER_POSITION2". EnchantedViewPager can use it to find the
             // page view for its scale and alpha effects.
             imageLayout.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
-            item.setOnClickListener(new View.OnClickListener() {
+            card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The book id and the slider position are read when the card is tapped, so
@@ -589,12 +588,12 @@ public class HomeFragment extends Fragment {
 
 
 
-            JSONObject object1 = new JSONObject(json);
-            JSONObject r = object1.getJSONObject("EBOOK_APP");
+            JSONObject root = new JSONObject(json);
+            JSONObject ebookApp = root.getJSONObject("EBOOK_APP");
 
-            JSONArray arr = r.getJSONArray("featured_books");
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject obj = arr.getJSONObject(i);
+            JSONArray featuredArray = ebookApp.getJSONArray("featured_books");
+            for (int i = 0; i < featuredArray.length(); i++) {
+                JSONObject obj = featuredArray.getJSONObject(i);
                 String id = obj.getString("id");
                 String cat_id = obj.getString("cat_id");
                 String book_title = obj.getString("book_title");
@@ -612,9 +611,9 @@ public class HomeFragment extends Fragment {
 
             }
 
-            JSONArray arr2 = r.getJSONArray("category_list");
-            for (int i = 0; i < arr2.length(); i++) {
-                JSONObject obj = arr2.getJSONObject(i);
+            JSONArray categoryArray = ebookApp.getJSONArray("category_list");
+            for (int i = 0; i < categoryArray.length(); i++) {
+                JSONObject obj = categoryArray.getJSONObject(i);
                 String cid = obj.getString("cid");
                 String category_name = obj.getString("category_name");
                 String total_books = obj.getString("total_books");
@@ -624,9 +623,9 @@ public class HomeFragment extends Fragment {
             }
 
 
-            JSONArray arr2_ = r.getJSONArray("latest_books");
-            for (int i = 0; i < arr2_.length(); i++) {
-                JSONObject obj = arr2_.getJSONObject(i);
+            JSONArray latestArray = ebookApp.getJSONArray("latest_books");
+            for (int i = 0; i < latestArray.length(); i++) {
+                JSONObject obj = latestArray.getJSONObject(i);
                 String id = obj.getString("id");
                 String cat_id = obj.getString("cat_id");
                 String book_title = obj.getString("book_title");
@@ -644,9 +643,9 @@ public class HomeFragment extends Fragment {
 
             }
 
-            JSONArray arr3_ = r.getJSONArray("popular_books");
-            for (int i = 0; i < arr3_.length(); i++) {
-                JSONObject obj = arr3_.getJSONObject(i);
+            JSONArray popularArray = ebookApp.getJSONArray("popular_books");
+            for (int i = 0; i < popularArray.length(); i++) {
+                JSONObject obj = popularArray.getJSONObject(i);
                 String id = obj.getString("id");
                 String cat_id = obj.getString("cat_id");
                 String book_title = obj.getString("book_title");
@@ -706,11 +705,11 @@ public class HomeFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 Log.d("Response", new String(responseBody));
-                String jsonda=new String(responseBody);
+                String json=new String(responseBody);
 
                 // The raw response is cached before it is parsed, so the cache can hold JSON that
                 // fails to parse. loadCachedHome would then hit the same parse error all day.
-                if(dbHelper.insertJson("home",jsonda,today)){
+                if(dbHelper.insertJson("home",json,today)){
                     Log.e("(json home)sqlite--->","home insert OK at today"+today);
                 }
                 else {
@@ -725,12 +724,12 @@ public class HomeFragment extends Fragment {
 
                         // The response handler runs on the main thread by default, so the views
                         // can be updated inside this callback.
-                        JSONObject object1 = new JSONObject(jsonda);
-                        JSONObject r = object1.getJSONObject("EBOOK_APP");
+                        JSONObject root = new JSONObject(json);
+                        JSONObject ebookApp = root.getJSONObject("EBOOK_APP");
 
-                        JSONArray arr = r.getJSONArray("featured_books");
-                        for (int i = 0; i < arr.length(); i++) {
-                            JSONObject obj = arr.getJSONObject(i);
+                        JSONArray featuredArray = ebookApp.getJSONArray("featured_books");
+                        for (int i = 0; i < featuredArray.length(); i++) {
+                            JSONObject obj = featuredArray.getJSONObject(i);
                             String id = obj.getString("id");
                             String cat_id = obj.getString("cat_id");
                             String book_title = obj.getString("book_title");
@@ -748,9 +747,9 @@ public class HomeFragment extends Fragment {
 
                         }
 
-                        JSONArray arr2 = r.getJSONArray("category_list");
-                        for (int i = 0; i < arr2.length(); i++) {
-                            JSONObject obj = arr2.getJSONObject(i);
+                        JSONArray categoryArray = ebookApp.getJSONArray("category_list");
+                        for (int i = 0; i < categoryArray.length(); i++) {
+                            JSONObject obj = categoryArray.getJSONObject(i);
                             String cid = obj.getString("cid");
                             String category_name = obj.getString("category_name");
                             String total_books = obj.getString("total_books");
@@ -760,9 +759,9 @@ public class HomeFragment extends Fragment {
                         }
 
 
-                        JSONArray arr2_ = r.getJSONArray("latest_books");
-                        for (int i = 0; i < arr2_.length(); i++) {
-                            JSONObject obj = arr2_.getJSONObject(i);
+                        JSONArray latestArray = ebookApp.getJSONArray("latest_books");
+                        for (int i = 0; i < latestArray.length(); i++) {
+                            JSONObject obj = latestArray.getJSONObject(i);
                             String id = obj.getString("id");
                             String cat_id = obj.getString("cat_id");
                             String book_title = obj.getString("book_title");
@@ -780,9 +779,9 @@ public class HomeFragment extends Fragment {
 
                         }
 
-                        JSONArray arr3_ = r.getJSONArray("popular_books");
-                        for (int i = 0; i < arr3_.length(); i++) {
-                            JSONObject obj = arr3_.getJSONObject(i);
+                        JSONArray popularArray = ebookApp.getJSONArray("popular_books");
+                        for (int i = 0; i < popularArray.length(); i++) {
+                            JSONObject obj = popularArray.getJSONObject(i);
                             String id = obj.getString("id");
                             String cat_id = obj.getString("cat_id");
                             String book_title = obj.getString("book_title");
