@@ -145,8 +145,8 @@ public class LatestFragment extends Fragment {
                 gridButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_grid_hov));
                 listButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_list));
                 // Three items per row in grid mode.
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(),3);
-                recyclerView.setLayoutManager(linearLayoutManager);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),3);
+                recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setFocusable(false);
 
                 if (!AppHelper.isNetworkAvailable(requireActivity())) {

@@ -115,8 +115,8 @@ public class PopularBooksFragment extends Fragment {
                 listButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_list));
                 // The grid has three columns; loadBooks then builds the grid adapter because
                 // listMode is now false.
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(),3);
-                recyclerView.setLayoutManager(linearLayoutManager);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),3);
+                recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setFocusable(false);
                 if (AppHelper.isNetworkAvailable(requireActivity())) {
                     loadBooks(listMode);
