@@ -285,14 +285,14 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                     authorDescription = jobj.getString("author_description");
                     authorImageUrl = jobj.getString("author_image");
 
-                    JSONArray androidArray = jobj.getJSONArray("EBOOK_APP");
+                    JSONArray bookArray = jobj.getJSONArray("EBOOK_APP");
                     AppConfig.bookList.clear();
 
                     // Each book's cover path is relative. For example, a book_cover_img of "x.jpg"
                     // becomes AppConfig.imageUrlPrefix + "x.jpg".
-                    for (int j = 0; j < androidArray.length(); j++) {
+                    for (int j = 0; j < bookArray.length(); j++) {
 
-                        JSONObject object = androidArray.getJSONObject(j);
+                        JSONObject object = bookArray.getJSONObject(j);
 
                         String bookId = object.getString("id");
                         String bookTitle = object.getString("book_title");
@@ -306,7 +306,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                         // author_name, while the header below uses the top-level author_name.
                         String authorName = object.getString("author_name");
 
-                        final Book bookpojo = new Book(
+                        final Book book = new Book(
                                 bookId,
                                 bookTitle,
                                 bookDescription,
@@ -317,7 +317,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                                 bookViews,
                                 authorName);
 
-                        AppConfig.bookList.add(bookpojo);
+                        AppConfig.bookList.add(book);
 
                     }
                     Picasso.get()

@@ -71,10 +71,10 @@ public class AuthorSearchActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AppHelper.applyWindowStyle(getWindow(), AuthorSearchActivity.this);
 
-        Intent Myintent = getIntent();
+        Intent intent = getIntent();
 
-        searchText = Myintent.getStringExtra("searchText");
-        searchType = Myintent.getStringExtra("TypeId");
+        searchText = intent.getStringExtra("searchText");
+        searchType = intent.getStringExtra("TypeId");
 
 
         searchResults = new ArrayList<>();
@@ -237,12 +237,12 @@ public class AuthorSearchActivity extends AppCompatActivity {
                     // All listed keys are required in every item. A missing key throws
                     // JSONException, which stops parsing with the items added so far kept, and the
                     // user is told.
-                    JSONArray androidArray = jobj.getJSONArray("EBOOK_APP");
+                    JSONArray bookArray = jobj.getJSONArray("EBOOK_APP");
                     searchResults.clear();
 
-                    for (int j = 0; j < androidArray.length(); j++) {
+                    for (int j = 0; j < bookArray.length(); j++) {
 
-                        JSONObject object = androidArray.getJSONObject(j);
+                        JSONObject object = bookArray.getJSONObject(j);
                         String id = object.getString("id");
                         String categoryId = object.getString("cat_id");
                         String bookTitle = object.getString("book_title");
@@ -257,7 +257,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
                         String authorName = object.getString("author_name");
                         String categoryName = object.getString("category_name");
 
-                        final Book bookpojo = new Book(
+                        final Book book = new Book(
                                 id,
                                 categoryId,
                                 bookTitle,
@@ -272,7 +272,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
                                 authorName,
                                 categoryName);
 
-                        searchResults.add(bookpojo);
+                        searchResults.add(book);
 
                     }
 
