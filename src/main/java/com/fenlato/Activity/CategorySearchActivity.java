@@ -183,11 +183,11 @@ public class CategorySearchActivity extends AppCompatActivity {
         if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
         // The search text is encoded whole. The type id comes right after the configured base URL.
-        String URL = AppConfig.categorySearchUrl + typeId + "&search_cat_text=" + Uri.encode(searchText);
+        String url = AppConfig.categorySearchUrl + typeId + "&search_cat_text=" + Uri.encode(searchText);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
 
-        client.get(URL, null, new AsyncHttpResponseHandler() {
+        client.get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 // On failure the list has already been cleared and no adapter is replaced, so the
@@ -199,10 +199,9 @@ public class CategorySearchActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.d("Response", new String(bytes));
-                String response1 = new String(bytes);
+                String responseText = new String(bytes);
                 try {
-                    Book book;
-                    JSONObject response = new JSONObject(response1);
+                    JSONObject response = new JSONObject(responseText);
                     JSONArray books = response.getJSONArray("EBOOK_APP");
                     bookList.clear();
 
@@ -213,40 +212,40 @@ public class CategorySearchActivity extends AppCompatActivity {
                         JSONObject bookObj = books.getJSONObject(j);
                         String id = bookObj.getString("id");
                         String catId = bookObj.getString("cat_id");
-                        String bkTitle = bookObj.getString("book_title");
-                        String bkDesc = bookObj.getString("book_description");
-                        String bkCvImg = bookObj.getString("book_cover_img");
-                        String bkBgImg = bookObj.getString("book_bg_img");
-                        String bkFType = bookObj.getString("book_file_type");
+                        String bookTitle = bookObj.getString("book_title");
+                        String bookDescription = bookObj.getString("book_description");
+                        String bookCoverImg = bookObj.getString("book_cover_img");
+                        String bookBgImg = bookObj.getString("book_bg_img");
+                        String bookFileType = bookObj.getString("book_file_type");
                         String totalRate = bookObj.getString("total_rate");
                         String rateAvg = bookObj.getString("rate_avg");
-                        String bkViews = bookObj.getString("book_views");
+                        String bookViews = bookObj.getString("book_views");
                         String authorId = bookObj.getString("author_id");
-                        String auName = bookObj.getString("author_name");
+                        String authorName = bookObj.getString("author_name");
                         String catName = bookObj.getString("category_name");
 
                         // Cover and background image names are stored as full URLs by prefixing
                         // the configured image base.
-                        bookList.add(book = new Book(id,
+                        bookList.add(new Book(id,
                                 catId,
-                                bkTitle,
-                                bkDesc,
-                                AppConfig.imageUrlPrefix + bkCvImg,
-                                AppConfig.imageUrlPrefix + bkBgImg,
-                                bkFType,
+                                bookTitle,
+                                bookDescription,
+                                AppConfig.imageUrlPrefix + bookCoverImg,
+                                AppConfig.imageUrlPrefix + bookBgImg,
+                                bookFileType,
                                 totalRate,
                                 rateAvg,
-                                bkViews,
+                                bookViews,
                                 authorId,
-                                auName,
+                                authorName,
                                 catName));
 
                     }
                     // The count is taken after parsing, so it is the number of objects in the
                     // EBOOK_APP array. For example, 12 books show as "12 " followed by the
                     // item-count label.
-                    String str1 = bookList.size() + " " + getResources().getString(R.string.iteam);
-                    itemCountText.setText(str1);
+                    String countText = bookList.size() + " " + getResources().getString(R.string.iteam);
+                    itemCountText.setText(countText);
                     itemCountText.setTypeface(AppHelper.typeface);
 
                     // This parameter shadows the field, so the adapter built here follows the mode
