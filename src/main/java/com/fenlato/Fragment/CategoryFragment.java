@@ -107,7 +107,7 @@ public class CategoryFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -242,7 +242,7 @@ public class CategoryFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] errorResponce, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 if (getActivity() == null)
                     return;
                 progressBar.setVisibility(View.GONE);
