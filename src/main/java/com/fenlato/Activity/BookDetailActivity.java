@@ -180,15 +180,15 @@ public class BookDetailActivity extends AppCompatActivity {
         client.get(url, null, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] _response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(BookDetailActivity.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] _response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String response = new String(_response);
+                String response = new String(responseBody);
                 Log.d("Response", response);
                 progressBar.setVisibility(View.GONE);
 

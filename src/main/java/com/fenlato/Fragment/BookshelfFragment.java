@@ -52,15 +52,15 @@ public class BookshelfFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_bookshelf, container, false);
 
-        greetName = (TextView) getActivity().findViewById(R.id.greet_name);
+        greetName = getActivity().findViewById(R.id.greet_name);
         greetName.setText(R.string.bookshelf_greet_name);
-        greetTitle = (TextView) getActivity().findViewById(R.id.greet_title);
+        greetTitle = getActivity().findViewById(R.id.greet_title);
         greetTitle.setText(R.string.bookshelf_greet_title);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_bookshelf);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_bookshelf);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar_bookshelf);
-        emptyView = (TextView) view.findViewById(R.id.textView_empty_bookshelf);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh_bookshelf);
+        recyclerView = view.findViewById(R.id.recyclerView_bookshelf);
+        progressBar = view.findViewById(R.id.progressBar_bookshelf);
+        emptyView = view.findViewById(R.id.textView_empty_bookshelf);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -92,14 +92,14 @@ public class BookshelfFragment extends Fragment {
         client.get(AppConfig.homeUrl, null, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] _response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] _response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String response = new String(_response);
+                String response = new String(responseBody);
                 Log.d("Response", response);
                 progressBar.setVisibility(View.GONE);
                 if (getActivity() == null)
