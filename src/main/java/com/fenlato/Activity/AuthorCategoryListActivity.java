@@ -263,16 +263,16 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
         client.get(url, null, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] _response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(AuthorCategoryListActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] _response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                Log.d("Response", new String(_response));
-                String response = new String(_response);
+                Log.d("Response", new String(responseBody));
+                String response = new String(responseBody);
 
                 try {
 
@@ -342,7 +342,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailure(i, headers, _response, e);
+                    onFailure(statusCode, headers, responseBody, e);
                 }
 
             }

@@ -220,16 +220,16 @@ public class AuthorSearchActivity extends AppCompatActivity {
         client.get(url, null, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] _response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(AuthorSearchActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] _response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                Log.d("Response", new String(_response));
-                String response = new String(_response);
+                Log.d("Response", new String(responseBody));
+                String response = new String(responseBody);
 
                 try {
 
@@ -299,7 +299,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailure(i, headers, _response, e);
+                    onFailure(statusCode, headers, responseBody, e);
                 }
 
             }

@@ -189,7 +189,7 @@ public class CategorySearchActivity extends AppCompatActivity {
 
         client.get(url, null, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // On failure the list has already been cleared and no adapter is replaced, so the
                 // screen keeps whatever adapter was attached before.
                 progressBar.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class CategorySearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Log.d("Response", new String(bytes));
                 String responseText = new String(bytes);
                 try {
@@ -263,7 +263,7 @@ public class CategorySearchActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailure(i, headers, bytes, e);
+                    onFailure(statusCode, headers, bytes, e);
                 }
             }
         });
