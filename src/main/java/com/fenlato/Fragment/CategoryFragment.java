@@ -143,7 +143,6 @@ public class CategoryFragment extends Fragment {
         names.clear();
         progressBar.setVisibility(View.VISIBLE);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat viewFormat = new SimpleDateFormat("EEEE, dd MMMM");
         todayDate = dateFormat.format(new Date());
 
         // here we are checking if we have the content already

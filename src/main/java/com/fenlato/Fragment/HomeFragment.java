@@ -117,8 +117,6 @@ public class HomeFragment extends Fragment {
      */
     public void loadCachedHome() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat(
-                "EEEE, dd MMMM");
 
         Date date2 = new Date();
         today = dateFormat.format(date2);

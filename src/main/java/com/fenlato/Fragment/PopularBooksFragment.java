@@ -163,7 +163,6 @@ public class PopularBooksFragment extends Fragment {
         // The cache key has the form of a four-digit year, two-digit month and two-digit day, so
         // only content cached under today's date is read.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat displayDate = new SimpleDateFormat("EEEE, dd MMMM");
         today = dateFormat.format(new Date());
         Cursor select = dbHelper.getJsonCursor("home", today);
         // If no row exists for today, jsonContent keeps whatever the previous call left in it.
