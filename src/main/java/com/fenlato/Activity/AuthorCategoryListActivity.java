@@ -263,16 +263,16 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
         client.get(url, null, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] _response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(AuthorCategoryListActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] _response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                Log.d("Response", new String(_response));
-                String response = new String(_response);
+                Log.d("Response", new String(responseBody));
+                String response = new String(responseBody);
 
                 try {
 
@@ -285,14 +285,14 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                     authorDescription = jobj.getString("author_description");
                     authorImageUrl = jobj.getString("author_image");
 
-                    JSONArray androidArray = jobj.getJSONArray("EBOOK_APP");
+                    JSONArray bookArray = jobj.getJSONArray("EBOOK_APP");
                     AppConfig.bookList.clear();
 
                     // Each book's cover path is relative. For example, a book_cover_img of "x.jpg"
                     // becomes AppConfig.imageUrlPrefix + "x.jpg".
-                    for (int j = 0; j < androidArray.length(); j++) {
+                    for (int j = 0; j < bookArray.length(); j++) {
 
-                        JSONObject object = androidArray.getJSONObject(j);
+                        JSONObject object = bookArray.getJSONObject(j);
 
                         String bookId = object.getString("id");
                         String bookTitle = object.getString("book_title");
@@ -306,7 +306,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                         // author_name, while the header below uses the top-level author_name.
                         String authorName = object.getString("author_name");
 
-                        final Book bookpojo = new Book(
+                        final Book book = new Book(
                                 bookId,
                                 bookTitle,
                                 bookDescription,
@@ -317,7 +317,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                                 bookViews,
                                 authorName);
 
-                        AppConfig.bookList.add(bookpojo);
+                        AppConfig.bookList.add(book);
 
                     }
                     Picasso.get()
@@ -342,7 +342,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailure(i, headers, _response, e);
+                    onFailure(statusCode, headers, responseBody, e);
                 }
 
             }

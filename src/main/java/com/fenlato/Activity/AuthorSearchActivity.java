@@ -71,10 +71,10 @@ public class AuthorSearchActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AppHelper.applyWindowStyle(getWindow(), AuthorSearchActivity.this);
 
-        Intent Myintent = getIntent();
+        Intent intent = getIntent();
 
-        searchText = Myintent.getStringExtra("searchText");
-        searchType = Myintent.getStringExtra("TypeId");
+        searchText = intent.getStringExtra("searchText");
+        searchType = intent.getStringExtra("TypeId");
 
 
         searchResults = new ArrayList<>();
@@ -220,16 +220,16 @@ public class AuthorSearchActivity extends AppCompatActivity {
         client.get(url, null, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] _response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(AuthorSearchActivity.this, getResources().getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] _response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                Log.d("Response", new String(_response));
-                String response = new String(_response);
+                Log.d("Response", new String(responseBody));
+                String response = new String(responseBody);
 
                 try {
 
@@ -237,12 +237,12 @@ public class AuthorSearchActivity extends AppCompatActivity {
                     // All listed keys are required in every item. A missing key throws
                     // JSONException, which stops parsing with the items added so far kept, and the
                     // user is told.
-                    JSONArray androidArray = jobj.getJSONArray("EBOOK_APP");
+                    JSONArray bookArray = jobj.getJSONArray("EBOOK_APP");
                     searchResults.clear();
 
-                    for (int j = 0; j < androidArray.length(); j++) {
+                    for (int j = 0; j < bookArray.length(); j++) {
 
-                        JSONObject object = androidArray.getJSONObject(j);
+                        JSONObject object = bookArray.getJSONObject(j);
                         String id = object.getString("id");
                         String categoryId = object.getString("cat_id");
                         String bookTitle = object.getString("book_title");
@@ -257,7 +257,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
                         String authorName = object.getString("author_name");
                         String categoryName = object.getString("category_name");
 
-                        final Book bookpojo = new Book(
+                        final Book book = new Book(
                                 id,
                                 categoryId,
                                 bookTitle,
@@ -272,7 +272,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
                                 authorName,
                                 categoryName);
 
-                        searchResults.add(bookpojo);
+                        searchResults.add(book);
 
                     }
 
@@ -299,7 +299,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailure(i, headers, _response, e);
+                    onFailure(statusCode, headers, responseBody, e);
                 }
 
             }

@@ -107,7 +107,7 @@ public class CategoryFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -143,7 +143,6 @@ public class CategoryFragment extends Fragment {
         names.clear();
         progressBar.setVisibility(View.VISIBLE);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat viewFormat = new SimpleDateFormat("EEEE, dd MMMM");
         todayDate = dateFormat.format(new Date());
 
         // here we are checking if we have the content already
@@ -242,7 +241,7 @@ public class CategoryFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] errorResponce, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 if (getActivity() == null)
                     return;
                 progressBar.setVisibility(View.GONE);

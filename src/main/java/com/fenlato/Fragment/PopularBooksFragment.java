@@ -115,8 +115,8 @@ public class PopularBooksFragment extends Fragment {
                 listButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_list));
                 // The grid has three columns; loadBooks then builds the grid adapter because
                 // listMode is now false.
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(),3);
-                recyclerView.setLayoutManager(linearLayoutManager);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),3);
+                recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setFocusable(false);
                 if (AppHelper.isNetworkAvailable(requireActivity())) {
                     loadBooks(listMode);
@@ -163,7 +163,6 @@ public class PopularBooksFragment extends Fragment {
         // The cache key has the form of a four-digit year, two-digit month and two-digit day, so
         // only content cached under today's date is read.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat displayDate = new SimpleDateFormat("EEEE, dd MMMM");
         today = dateFormat.format(new Date());
         Cursor select = dbHelper.getJsonCursor("home", today);
         // If no row exists for today, jsonContent keeps whatever the previous call left in it.
