@@ -475,7 +475,7 @@ public class AudioPlaybackFragment extends Fragment
 
     private MediaSource createMediaSourceFor(Uri uri) {
 
-        return createMediaSource2(uri, null);
+        return createMediaSource(uri, null);
     }
 
     /**
@@ -483,7 +483,7 @@ public class AudioPlaybackFragment extends Fragment
      * inferred from the URI or overrideExtension picks DASH, SmoothStreaming, HLS or progressive,
      * and any other type throws.
      */
-    private MediaSource createMediaSource2(Uri uri, @Nullable String overrideExtension) {
+    private MediaSource createMediaSource(Uri uri, @Nullable String overrideExtension) {
         DownloadRequest downloadRequest =
                 ((App) getActivity().getApplication()).getEventHub().getDownloadRequest(uri);
         if (downloadRequest != null) {
@@ -584,7 +584,7 @@ public class AudioPlaybackFragment extends Fragment
         String[] extensions;
         if ("com.google.android.exoplayer.demo.action.VIEW".equals(action)) {
             uris = new Uri[]{intent.getData()};
-            // The intent carries no extras, so the extension is null and createMediaSource2 infers
+            // The intent carries no extras, so the extension is null and createMediaSource infers
             // the type from the URI alone.
             extensions = new String[]{intent.getStringExtra("extension")};
         } else if ("com.google.android.exoplayer.demo.action.VIEW_LIST".equals(action)) {
@@ -618,7 +618,7 @@ public class AudioPlaybackFragment extends Fragment
 
         MediaSource[] mediaSources = new MediaSource[uris.length];
         for (int i = 0; i < uris.length; i++) {
-            mediaSources[i] = createMediaSource2(uris[i], extensions[i]);
+            mediaSources[i] = createMediaSource(uris[i], extensions[i]);
         }
         // A single URI is played directly; several are joined into one concatenated source.
         mediaSource =
