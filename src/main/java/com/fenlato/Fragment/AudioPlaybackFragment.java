@@ -752,7 +752,7 @@ public class AudioPlaybackFragment extends Fragment
         loadingIndicator.start();
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         hasAudioFocus = audioFocusHelper.requestAudioFocus(fc -> {
             switch (fc) {
                 // A duckable loss is handled like a transient one: playback pauses instead of
@@ -894,7 +894,7 @@ public class AudioPlaybackFragment extends Fragment
                             // not again while the flag says it is held.
                             if (!hasAudioFocus) {
                                 Log.d(TAG, "Calling method for requestAudioFocus() AUDIOFOCUS");
-                                requestAudioFocus2();
+                                requestAudioFocus();
                             } else {
                                 Log.d(TAG, "We alreadu have AUDIOFOCUS");
                             }
