@@ -753,8 +753,8 @@ public class AudioPlaybackFragment extends Fragment
     }
 
     private void requestAudioFocus() {
-        hasAudioFocus = audioFocusHelper.requestAudioFocus(fc -> {
-            switch (fc) {
+        hasAudioFocus = audioFocusHelper.requestAudioFocus(focusChange -> {
+            switch (focusChange) {
                 // A duckable loss is handled like a transient one: playback pauses instead of
                 // lowering the volume.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
