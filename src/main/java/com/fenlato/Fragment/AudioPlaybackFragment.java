@@ -116,7 +116,7 @@ public class AudioPlaybackFragment extends Fragment
     private PlayerView playerView;
     private TextView debugTextView;
     private LinearLayout controlsRoot;
-    private AppEventHub playbackController;
+    private AppEventHub eventHub;
 
 
     private DataSource.Factory mediaSourceFactory;
@@ -180,7 +180,7 @@ public class AudioPlaybackFragment extends Fragment
         }
         mediaItems = new ArrayList<>();
 
-        playbackController = ((App) getActivity().getApplication()).getEventHub();
+        eventHub = ((App) getActivity().getApplication()).getEventHub();
         audioFocusHelper = new MediaHelper(getContext());
 
         mediaSourceFactory = createDataSourceFactory();
@@ -315,7 +315,7 @@ public class AudioPlaybackFragment extends Fragment
         }
         // Registered while started and removed in onStop, so onDataChanged refreshes the adapters
         // only between onStart and onStop.
-        playbackController.register(this);
+        eventHub.register(this);
         mediaListAdapter.notifyDataSetChanged();
     }
 
@@ -352,7 +352,7 @@ public class AudioPlaybackFragment extends Fragment
             }
             releasePlayer();
         }
-        playbackController.unregister(this);
+        eventHub.unregister(this);
     }
 
     @Override
