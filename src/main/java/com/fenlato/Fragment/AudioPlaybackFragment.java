@@ -944,7 +944,7 @@ public class AudioPlaybackFragment extends Fragment
                 showLoading();
             }
 
-            es.dmoral.toasty.Toasty.error(getContext(), getString(R.string.playback_error), 0).show();
+            es.dmoral.toasty.Toasty.error(getContext(), getString(R.string.playback_error), Toast.LENGTH_SHORT).show();
             hideLoading();
             Log.wtf(TAG, "Playback error: " + error.toString() + " For media: " + currentMedia.getUri().toString());
         }
