@@ -66,7 +66,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
     private RecyclerView audioRecyclerView;
     private ArrayList<AudioItem> mediaList = new ArrayList<>();
     private AudioAdapter adapter;
-    private AppEventHub playbackManager;
+    private AppEventHub eventHub;
     private AudioFragmentListener listener;
     ProgressBar progressBar;
     boolean endReached = false;
@@ -166,7 +166,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
             audioRecyclerView.addItemDecoration(new GroupDivider(getActivity()));
 
             // The activity is cast to MainActivity, so this fragment can only be hosted there.
-            adapter = new AudioAdapter(2, this, playbackManager, (MainActivity) getActivity(), mediaList);
+            adapter = new AudioAdapter(2, this, eventHub, (MainActivity) getActivity(), mediaList);
             audioRecyclerView.setAdapter(adapter);
 
             setupScrollListener();
@@ -372,7 +372,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
         }
 
         // Registration with this hub is tied to onStart and onStop.
-        playbackManager = ((App)getActivity().getApplication()).getEventHub();
+        eventHub = ((App)getActivity().getApplication()).getEventHub();
 
     }
 
@@ -402,7 +402,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
     public void onStart() {
         super.onStart();
 
-        playbackManager.register(this);
+        eventHub.register(this);
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
         if (Util.SDK_INT < 24) {
         }
 
-        playbackManager.unregister(this);
+        eventHub.unregister(this);
 
         super.onStop();
     }
