@@ -103,7 +103,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
         if (context != null) {
             RequestQueue queue = Volley.newRequestQueue(context);
 
-            StringRequest videoRequest = new StringRequest(Request.Method.POST,
+            StringRequest audioRequest = new StringRequest(Request.Method.POST,
                     url,
                     response -> {
                         if (getContext() == null)
@@ -144,7 +144,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
                 }
             };
             loading = true;
-            queue.add(videoRequest);
+            queue.add(audioRequest);
         }
     }
 
