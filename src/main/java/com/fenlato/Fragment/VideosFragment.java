@@ -311,7 +311,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
         // finishes; both fetches then refresh it.
         String responseKeyGroupedVideos = AppUtils.loadString(getContext(), "RESPONSE_KEY_GROUPED_VIDEOS");
         showGroupedVideos(responseKeyGroupedVideos);
-        fetchGroupedVideos2();
+        fetchGroupedVideos();
         fetchDailies();
     }
 
@@ -784,7 +784,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
      * Fetch the grouped videos from the server
      */
 
-    private void fetchGroupedVideos2() {
+    private void fetchGroupedVideos() {
         String url = AppConfig.GROUPED_VIDEOS_URL;
         final Context context = getContext();
         if (context != null) {
