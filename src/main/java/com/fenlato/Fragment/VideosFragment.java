@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -757,7 +758,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                                     es.dmoral.toasty.Toasty.error(
                                             context_,
                                             getString(R.string.unexpected_network_error),
-                                            1
+                                            Toast.LENGTH_LONG
                                     ).show();
                                 }
 
@@ -807,7 +808,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                                     es.dmoral.toasty.Toasty.error(
                                             context_,
                                             getString(R.string.unexpected_network_error),
-                                            1
+                                            Toast.LENGTH_LONG
                                     ).show();
                                 }
 
