@@ -682,7 +682,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
 
                     // videoid is read as a string and parsed, so a non-numeric id throws
                     // NumberFormatException, which the JSONException handler does not catch.
-                    AudioItem audioItem = new AudioItem((int) Integer.parseInt(tvAppData.getString("videoid")),
+                    AudioItem audioItem = new AudioItem(Integer.parseInt(tvAppData.getString("videoid")),
                             tvAppData.getString("title"),
                             null,
                             tvAppData.getString("thumbnail"),
