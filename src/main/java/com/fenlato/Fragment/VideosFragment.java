@@ -633,7 +633,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                 // leaves the current groups untouched rather than half-replaced.
                 JSONArray travels_arr = tvAppData.getJSONArray("rhapsody_travels");
                 JSONArray city_arr = tvAppData.getJSONArray("rhapsody_cities");
-                JSONArray religions_arr = tvAppData.getJSONArray("rhapsody_languages");
+                JSONArray languages_arr = tvAppData.getJSONArray("rhapsody_languages");
                 JSONArray stories_arr = tvAppData.getJSONArray("rhapsody_stories");
 
 
@@ -642,7 +642,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
 
                 addGroup("Rhapsody Travels", "Journey with us to the Nations, Cities and Islands", AppUtils.parseVideoItems(getContext(), travels_arr));
                 addGroup("Rhapsody and My City", "Journey with Rhapsody of Realities into communities and cities of the world", AppUtils.parseVideoItems(getContext(), city_arr));
-                addGroup("The Day God Spoke My Language", "Testimonies of users of Rhapsody translations", AppUtils.parseVideoItems(getContext(), religions_arr));
+                addGroup("The Day God Spoke My Language", "Testimonies of users of Rhapsody translations", AppUtils.parseVideoItems(getContext(), languages_arr));
                 addGroup("Rhapsody Stories", "Testimonies of Rhapsody users, and how they applied God’s Word", AppUtils.parseVideoItems(getContext(), stories_arr));
 
                 // A new adapter is built on every response, so onDataChanged notifies whichever
