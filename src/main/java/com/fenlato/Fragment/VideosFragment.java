@@ -666,12 +666,12 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
         }
     }
 
-    private void showFeaturedVideo(String lastResonse) {
+    private void showFeaturedVideo(String lastResponse) {
 
-        if (lastResonse != null) {
+        if (lastResponse != null) {
             Context context = getContext();
             try {
-                JSONObject jsonObject = new JSONObject(lastResonse);
+                JSONObject jsonObject = new JSONObject(lastResponse);
                 //** Groups
                 JSONArray jsonArray = jsonObject.getJSONArray("rhapsody_dailies");
                 // Only the first entry of rhapsody_dailies is shown as the featured video; an
