@@ -116,7 +116,7 @@ public class AudioPlaybackFragment extends Fragment
     private PlayerView playerView;
     private TextView debugTextView;
     private LinearLayout controlsRoot;
-    private AppEventHub playbackController;
+    private AppEventHub eventHub;
 
 
     private DataSource.Factory mediaSourceFactory;
@@ -180,7 +180,7 @@ public class AudioPlaybackFragment extends Fragment
         }
         mediaItems = new ArrayList<>();
 
-        playbackController = ((App) getActivity().getApplication()).getEventHub();
+        eventHub = ((App) getActivity().getApplication()).getEventHub();
         audioFocusHelper = new MediaHelper(getContext());
 
         mediaSourceFactory = createDataSourceFactory();
@@ -315,7 +315,7 @@ public class AudioPlaybackFragment extends Fragment
         }
         // Registered while started and removed in onStop, so onDataChanged refreshes the adapters
         // only between onStart and onStop.
-        playbackController.register(this);
+        eventHub.register(this);
         mediaListAdapter.notifyDataSetChanged();
     }
 
@@ -352,7 +352,7 @@ public class AudioPlaybackFragment extends Fragment
             }
             releasePlayer();
         }
-        playbackController.unregister(this);
+        eventHub.unregister(this);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class AudioPlaybackFragment extends Fragment
 
     private MediaSource createMediaSourceFor(Uri uri) {
 
-        return createMediaSource2(uri, null);
+        return createMediaSource(uri, null);
     }
 
     /**
@@ -483,7 +483,7 @@ public class AudioPlaybackFragment extends Fragment
      * inferred from the URI or overrideExtension picks DASH, SmoothStreaming, HLS or progressive,
      * and any other type throws.
      */
-    private MediaSource createMediaSource2(Uri uri, @Nullable String overrideExtension) {
+    private MediaSource createMediaSource(Uri uri, @Nullable String overrideExtension) {
         DownloadRequest downloadRequest =
                 ((App) getActivity().getApplication()).getEventHub().getDownloadRequest(uri);
         if (downloadRequest != null) {
@@ -584,7 +584,7 @@ public class AudioPlaybackFragment extends Fragment
         String[] extensions;
         if ("com.google.android.exoplayer.demo.action.VIEW".equals(action)) {
             uris = new Uri[]{intent.getData()};
-            // The intent carries no extras, so the extension is null and createMediaSource2 infers
+            // The intent carries no extras, so the extension is null and createMediaSource infers
             // the type from the URI alone.
             extensions = new String[]{intent.getStringExtra("extension")};
         } else if ("com.google.android.exoplayer.demo.action.VIEW_LIST".equals(action)) {
@@ -618,7 +618,7 @@ public class AudioPlaybackFragment extends Fragment
 
         MediaSource[] mediaSources = new MediaSource[uris.length];
         for (int i = 0; i < uris.length; i++) {
-            mediaSources[i] = createMediaSource2(uris[i], extensions[i]);
+            mediaSources[i] = createMediaSource(uris[i], extensions[i]);
         }
         // A single URI is played directly; several are joined into one concatenated source.
         mediaSource =
@@ -752,9 +752,9 @@ public class AudioPlaybackFragment extends Fragment
         loadingIndicator.start();
     }
 
-    private void requestAudioFocus2() {
-        hasAudioFocus = audioFocusHelper.requestAudioFocus(fc -> {
-            switch (fc) {
+    private void requestAudioFocus() {
+        hasAudioFocus = audioFocusHelper.requestAudioFocus(focusChange -> {
+            switch (focusChange) {
                 // A duckable loss is handled like a transient one: playback pauses instead of
                 // lowering the volume.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -894,7 +894,7 @@ public class AudioPlaybackFragment extends Fragment
                             // not again while the flag says it is held.
                             if (!hasAudioFocus) {
                                 Log.d(TAG, "Calling method for requestAudioFocus() AUDIOFOCUS");
-                                requestAudioFocus2();
+                                requestAudioFocus();
                             } else {
                                 Log.d(TAG, "We alreadu have AUDIOFOCUS");
                             }
@@ -944,7 +944,7 @@ public class AudioPlaybackFragment extends Fragment
                 showLoading();
             }
 
-            es.dmoral.toasty.Toasty.error(getContext(), getString(R.string.playback_error), 0).show();
+            es.dmoral.toasty.Toasty.error(getContext(), getString(R.string.playback_error), Toast.LENGTH_SHORT).show();
             hideLoading();
             Log.wtf(TAG, "Playback error: " + error.toString() + " For media: " + currentMedia.getUri().toString());
         }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -311,7 +312,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
         // finishes; both fetches then refresh it.
         String responseKeyGroupedVideos = AppUtils.loadString(getContext(), "RESPONSE_KEY_GROUPED_VIDEOS");
         showGroupedVideos(responseKeyGroupedVideos);
-        fetchGroupedVideos2();
+        fetchGroupedVideos();
         fetchDailies();
     }
 
@@ -632,7 +633,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                 // leaves the current groups untouched rather than half-replaced.
                 JSONArray travels_arr = tvAppData.getJSONArray("rhapsody_travels");
                 JSONArray city_arr = tvAppData.getJSONArray("rhapsody_cities");
-                JSONArray religions_arr = tvAppData.getJSONArray("rhapsody_languages");
+                JSONArray languages_arr = tvAppData.getJSONArray("rhapsody_languages");
                 JSONArray stories_arr = tvAppData.getJSONArray("rhapsody_stories");
 
 
@@ -641,7 +642,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
 
                 addGroup("Rhapsody Travels", "Journey with us to the Nations, Cities and Islands", AppUtils.parseVideoItems(getContext(), travels_arr));
                 addGroup("Rhapsody and My City", "Journey with Rhapsody of Realities into communities and cities of the world", AppUtils.parseVideoItems(getContext(), city_arr));
-                addGroup("The Day God Spoke My Language", "Testimonies of users of Rhapsody translations", AppUtils.parseVideoItems(getContext(), religions_arr));
+                addGroup("The Day God Spoke My Language", "Testimonies of users of Rhapsody translations", AppUtils.parseVideoItems(getContext(), languages_arr));
                 addGroup("Rhapsody Stories", "Testimonies of Rhapsody users, and how they applied God’s Word", AppUtils.parseVideoItems(getContext(), stories_arr));
 
                 // A new adapter is built on every response, so onDataChanged notifies whichever
@@ -665,12 +666,12 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
         }
     }
 
-    private void showFeaturedVideo(String lastResonse) {
+    private void showFeaturedVideo(String lastResponse) {
 
-        if (lastResonse != null) {
+        if (lastResponse != null) {
             Context context = getContext();
             try {
-                JSONObject jsonObject = new JSONObject(lastResonse);
+                JSONObject jsonObject = new JSONObject(lastResponse);
                 //** Groups
                 JSONArray jsonArray = jsonObject.getJSONArray("rhapsody_dailies");
                 // Only the first entry of rhapsody_dailies is shown as the featured video; an
@@ -681,7 +682,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
 
                     // videoid is read as a string and parsed, so a non-numeric id throws
                     // NumberFormatException, which the JSONException handler does not catch.
-                    AudioItem audioItem = new AudioItem((int) Integer.parseInt(tvAppData.getString("videoid")),
+                    AudioItem audioItem = new AudioItem(Integer.parseInt(tvAppData.getString("videoid")),
                             tvAppData.getString("title"),
                             null,
                             tvAppData.getString("thumbnail"),
@@ -757,7 +758,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                                     es.dmoral.toasty.Toasty.error(
                                             context_,
                                             getString(R.string.unexpected_network_error),
-                                            1
+                                            Toast.LENGTH_LONG
                                     ).show();
                                 }
 
@@ -784,7 +785,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
      * Fetch the grouped videos from the server
      */
 
-    private void fetchGroupedVideos2() {
+    private void fetchGroupedVideos() {
         String url = AppConfig.GROUPED_VIDEOS_URL;
         final Context context = getContext();
         if (context != null) {
@@ -807,7 +808,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                                     es.dmoral.toasty.Toasty.error(
                                             context_,
                                             getString(R.string.unexpected_network_error),
-                                            1
+                                            Toast.LENGTH_LONG
                                     ).show();
                                 }
 
