@@ -875,7 +875,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         return false;
     }
-    public void updateAudioList2(final ArrayList<AudioItem> array){
+    public void updateAudioList(final ArrayList<AudioItem> array){
         Log.d(LOG_TAG, "Updating frag list");
         AudioPlaybackFragment fragment = (AudioPlaybackFragment) getSupportFragmentManager().findFragmentById(R.id.AudioPlaybackFragment);
         fragment.updateMediaList(array);

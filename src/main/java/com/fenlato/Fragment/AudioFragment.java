@@ -273,7 +273,7 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
                 // A missing activity is caught here, so a response that arrives after detaching
                 // does not crash this step.
                 try {
-                    ((MainActivity) getActivity()).updateAudioList2(mediaList);
+                    ((MainActivity) getActivity()).updateAudioList(mediaList);
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
 
