@@ -866,12 +866,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
     }
-    /** Whether the dotted version a is above b, part by part as numbers ("1.10" is above "1.9"). */
-    private static boolean isNewerVersion(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
-            if (d != 0) return d > 0;
+    /** Whether the dotted latest version is above the installed one, part by part as numbers ("1.10" is above "1.9"). */
+    private static boolean isNewerVersion(String latestVersion, String installedVersion) {
+        String[] latest = latestVersion.split("\\."), installed = installedVersion.split("\\.");
+        for (int i = 0; i < Math.max(latest.length, installed.length); i++) {
+            int difference = Integer.parseInt(i < latest.length ? latest[i] : "0") - Integer.parseInt(i < installed.length ? installed[i] : "0");
+            if (difference != 0) return difference > 0;
         }
         return false;
     }
