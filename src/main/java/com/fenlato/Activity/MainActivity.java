@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         topBar.setAlpha(1);
         secondaryContent.setAlpha(0);
 
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onPanelSlide(View panel, float slideOffset) {
                 Log.i(LOG_TAG, "onPanelSlide, offset " + slideOffset);
                 // fade views while sliding
-                topBar.setAlpha((float) 1.0 - slideOffset); // full transparent at slideOffset=1.0
+                topBar.setAlpha(1f - slideOffset); // full transparent at slideOffset=1.0
                 secondaryContent.setAlpha(slideOffset);
             }
         });
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         if (!handlePanelBackPress()) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(Gravity.START)) {
                 drawer.closeDrawer(Gravity.START);
             } else {
@@ -199,18 +199,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         appPrefs = new AppHelper(this);
         dbHelper=new DatabaseHelper2(this);
         bookImporter=new BookImporter(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        toolbar = findViewById(R.id.toolbar_main);
         initSlidingPanel();
         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.HIDDEN, false);
-        greetName = (TextView) findViewById(R.id.greet_name);
+        greetName = findViewById(R.id.greet_name);
         greetName.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f);
-        greetTitle = (TextView) findViewById(R.id.greet_title);
+        greetTitle = findViewById(R.id.greet_title);
         greetTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.linearLayout_main);//Initializing Views
-        appLogo= (CircleImageView) findViewById(R.id.imageView_appLogo);
+        LinearLayout mainLayout = findViewById(R.id.linearLayout_main);//Initializing Views
+        appLogo= findViewById(R.id.imageView_appLogo);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);//Initializing NavigationView
+        navigationView = findViewById(R.id.nav_view);//Initializing NavigationView
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         cur.close();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);//Initializing Drawer Layout and ActionBarToggle
+        drawerLayout = findViewById(R.id.drawer_layout);//Initializing Drawer Layout and ActionBarToggle
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this,drawerLayout,toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close){
         };
 
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         //init Bottom Navigation
-        bottomNav = (BottomNavigationView)findViewById(R.id.bt_nav_menu);
+        bottomNav = findViewById(R.id.bt_nav_menu);
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull android.view.MenuItem menuItem) {
