@@ -224,7 +224,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 switch (menuItem.getItemId()){
                     case R.id.menu_home:
-                        DevotionalHomeFragment homefrag = new DevotionalHomeFragment();
                         FragmentManager fm = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fm.beginTransaction();
                         fragmentTransaction.replace(R.id.framlayout_main, new DevotionalHomeFragment(), "home");
@@ -297,7 +296,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     case R.id.menu_purchases:
 
-                        BookshelfFragment bke = new BookshelfFragment();
                         FragmentManager fm7 = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction7 = fm7.beginTransaction();
                         fragmentTransaction7.replace(R.id.framlayout_main, new BookshelfFragment(), "download");
@@ -489,7 +487,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String token = task.getResult().getToken();
                         sendTokenToServer(token);
 
-                        String msg = getString(R.string.msg_token_fmt, token);
 
                     }
                 });
@@ -524,7 +521,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 switch (menuItem.getItemId()){
 
                     case R.id.bt_nav_store :
-                        HomeFragment homefrag = new HomeFragment();
                         FragmentManager fm = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fm.beginTransaction();
                         fragmentTransaction.replace(R.id.framlayout_main, new HomeFragment(),"category");
@@ -532,7 +528,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.bt_nav_audio :
-                        AudioFragment audfrag = new AudioFragment();
                         FragmentManager fm4 = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction4 = fm4.beginTransaction();
                         fragmentTransaction4.replace(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
@@ -541,7 +536,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.bt_nav_purchases :
-                        ArchivesFragment arcfrag = new ArchivesFragment();
                         FragmentManager fm1 = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction1 = fm1.beginTransaction();
                         fragmentTransaction1.replace(R.id.framlayout_main, new ArchivesFragment(),"Archives");
@@ -551,7 +545,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.bt_nav_downloads :
-                        DownloadFragment libfrag = new DownloadFragment();
                         FragmentManager fm3 = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction3 = fm3.beginTransaction();
                         fragmentTransaction3.replace(R.id.framlayout_main, new DownloadFragment(),"library");
@@ -559,7 +552,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.bt_nav_home:
-                        DevotionalHomeFragment catfrag = new DevotionalHomeFragment();
                         FragmentManager fm5 = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction5 = fm5.beginTransaction();
                         fragmentTransaction5.replace(R.id.framlayout_main, new DevotionalHomeFragment(),"home");
