@@ -20,12 +20,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -84,7 +82,6 @@ import app.adapter.ArchiveAdapter;
 import app.adapter.DynamicContentAdapter;
 import app.adapter.FeaturedVideoAdapter;
 import app.core.database.AppSettings;
-import app.core.database.BookImporter;
 import app.core.database.DatabaseHelper;
 import app.core.database.DatabaseHelper2;
 import app.core.database.DevotionalDatabase;
@@ -232,7 +229,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dialog, viewGroup, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
-        TextView tv = (TextView)dialogView.findViewById(R.id.txt_premium_content);
+        TextView tv = dialogView.findViewById(R.id.txt_premium_content);
         tv.setText(contentPitch);
         builder.setPositiveButton("SUBSCRIBE NOW", new DialogInterface.OnClickListener() {
             @Override
@@ -692,11 +689,10 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_scdhome, container, false);
-        adsSlider = (SliderLayout)rootView. findViewById(R.id.id_japanese_ads_slider);
+        adsSlider = rootView.findViewById(R.id.id_japanese_ads_slider);
 
         devotionalDb = new DevotionalDatabase(getActivity());
         homeContentStore = new DatabaseHelper(getActivity());
-        BookImporter bookImporter = new BookImporter(getActivity());
         userProfileDb = new DatabaseHelper2(getActivity());
         progressTracker = new AppSettings(getActivity());
         joinNetworkChip = rootView.findViewById(R.id.ch_join_network);
@@ -736,18 +732,14 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             }
         });
         // keyboard hide code written
-        InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         DisplayMetrics device = getActivity().getResources().getDisplayMetrics();
-        int heightInPixels = device.heightPixels;
         float density = device.density;
         int widthInPixels = device.widthPixels;
         // Converts pixels to dp. For example, 1080 px at density 2.625 gives about 411 dp.
         float dpWidth = widthInPixels / density;
         Log.e("width>>", String.valueOf(dpWidth));
         // text font
-        Typeface appTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/PublicSans_Regular.ttf");
-        Typeface interTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Poppins_Regular.ttf");
         muliTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Muli_Light.ttf");
         //login prefs
 
@@ -755,10 +747,10 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         loginPrefsEditor = loginPrefs.edit();
         subscriptionStatus = loginPrefs.getString("subscription_status", " ");
         String userName = loginPrefs.getString("userName", " ");
-        greetName = (TextView)getActivity().findViewById(R.id.greet_name);
+        greetName = getActivity().findViewById(R.id.greet_name);
         greetName.setText(userName);
-        greetTitle = (TextView)getActivity().findViewById(R.id.greet_title);
-        profileImage = (CircleImageView)getActivity().findViewById(R.id.imageView);
+        greetTitle = getActivity().findViewById(R.id.greet_title);
+        profileImage = getActivity().findViewById(R.id.imageView);
         String userEmail = loginPrefs.getString("userEmail", " ");
         Cursor dbResponse = userProfileDb.getUser(userEmail);
         if (dbResponse != null && dbResponse.moveToFirst()) {
@@ -771,30 +763,17 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         String greetTitleString =  "ようこそ ";
 
         greetTitle.setText(greetTitleString);
-        Button allCommentButton = (Button) rootView.findViewById(R.id.button_allComment_scd);
-        bookTitleText = (TextView) rootView.findViewById(R.id.textView_bookName_scd);
-        TextView authorNameText = (TextView) rootView.findViewById(R.id.textView_authorName_scd);
-        relatedBooksList = (RecyclerView) rootView.findViewById(R.id.recyclerView_relatedBook_scd_1);
-        commentsList = (RecyclerView) rootView.findViewById(R.id.recyclerView_comment_scd);
-        dynamicContentList = (RecyclerView) rootView.findViewById(R.id.rv_dyna_content);
+        bookTitleText = rootView.findViewById(R.id.textView_bookName_scd);
+        relatedBooksList = rootView.findViewById(R.id.recyclerView_relatedBook_scd_1);
+        commentsList = rootView.findViewById(R.id.recyclerView_comment_scd);
+        dynamicContentList = rootView.findViewById(R.id.rv_dyna_content);
 
-        relatedBookLayout = (RelativeLayout)rootView.findViewById(R.id.linearLayout_relatedBook_scdetail);
-        noBookText = (TextView)rootView.findViewById(R.id.textView_noBookFound_scdetail);
-        noCommentText = (TextView)rootView.findViewById(R.id.textView_noComment_scdetail);
-        TextView ratingCountText = (TextView)rootView.findViewById(R.id.textView_ratingCount_scd);
-        TextView viewCountText = (TextView) rootView.findViewById(R.id.textView_view_scd);
-        ImageView v_editText_commentBox = (ImageView) rootView.findViewById(R.id.imageView_dialogBox_comment);
-        EditText commentEditText = (EditText)rootView.findViewById(R.id.editText_dialogbox_comment);
-        ImageView readButton = (ImageView)rootView.findViewById(R.id.image_favorite);
-        ImageView favoriteButton = (ImageView)rootView.findViewById(R.id.image_download);
-        ImageView downloadButton = (ImageView)rootView.findViewById(R.id.image_read);
-        ImageView lay_reportButton = (ImageView)rootView.findViewById(R.id.image_report);
-        LinearLayout navRelativeLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout_main);
-        LinearLayout lay_report =  (LinearLayout)rootView.findViewById(R.id.lay_report);
-        devoDescTitleText = (TextView) rootView.findViewById(R.id.text_desc_title);
-        commentTitleText = (TextView) rootView.findViewById(R.id.text_cmt_title);
-        relatedTitle = (TextView) rootView.findViewById(R.id.text_related_title);
-        Button b_viewall = (Button) rootView.findViewById(R.id.button_viewall_scd);
+        relatedBookLayout = rootView.findViewById(R.id.linearLayout_relatedBook_scdetail);
+        noBookText = rootView.findViewById(R.id.textView_noBookFound_scdetail);
+        noCommentText = rootView.findViewById(R.id.textView_noComment_scdetail);
+        devoDescTitleText = rootView.findViewById(R.id.text_desc_title);
+        commentTitleText = rootView.findViewById(R.id.text_cmt_title);
+        relatedTitle = rootView.findViewById(R.id.text_related_title);
 
         bookTitleText.setSelected(true);
         bookTitleText.setTypeface(AppHelper.typeface);
@@ -807,29 +786,25 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         devoDescText = rootView.findViewById(R.id.textView_description_scdetial);
 
         devoImage = rootView.findViewById(R.id.imageView_scd);
-        fullDevoText = (TextView) rootView.findViewById(R.id.full_devotional);
+        fullDevoText = rootView.findViewById(R.id.full_devotional);
         fullDevoText.setTypeface(muliTypeface);
-        RelativeLayout relativeLayout = rootView.findViewById(R.id.relative_comments);
         fullConfessionText = rootView.findViewById(R.id.full_confession);
         fullConfessionText.setTypeface(muliTypeface);
 
-        confessionTitleText =(TextView) rootView.findViewById(R.id.title_confession);
+        confessionTitleText = rootView.findViewById(R.id.title_confession);
         fullFurtherText = rootView.findViewById(R.id.full_furtherstudy);
         fullFurtherText.setTypeface(muliTypeface);
 
-        furtherTitleText =(TextView) rootView.findViewById(R.id.title_furtherstudy);
+        furtherTitleText = rootView.findViewById(R.id.title_furtherstudy);
         fullReadingAText = rootView.findViewById(R.id.full_readingplanA);
         fullReadingAText.setTypeface(muliTypeface);
 
-        readingATitleText =(TextView) rootView.findViewById(R.id.title_readingplanA);
+        readingATitleText = rootView.findViewById(R.id.title_readingplanA);
         fullReadingBText = rootView.findViewById(R.id.full_readingplanB);
         fullReadingBText.setTypeface(muliTypeface);
 
-        readingBTitleText =(TextView) rootView.findViewById(R.id.title_readingplanB);
-        LinearLayout linear_menu = (LinearLayout)rootView.findViewById(R.id.lin_menu);
+        readingBTitleText = rootView.findViewById(R.id.title_readingplanB);
 
-        TextView pastorchrisText = (TextView) rootView.findViewById(R.id.pastorchris_body);
-        ImageView pastorChrisImage = (ImageView) rootView.findViewById(R.id.img_pastorchris);
 
 
         relatedBookLayout.setVisibility(View.VISIBLE);
@@ -848,18 +823,14 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         relatedBooksList.setFocusable(false);
         relatedBooksList.setNestedScrollingEnabled(false);
 
-        LinearLayout linearLayout_download = (LinearLayout) rootView.findViewById(R.id.lay_download);
-        LinearLayout linearLayout_favorite= (LinearLayout) rootView.findViewById(R.id.lay_favorite);
-        LinearLayout linearLayout_report = (LinearLayout) rootView.findViewById(R.id.lay_read);
         pclButton = rootView.findViewById(R.id.pcl_button);
 
         //video block
-        streamThumb = (RoundedImageView)rootView.findViewById(R.id.riv_stream_video);
-        videoTitle = (TextView)rootView.findViewById(R.id.tv_video_title);
-        videoSubtitle = (TextView)rootView.findViewById(R.id.tv_video_subtitle);
-        videoCategory= (TextView)rootView.findViewById(R.id.tv_video_category);
-        ImageView playVideoButton = (ImageView)rootView.findViewById(R.id.iv_play_video);
-        playVideoLayout = (LinearLayout)rootView.findViewById(R.id.ll_play_video);
+        streamThumb = rootView.findViewById(R.id.riv_stream_video);
+        videoTitle = rootView.findViewById(R.id.tv_video_title);
+        videoSubtitle = rootView.findViewById(R.id.tv_video_subtitle);
+        videoCategory = rootView.findViewById(R.id.tv_video_category);
+        playVideoLayout = rootView.findViewById(R.id.ll_play_video);
 
         //online check
         if (AppHelper.isNetworkAvailable(getActivity())) {
@@ -1132,7 +1103,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
                     // This finds the same view as in onCreateView again, using the root captured
                     // by the enclosing method.
-                    dynamicContentList = (RecyclerView) rootView.findViewById(R.id.rv_dyna_content);
+                    dynamicContentList = rootView.findViewById(R.id.rv_dyna_content);
                     dynamicContentList.setNestedScrollingEnabled(false);
 
                     // An empty response leaves the list without a layout manager or adapter, so
@@ -1196,8 +1167,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        groupedVideosTitle= (TextView)getView().findViewById(R.id.title_for_grouped_videos);
-        videosList = (RecyclerView)getView().findViewById(R.id.recycler_view_videos);
+        groupedVideosTitle = getView().findViewById(R.id.title_for_grouped_videos);
+        videosList = getView().findViewById(R.id.recycler_view_videos);
 
         groupedVideosTitle.setText(getString(R.string.rhapsody_sample_vids_title));
 
@@ -1206,7 +1177,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         LinearLayoutManager mLayoutManager = (LinearLayoutManager) videosList.getLayoutManager();
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        viewMoreButton = (Button)getView().findViewById(R.id.btn_view_more_videos);
+        viewMoreButton = getView().findViewById(R.id.btn_view_more_videos);
         viewMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
