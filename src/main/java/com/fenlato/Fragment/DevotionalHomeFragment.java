@@ -463,23 +463,23 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (getActivity() == null)
                     return;
-                String resultDevotional = new String(response);
-                Log.e("news>>",resultDevotional);
+                String newsResult = new String(response);
+                Log.e("news>>",newsResult);
                 JSONObject apiResponse = null;
                 try {
-                    apiResponse = new JSONObject(resultDevotional);
+                    apiResponse = new JSONObject(newsResult);
                     JSONArray jArray = apiResponse.getJSONArray("result");
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jObject = jArray.getJSONObject(i);
 
-                        String newsId = jObject.getString("status");
-                        String newsStatus = jObject.getString("available");
+                        String newsStatus = jObject.getString("status");
+                        String newsAvailable = jObject.getString("available");
 
                         // A dialog opens once for every entry that is available ("1") and whose
                         // status is anything but "1", so several matching entries open several
                         // dialogs.
-                        if(newsStatus.equals("1")){
-                        if(!newsId.equals("1")){
+                        if(newsAvailable.equals("1")){
+                        if(!newsStatus.equals("1")){
                             showNewsDialog();}
                         }
                     }
@@ -1141,10 +1141,10 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
         // The default is a single space, which is not empty, so handleSessionBook is called with " "
         // when no book id has been saved.
-        String sess_title = loginPrefs.getString("sess_book_id", " ");
-        if(sess_title!=null && !sess_title.isEmpty()) {
-            Log.e("sess_book_id->", sess_title);
-            AppHelper.handleSessionBook(sess_title);
+        String sessionBookId = loginPrefs.getString("sess_book_id", " ");
+        if(sessionBookId!=null && !sessionBookId.isEmpty()) {
+            Log.e("sess_book_id->", sessionBookId);
+            AppHelper.handleSessionBook(sessionBookId);
         }
     }
 
@@ -1237,7 +1237,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                    archiveBook.id = jsonObject.getString("id");
                    archiveBook.title = jsonObject.getString("book_title");
                    archiveBook.coverImage = jsonObject.getString("book_cover_img");
-                   String pre_order_date = jsonObject.getString("book_author");
+                   String bookAuthor = jsonObject.getString("book_author");
 
                    ArchiveBooks.add(archiveBook);
 
