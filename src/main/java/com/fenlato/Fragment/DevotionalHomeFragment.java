@@ -257,8 +257,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                 // The list is never made visible again here, so a later non-empty response still
                 // shows nothing.
                 if(theVideos!=null && theVideos.size()>0){
-                    FeaturedVideoAdapter adapter = new FeaturedVideoAdapter(2, eventHub, (MainActivity) getActivity(), theVideos);
-                    videosList.setAdapter(adapter);
+                    videosList.setAdapter(new FeaturedVideoAdapter(2, eventHub, (MainActivity) getActivity(), theVideos));
                 }else {
                     videosList.setVisibility(View.GONE);
                 }
@@ -1109,10 +1108,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                     // An empty response leaves the list without a layout manager or adapter, so
                     // nothing is drawn.
                     if(!DevotionalItems.isEmpty()){
-                        LinearLayoutManager devotionalListLayoutManager = new LinearLayoutManager(getActivity());
-                        dynamicContentList.setLayoutManager(devotionalListLayoutManager);
-                        DynamicContentAdapter dynamicContentAdapter = new DynamicContentAdapter(getActivity(), DevotionalItems);
-                        dynamicContentList.setAdapter(dynamicContentAdapter);
+                        dynamicContentList.setLayoutManager(new LinearLayoutManager(getActivity()));
+                        dynamicContentList.setAdapter(new DynamicContentAdapter(getActivity(), DevotionalItems));
                     }
 
                 } catch (JSONException e) {
@@ -1248,8 +1245,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                // The adapter is set only when at least one book was parsed. Otherwise the list
                // keeps whatever it showed before.
                if(!ArchiveBooks.isEmpty()){
-                   ArchiveAdapter myArchiveAdapter = new ArchiveAdapter(getActivity(), ArchiveBooks);
-                   relatedBooksList.setAdapter(myArchiveAdapter);
+                   relatedBooksList.setAdapter(new ArchiveAdapter(getActivity(), ArchiveBooks));
                }
 
 
@@ -1354,8 +1350,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                                    .into(streamThumb);
 
 
-                           String src = jsonObject2.getString("src_link");
-                           streamLink  = src;
+                           streamLink = jsonObject2.getString("src_link");
                            // streamLink is static, so it keeps the last stream URL across fragment
                            // instances until the next successful response.
                            streamCallback.onStreamFound(streamLink, videoTitleString, videoIdString, videoDescriptionString);
