@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -55,21 +54,20 @@ public class DynamicContentAdapter extends RecyclerView.Adapter {
             Typeface qs = Typeface.createFromAsset(context.getAssets(),"fonts/Muli_Light.ttf");
             Typeface oss = Typeface.createFromAsset(context.getAssets(),
                     "fonts/OpenSans_Regular.ttf");
-            Typeface customeFont = Typeface.createFromAsset(context.getAssets(),
+            Typeface briefFont = Typeface.createFromAsset(context.getAssets(),
                     "fonts/PublicSans_Regular.ttf");
             Typeface titleFont = Typeface.createFromAsset(context.getAssets(),
                     "fonts/PublicSans_Medium.ttf");
-            thumbnail = (ImageView) itemView.findViewById(R.id.dyna_thumbnail);
-            titleView = (TextView) itemView.findViewById(R.id.dyna_title);
+            thumbnail = itemView.findViewById(R.id.dyna_thumbnail);
+            titleView = itemView.findViewById(R.id.dyna_title);
             titleView.setTypeface(titleFont);
-            briefView = (TextView) itemView.findViewById(R.id.dyna_brief);
-            briefView.setTypeface(customeFont);
-            dateView = (TextView) itemView.findViewById(R.id.dyna_date);
-            LinearLayout footerLayout = (LinearLayout) itemView.findViewById(R.id.dyna_container);
-            readMoreButton = (MaterialButton) itemView.findViewById(R.id.dyna_readmore);
+            briefView = itemView.findViewById(R.id.dyna_brief);
+            briefView.setTypeface(briefFont);
+            dateView = itemView.findViewById(R.id.dyna_date);
+            readMoreButton = itemView.findViewById(R.id.dyna_readmore);
 
-            shareButton = (MaterialButton) itemView.findViewById(R.id.dyna_share);
-            cardView = (CardView) itemView.findViewById(R.id.dyna_cv);
+            shareButton = itemView.findViewById(R.id.dyna_share);
+            cardView = itemView.findViewById(R.id.dyna_cv);
             // The background is chosen at random once per holder and not per item. When a holder
             // is recycled, an item can show a different colour than it did before.
             Random rand = new Random();
@@ -104,15 +102,12 @@ public class DynamicContentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DynamicContentActivity.class);
-                String exVar = "selected " + position;
-                String brief = item.brief;
                 intent.putExtra("postid", item.id);
                 intent.putExtra("cta",item.cta);
                 Log.e("dyna>>", item.id);
                 context.startActivity(intent);
             }
         });
-        String id = item.id;
         vHolder.itemView.setClickable(true);
         vHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,9 +135,8 @@ public class DynamicContentAdapter extends RecyclerView.Adapter {
                 // system chooser is always shown, with a Japanese caption.
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody = item.content;
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, item.title);
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, "\n" + shareBody + "\n\n");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "\n" + item.content + "\n\n");
                 context.startActivity(Intent.createChooser(sharingIntent, "共有する"));
             }
         });
@@ -158,8 +152,7 @@ public class DynamicContentAdapter extends RecyclerView.Adapter {
         // The root view is made clickable here, and again in onBindViewHolder, so the card tap
         // listener receives touches.
         view.setClickable(true);
-        RecyclerView.ViewHolder vHolder = new DynamicContentViewHolder(view);
-        return vHolder;
+        return new DynamicContentViewHolder(view);
     }
 
 
