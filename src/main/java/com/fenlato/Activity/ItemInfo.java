@@ -18,14 +18,14 @@ public class ItemInfo {
     public String getName()
     { return name; }
 
-    public void setLabel(String temp)
+    public void setLabel(String label)
     {
-        label = temp;
+        this.label = label;
     }
 
-    public void setCount(int tmp)
+    public void setCount(int count)
     {
-        count = tmp;
+        this.count = count;
     }
 
     public void setName(String name) {this.name = name; }
