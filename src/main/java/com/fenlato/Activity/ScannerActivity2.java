@@ -12,7 +12,7 @@ import com.fenlato.R;
 public class ScannerActivity2 extends AppCompatActivity {
 
     public void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.scanner_toolbar);
+        Toolbar toolbar = findViewById(R.id.scanner_toolbar);
         toolbar.setTitle("QR code Scanner");
         setSupportActionBar(toolbar);
 

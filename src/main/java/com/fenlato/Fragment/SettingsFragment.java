@@ -37,9 +37,9 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        TextView greetName = (TextView) getActivity().findViewById(R.id.greet_name);
+        TextView greetName = getActivity().findViewById(R.id.greet_name);
         greetName.setText(getResources().getString(R.string.settings_greet_name));
-        TextView greetTitle = (TextView) getActivity().findViewById(R.id.greet_title);
+        TextView greetTitle = getActivity().findViewById(R.id.greet_title);
         greetTitle.setText(getResources().getString(R.string.settings_greet_title));
 
         Switch alternateModeSwitch = view.findViewById(R.id.switch_alternate_mode_settings);
