@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         topBar.setAlpha(1);
         secondaryContent.setAlpha(0);
 
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onPanelSlide(View panel, float slideOffset) {
                 Log.i(LOG_TAG, "onPanelSlide, offset " + slideOffset);
                 // fade views while sliding
-                topBar.setAlpha((float) 1.0 - slideOffset); // full transparent at slideOffset=1.0
+                topBar.setAlpha(1f - slideOffset); // full transparent at slideOffset=1.0
                 secondaryContent.setAlpha(slideOffset);
             }
         });
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         if (!handlePanelBackPress()) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(Gravity.START)) {
                 drawer.closeDrawer(Gravity.START);
             } else {
@@ -199,18 +199,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         appPrefs = new AppHelper(this);
         dbHelper=new DatabaseHelper2(this);
         bookImporter=new BookImporter(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        toolbar = findViewById(R.id.toolbar_main);
         initSlidingPanel();
         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.HIDDEN, false);
-        greetName = (TextView) findViewById(R.id.greet_name);
+        greetName = findViewById(R.id.greet_name);
         greetName.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f);
-        greetTitle = (TextView) findViewById(R.id.greet_title);
+        greetTitle = findViewById(R.id.greet_title);
         greetTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.linearLayout_main);//Initializing Views
-        appLogo= (CircleImageView) findViewById(R.id.imageView_appLogo);
+        LinearLayout mainLayout = findViewById(R.id.linearLayout_main);//Initializing Views
+        appLogo= findViewById(R.id.imageView_appLogo);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);//Initializing NavigationView
+        navigationView = findViewById(R.id.nav_view);//Initializing NavigationView
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -224,7 +224,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 switch (menuItem.getItemId()){
                     case R.id.menu_home:
-                        DevotionalHomeFragment homefrag = new DevotionalHomeFragment();
                         FragmentManager fm = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fm.beginTransaction();
                         fragmentTransaction.replace(R.id.framlayout_main, new DevotionalHomeFragment(), "home");
@@ -297,7 +296,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     case R.id.menu_purchases:
 
-                        BookshelfFragment bke = new BookshelfFragment();
                         FragmentManager fm7 = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction7 = fm7.beginTransaction();
                         fragmentTransaction7.replace(R.id.framlayout_main, new BookshelfFragment(), "download");
@@ -439,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         cur.close();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);//Initializing Drawer Layout and ActionBarToggle
+        drawerLayout = findViewById(R.id.drawer_layout);//Initializing Drawer Layout and ActionBarToggle
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this,drawerLayout,toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close){
         };
 
@@ -489,7 +487,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String token = task.getResult().getToken();
                         sendTokenToServer(token);
 
-                        String msg = getString(R.string.msg_token_fmt, token);
 
                     }
                 });
@@ -516,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         //init Bottom Navigation
-        bottomNav = (BottomNavigationView)findViewById(R.id.bt_nav_menu);
+        bottomNav = findViewById(R.id.bt_nav_menu);
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull android.view.MenuItem menuItem) {
@@ -524,7 +521,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 switch (menuItem.getItemId()){
 
                     case R.id.bt_nav_store :
-                        HomeFragment homefrag = new HomeFragment();
                         FragmentManager fm = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fm.beginTransaction();
                         fragmentTransaction.replace(R.id.framlayout_main, new HomeFragment(),"category");
@@ -532,7 +528,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.bt_nav_audio :
-                        AudioFragment audfrag = new AudioFragment();
                         FragmentManager fm4 = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction4 = fm4.beginTransaction();
                         fragmentTransaction4.replace(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
@@ -541,7 +536,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.bt_nav_purchases :
-                        ArchivesFragment arcfrag = new ArchivesFragment();
                         FragmentManager fm1 = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction1 = fm1.beginTransaction();
                         fragmentTransaction1.replace(R.id.framlayout_main, new ArchivesFragment(),"Archives");
@@ -551,7 +545,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.bt_nav_downloads :
-                        DownloadFragment libfrag = new DownloadFragment();
                         FragmentManager fm3 = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction3 = fm3.beginTransaction();
                         fragmentTransaction3.replace(R.id.framlayout_main, new DownloadFragment(),"library");
@@ -559,7 +552,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.bt_nav_home:
-                        DevotionalHomeFragment catfrag = new DevotionalHomeFragment();
                         FragmentManager fm5 = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction5 = fm5.beginTransaction();
                         fragmentTransaction5.replace(R.id.framlayout_main, new DevotionalHomeFragment(),"home");
@@ -668,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
     public void requestStoragePermission(){
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE + "android.permission.WRITE_INTERNAL_STORAGE" + Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 MainActivity.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.WRITE_INTERNAL_STORAGE", Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             } else
                 //no need to request permission
@@ -866,16 +858,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
     }
-    /** Whether the dotted version a is above b, part by part as numbers ("1.10" is above "1.9"). */
-    private static boolean isNewerVersion(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
-            if (d != 0) return d > 0;
+    /** Whether the dotted latest version is above the installed one, part by part as numbers ("1.10" is above "1.9"). */
+    private static boolean isNewerVersion(String latestVersion, String installedVersion) {
+        String[] latest = latestVersion.split("\\."), installed = installedVersion.split("\\.");
+        for (int i = 0; i < Math.max(latest.length, installed.length); i++) {
+            int difference = Integer.parseInt(i < latest.length ? latest[i] : "0") - Integer.parseInt(i < installed.length ? installed[i] : "0");
+            if (difference != 0) return difference > 0;
         }
         return false;
     }
-    public void updateAudioList2(final ArrayList<AudioItem> array){
+    public void updateAudioList(final ArrayList<AudioItem> array){
         Log.d(LOG_TAG, "Updating frag list");
         AudioPlaybackFragment fragment = (AudioPlaybackFragment) getSupportFragmentManager().findFragmentById(R.id.AudioPlaybackFragment);
         fragment.updateMediaList(array);
