@@ -1,5 +1,6 @@
 package app.graphics.path;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -18,8 +19,7 @@ public class BasePathPainter implements PathPainter {
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.provider = null;
 
-        final int color = 0xff000000;
-        paint.setColor(color);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(1f);
