@@ -26,7 +26,7 @@
  * rate_avg, book_views, author_id, author_name, category_name. A video object has videoid, title,
  * description, thumbnail, url (absolute URLs).
  *
- * == Endpoints that the first commit calls (AppConfig field or literal URL -> answer) ==
+ * == Endpoints by host (AppConfig field or literal URL -> answer) ==
  * api.zone-service.example/auth.php (AppConfig.apiUrl = "https://api.zone-service.example/auth.php?")
  *   ?login&email=E, password=P in the POST form body
  *                                      {"status":"1","data":{"id","fullname","email"}} or {"status":"0","response"}
@@ -91,7 +91,7 @@
  * payments.example
  *   /subscription/mobile.php?email=&reason=&amount=&country=&deviceid=   HTML page: web payment refused
  *
- * == Endpoints designed for the screens written later (same style) ==
+ * == Endpoints by screen (account, search, book detail, news post, donation) ==
  * Register (RegisterActivity): AppConfig.apiUrl + "register&fullname=N&email=E[&phone=T]", password=P in the
  *   POST form body
  *   {"status":"1","response","data":{"id","fullname","email"}}; {"status":"0","response"} when a field is
