@@ -55,7 +55,7 @@ public class ChipSpan extends ReplacementSpan {
     }
 
     private int iconSize(Paint paint) {
-        return icon == null ? 0 : (int) (paint.getFontSpacing());
+        return icon == null ? 0 : (int) paint.getFontSpacing();
     }
 
     @Override
