@@ -120,11 +120,11 @@ public class ProfileActivity extends AppCompatActivity {
         TextView phoneText = findViewById(R.id.textView_phone_profile);
         TextView statusText = findViewById(R.id.textView_status_profile);
         TextView planText = findViewById(R.id.txt_plan);
-        TextView statusText2 = findViewById(R.id.textView_status_profilex);
-        final NachoTextView status2 = findViewById(R.id.textView_status_profile2);
-        status2.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, zoneNames));
-        status2.enableEditChipOnTouch(true, true);
-        status2.addChipTerminator(' ', 2);
+        TextView endDateText = findViewById(R.id.textView_status_profilex);
+        final NachoTextView nachoTextView = findViewById(R.id.textView_status_profile2);
+        nachoTextView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, zoneNames));
+        nachoTextView.enableEditChipOnTouch(true, true);
+        nachoTextView.addChipTerminator(' ', 2);
 
         zoneLayout=findViewById(R.id.ll_zone_layout);
         updateZoneButton=findViewById(R.id.btn_update_zone);
@@ -143,16 +143,16 @@ public class ProfileActivity extends AppCompatActivity {
         try {
 
             JSONArray zones = new JSONArray(readZonesJson());
-            LinkedHashMap<String,String> zonelbrs = new LinkedHashMap<>();
+            LinkedHashMap<String,String> zonesById = new LinkedHashMap<>();
             for(int i = 0; i < zones.length(); i++){
                 JSONObject jsonobject = zones.getJSONObject(i);
                 Log.e("zone ID-->",jsonobject.getString("zone_id"));
-                zonelbrs.put(jsonobject.getString("zone_id"), jsonobject.getString("zonal_name"));
-                Log.d("Hash Zone",zonelbrs.toString());
+                zonesById.put(jsonobject.getString("zone_id"), jsonobject.getString("zonal_name"));
+                Log.d("Hash Zone",zonesById.toString());
 
             }
             zoneAdapter = new MapSpinnerAdapter<>(this,
-                    android.R.layout.simple_spinner_item, zonelbrs);
+                    android.R.layout.simple_spinner_item, zonesById);
             zoneAdapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item);
             zoneSpinner.setAdapter(zoneAdapter);
 
@@ -160,12 +160,12 @@ public class ProfileActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // the selected item is a map entry whose text is "id=name"
-                    String name=zoneSpinner.getItemAtPosition(i).toString();
-                    String[] partenerzontParts = name.split("=");
-                    selectedZoneId=partenerzontParts[0];
-                    selectedZoneName=partenerzontParts[1];
-                    Log.e("key",partenerzontParts[0]);
-                    Log.e("value",partenerzontParts[1]);
+                    String entry=zoneSpinner.getItemAtPosition(i).toString();
+                    String[] zoneParts = entry.split("=");
+                    selectedZoneId=zoneParts[0];
+                    selectedZoneName=zoneParts[1];
+                    Log.e("key",zoneParts[0]);
+                    Log.e("value",zoneParts[1]);
                 }
 
                 @Override
@@ -229,10 +229,10 @@ public class ProfileActivity extends AppCompatActivity {
 
             }
         });
-        status2.setChipTokenizer(new SpanChipTokenizer<>(this, new ChipSpanChipCreator() {
+        nachoTextView.setChipTokenizer(new SpanChipTokenizer<>(this, new ChipSpanChipCreator() {
             @Override
-            public void configureChip(ChipSpan chip, ChipConfiguration text) {
-                super.configureChip(chip, text);
+            public void configureChip(ChipSpan chip, ChipConfiguration chipConfiguration) {
+                super.configureChip(chip, chipConfiguration);
                 chip.setShowIconOnLeft(true);
             }
 
@@ -250,12 +250,12 @@ public class ProfileActivity extends AppCompatActivity {
         buyForAnotherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String chipposition = status2.getText().toString().trim();
+                String selectedEmails = nachoTextView.getText().toString().trim();
 
-                String[] s = chipposition.split("\\s*,\\s*");
+                String[] emails = selectedEmails.split("\\s*,\\s*");
                 String toastAlertItems = "";
-                for (int i = 0; i < s.length; i++) {
-                    toastAlertItems = toastAlertItems + s[i]+ "\n";
+                for (int i = 0; i < emails.length; i++) {
+                    toastAlertItems = toastAlertItems + emails[i]+ "\n";
 
                 }
                 Toast.makeText(getApplicationContext(), toastAlertItems, Toast.LENGTH_LONG).show();
@@ -291,9 +291,9 @@ public class ProfileActivity extends AppCompatActivity {
             prefsEditor.putString("zone","default");
             prefsEditor.apply();
         } else {
-            String zonename=prefs.getString("zone","default");
-            Log.e("Zone present",zonename);
-            if(!zonename.contains("default")){
+            String zoneName=prefs.getString("zone","default");
+            Log.e("Zone present",zoneName);
+            if(!zoneName.contains("default")){
                 zoneLayout.setVisibility(View.VISIBLE);
                 fetchProfile(prefsHelper.prefs.getString(prefsHelper.userIdKey, null));
             }else{
@@ -414,8 +414,8 @@ public class ProfileActivity extends AppCompatActivity {
         String url = AppConfig.profileBaseUrl+prefsHelper.prefs.getString("userEmail",null);
         Log.e("profile_url", url);
 
-        RequestQueue jdnRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        StringRequest jdnASGegelirRequest = new StringRequest(url, new Response.Listener<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        StringRequest profileRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("JDN SUCCESS", response);
@@ -446,8 +446,8 @@ public class ProfileActivity extends AppCompatActivity {
                         zoneLayout.setVisibility(View.VISIBLE);
                         try {
                             String position=prefs.getString("zone_position",null);
-                            int it=Integer.parseInt(position);
-                            zoneSpinner.setSelection(it);
+                            int selection=Integer.parseInt(position);
+                            zoneSpinner.setSelection(selection);
                         }
                         catch (NumberFormatException ne)
                         {
@@ -473,7 +473,7 @@ public class ProfileActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        jdnRequestQueue.add(jdnASGegelirRequest);
+        requestQueue.add(profileRequest);
     }
     public class MapSpinnerAdapter<K, V> extends BaseAdapter implements Filterable {
 
