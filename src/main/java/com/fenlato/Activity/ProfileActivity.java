@@ -79,7 +79,7 @@ public class ProfileActivity extends AppCompatActivity {
     private String selectedZoneName,selectedZoneId;
     DatabaseHelper2 userDatabase;
 
-    private com.fenlato.Util.AppHelper prefsHelper;
+    private AppHelper prefsHelper;
 
     CircleImageView profileImage;
     private String name;
@@ -100,7 +100,7 @@ public class ProfileActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AppHelper.applyWindowStyle(getWindow(),ProfileActivity.this);
 
-        prefsHelper = new com.fenlato.Util.AppHelper(this);
+        prefsHelper = new AppHelper(this);
 
         userDatabase = new DatabaseHelper2(this);
 
@@ -136,7 +136,7 @@ public class ProfileActivity extends AppCompatActivity {
         subscriptionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(ProfileActivity.this, com.fenlato.Activity.SubscriptionActivity.class));
+                startActivity(new Intent(ProfileActivity.this, SubscriptionActivity.class));
             }
         });
         Log.d("Zones",readZonesJson());
