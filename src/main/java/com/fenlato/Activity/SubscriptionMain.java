@@ -81,9 +81,9 @@ public class SubscriptionMain extends AppCompatActivity {
 
         emailList = new ArrayList<String>();
         progressBar = findViewById(R.id.progressbar_profile);
-        TextView textView_name = findViewById(R.id.textView_name_profile);
-        TextView textView_email = findViewById(R.id.textView_email_profile);
-        TextView textView_phone = findViewById(R.id.textView_phone_profile);
+        TextView nameText = findViewById(R.id.textView_name_profile);
+        TextView emailText = findViewById(R.id.textView_email_profile);
+        TextView phoneText = findViewById(R.id.textView_phone_profile);
         statusText = findViewById(R.id.textView_status_profile);
         planText = findViewById(R.id.txt_plan);
         endDateText = findViewById(R.id.textView_status_profilex);
@@ -104,8 +104,8 @@ public class SubscriptionMain extends AppCompatActivity {
         nachoTextView.setChipTokenizer(new SpanChipTokenizer<ChipSpan>(this,
                 new ChipSpanChipCreator() {
                     @Override
-                    public void configureChip(ChipSpan chip, ChipConfiguration event) {
-                        super.configureChip(chip, event);
+                    public void configureChip(ChipSpan chip, ChipConfiguration chipConfiguration) {
+                        super.configureChip(chip, chipConfiguration);
                         chip.setShowIconOnLeft(true);
                     }
 
@@ -122,9 +122,9 @@ public class SubscriptionMain extends AppCompatActivity {
             String selectedEmails = nachoTextView.getText().toString().trim(); // Retrieve all written emails
 
             String result = "";
-            String[] arrOfStr = selectedEmails.split("[\\s,]+");
-            for (int i =0; i<arrOfStr.length;i++){
-                result = result + arrOfStr[i] +"\n";
+            String[] emails = selectedEmails.split("[\\s,]+");
+            for (int i =0; i<emails.length;i++){
+                result = result + emails[i] +"\n";
             }
             Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
         });
