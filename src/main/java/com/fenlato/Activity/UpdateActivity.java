@@ -15,7 +15,7 @@ import com.fenlato.R;
 public class UpdateActivity extends AppCompatActivity {
 
     Button updateNowButton,notNowButton;
-    TextView smallView, titleView;
+    TextView messageView, titleView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,10 +30,10 @@ public class UpdateActivity extends AppCompatActivity {
         //Initialise buttons
         updateNowButton=findViewById(R.id.btn_updatenow);
         notNowButton=findViewById(R.id.btn_notnow);
-        smallView=findViewById(R.id.pg_small);
+        messageView=findViewById(R.id.pg_small);
         titleView=findViewById(R.id.pg_title);
 
-        smallView.setText(updateContent);
+        messageView.setText(updateContent);
         titleView.setText(updateTitle);
 
         //check update type
