@@ -43,15 +43,15 @@ public class SupportActivity extends AppCompatActivity {
 
     private static SharedPreferences prefs;
     private ProgressBar progressBar;
-    Button testimonyButton;
+    Button submitButton;
     TextView successMsg;
 
 
 
-    public void submitSupport(String emailId, String story,String date){
+    public void submitSupport(String emailId, String message,String date){
         progressBar.setVisibility(View.VISIBLE);
 
-        String url= AppConfig.SUPPORT_URL+"&email="+Uri.encode(emailId)+"&msg="+Uri.encode(story)+"&device_date="+date;
+        String url= AppConfig.SUPPORT_URL+"&email="+Uri.encode(emailId)+"&msg="+Uri.encode(message)+"&device_date="+date;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
@@ -153,17 +153,17 @@ public class SupportActivity extends AppCompatActivity {
 
         nameEdit.setText(userName);
         emailEdit.setText(userEmail);
-        testimonyButton=findViewById(R.id.btn_testimony);
-        testimonyButton.setOnClickListener(new View.OnClickListener(  ) {
+        submitButton=findViewById(R.id.btn_testimony);
+        submitButton.setOnClickListener(new View.OnClickListener(  ) {
 
 
             public void onClick(View v) {
 
                 String emailId= emailEdit.getText().toString();
-                String story = supportEdit.getText().toString();
+                String message = supportEdit.getText().toString();
 
 
-                if(story.isEmpty()){
+                if(message.isEmpty()){
                     supportEdit.requestFocus();
                     supportEdit.setError("L'enquête ne peut pas être vide");
                 }
@@ -171,7 +171,7 @@ public class SupportActivity extends AppCompatActivity {
                 else {
                     DateFormat df = new SimpleDateFormat ( "yyyy-MM-dd" );
                     String date = df.format(new Date());
-                    submitSupport(emailId,story,date);
+                    submitSupport(emailId,message,date);
                 }
 
             }
