@@ -33,9 +33,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.core.database.DatabaseHelper2;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -113,9 +110,9 @@ public class NewTestimonyActivity extends AppCompatActivity {
         Cursor cursor = dbHelper.getUser(prefs.getString("userEmail", null));
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                String profile_path = cursor.getString(cursor.getColumnIndex("local_img_url"));
-                if (!TextUtils.isEmpty(profile_path)) {
-                    profileImage.setImageBitmap(BitmapFactory.decodeFile(profile_path));
+                String profilePath = cursor.getString(cursor.getColumnIndex("local_img_url"));
+                if (!TextUtils.isEmpty(profilePath)) {
+                    profileImage.setImageBitmap(BitmapFactory.decodeFile(profilePath));
                 } else {
                     profileImage.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
                 }
@@ -154,8 +151,6 @@ public class NewTestimonyActivity extends AppCompatActivity {
 
                 } else {
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    String currentDate = sdf.format(new Date());
                     submitTestimony( email, testimony);
                 }
             }
