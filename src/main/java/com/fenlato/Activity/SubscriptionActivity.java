@@ -390,17 +390,17 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
 
     }
 
-    private void showDialog(String messsage, String title, final String navigate){
+    private void showDialog(String message, String title, final String navigate){
         AlertDialog.Builder alertDialog;
         ViewGroup viewGroup = findViewById(android.R.id.content);
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog_response, viewGroup, false);
         alertDialog = new AlertDialog.Builder(this);
         alertDialog.setView(dialogView);
-        TextView txt_response_title = dialogView.findViewById(R.id.txt_response_title);
-        TextView txt_response_content = dialogView.findViewById(R.id.txt_response_content);
+        TextView titleText = dialogView.findViewById(R.id.txt_response_title);
+        TextView contentText = dialogView.findViewById(R.id.txt_response_content);
 
-        txt_response_content.setText(messsage);
-        txt_response_title.setText(title);
+        contentText.setText(message);
+        titleText.setText(title);
 
         alertDialog.setPositiveButton("OK",
                 new DialogInterface.OnClickListener()
