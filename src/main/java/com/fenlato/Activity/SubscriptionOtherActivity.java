@@ -236,22 +236,22 @@ public class SubscriptionOtherActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
 
-        Button b1 = dialogView.findViewById(R.id.buttonok);
-        Button b2 = dialogView.findViewById(R.id.buttoncancel);
+        Button okButton = dialogView.findViewById(R.id.buttonok);
+        Button cancelButton = dialogView.findViewById(R.id.buttoncancel);
         EditText voucherCode=dialogView.findViewById(R.id.voucher_code);
 
         final AlertDialog dialog = builder.create();
 
         dialog.show();
 
-        b1.setOnClickListener((View v) -> {
+        okButton.setOnClickListener((View v) -> {
             loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
             String email = loginPrefs.getString("userEmail", null);
             submitVoucher(voucherCode.getText().toString(),email);
             dialog.dismiss();
 
         });
-        b2.setOnClickListener((View v) -> {
+        cancelButton.setOnClickListener((View v) -> {
             dialog.dismiss();
 
         });
