@@ -67,7 +67,7 @@ public class PartnerRaveActivity extends AppCompatActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String s) {
+            public void onPageFinished(WebView view, String url) {
                 if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing() && !isDestroyed()) {
                     loadingDialog.dismiss();
                 }

@@ -89,7 +89,7 @@ public class RaveActivity extends AppCompatActivity
         webView.setWebViewClient(new WebViewClient()
         {
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 // only dismiss while the owning activity is still alive
                 if (loadingDialog!=null && loadingDialog.isShowing() ) {
                     Context context = ((ContextWrapper)loadingDialog.getContext()).getBaseContext();
@@ -110,7 +110,7 @@ public class RaveActivity extends AppCompatActivity
 
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
             }
 
