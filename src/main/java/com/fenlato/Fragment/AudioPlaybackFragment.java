@@ -413,8 +413,8 @@ public class AudioPlaybackFragment extends Fragment
             currentMedia = (AudioItem) media;
             // A newly set reading starts at its beginning, not where the last one was left.
             startWindowIndex = C.INDEX_UNSET;
-            titleView.setText(((AudioItem) media).getTitle());
-            detailView.setText(((AudioItem) media).getDetail());
+            titleView.setText(media.getTitle());
+            detailView.setText(media.getDetail());
             startPlayback();
         } else {
             Log.wtf(TAG, "Media is null");
