@@ -1060,7 +1060,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             konfettiView.setVisibility(View.GONE);
         }
 
-        ArrayList<DevotionalItem> DevotionalItems = new ArrayList<>();
+        ArrayList<DevotionalItem> devotionalItems = new ArrayList<>();
 
         RequestQueue RQ  = Volley.newRequestQueue(getContext());
 
@@ -1095,7 +1095,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                         devotionalItem.cta = jsonObject.getString("call_to_action");
                         devotionalItem.date = jsonObject.getString("date");
 
-                        DevotionalItems.add(devotionalItem);
+                        devotionalItems.add(devotionalItem);
 
 
                     }
@@ -1107,9 +1107,9 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
                     // An empty response leaves the list without a layout manager or adapter, so
                     // nothing is drawn.
-                    if(!DevotionalItems.isEmpty()){
+                    if(!devotionalItems.isEmpty()){
                         dynamicContentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-                        dynamicContentList.setAdapter(new DynamicContentAdapter(getActivity(), DevotionalItems));
+                        dynamicContentList.setAdapter(new DynamicContentAdapter(getActivity(), devotionalItems));
                     }
 
                 } catch (JSONException e) {
@@ -1204,7 +1204,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
     public void loadRelatedBooks(final View view) {
 
-        ArrayList<ArchiveBook> ArchiveBooks = new ArrayList<>();
+        ArrayList<ArchiveBook> archiveBooks = new ArrayList<>();
         RequestQueue RQ  = Volley.newRequestQueue(getActivity());
 
         String currentUrl = AppConfig.baseUrl + "api_v1/?books&lang=japanese";
@@ -1236,7 +1236,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                    archiveBook.coverImage = jsonObject.getString("book_cover_img");
                    String bookAuthor = jsonObject.getString("book_author");
 
-                   ArchiveBooks.add(archiveBook);
+                   archiveBooks.add(archiveBook);
 
 
                }
@@ -1244,8 +1244,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
                // The adapter is set only when at least one book was parsed. Otherwise the list
                // keeps whatever it showed before.
-               if(!ArchiveBooks.isEmpty()){
-                   relatedBooksList.setAdapter(new ArchiveAdapter(getActivity(), ArchiveBooks));
+               if(!archiveBooks.isEmpty()){
+                   relatedBooksList.setAdapter(new ArchiveAdapter(getActivity(), archiveBooks));
                }
 
 
@@ -1267,7 +1267,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
     public void submitVolunteerForm(String name, String email, String zone, BottomSheetDialog dialog) {
 
-        RequestQueue queue3 = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
         String new_scd_url = "https://api.devoapi.example/api_v1/" + "volunteer?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&zone=" + Uri.encode(zone) +"&lang=japanese";
 
 
@@ -1304,7 +1304,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             }
         });
 
-        queue3.add(stringrequest);
+        queue.add(stringrequest);
 
     }
 
