@@ -802,10 +802,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void loadAppConfig(){
 
 
-        String url_link=AppConfig.appDetailsUrl;
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(url_link, null, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.appDetailsUrl, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
