@@ -1,7 +1,6 @@
 package com.fenlato.Util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 
@@ -40,8 +39,7 @@ public class AppUtils {
     }
 
     public static String loadSetting(Context context, String key, String defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
-        return settings.getString(key, defaultValue);
+        return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     /**
