@@ -710,11 +710,11 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         sponsorChip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                customTabsIntent.setToolbarColor(Color.parseColor("#23447a"));
-                CustomTabsIntent customTabsIntent1 = customTabsIntent.build();
+                final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Color.parseColor("#23447a"));
+                CustomTabsIntent customTabsIntent = builder.build();
                 Uri uri = Uri.parse("http://readerapp.example/give");
-                customTabsIntent1.launchUrl(getActivity(), uri);
+                customTabsIntent.launchUrl(getActivity(), uri);
             }
         });
         shareChip.setOnClickListener(new View.OnClickListener() {
@@ -919,11 +919,11 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                                 other.setOnSliderClickListener(clickedSlider -> {
                                     try {
                                         Log.e("sliderclick", "slider has been clicked = " + ad_video_url);
-                                        final CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                                        customTabsIntent.setToolbarColor(Color.parseColor("#e54f3c"));
-                                        CustomTabsIntent customTabsIntent1 = customTabsIntent.build();
+                                        final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                                        builder.setToolbarColor(Color.parseColor("#e54f3c"));
+                                        CustomTabsIntent customTabsIntent = builder.build();
                                         Uri uri = Uri.parse(ad_video_url);
-                                        customTabsIntent1.launchUrl(getActivity(), uri);
+                                        customTabsIntent.launchUrl(getActivity(), uri);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
