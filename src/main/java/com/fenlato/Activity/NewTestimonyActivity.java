@@ -100,7 +100,6 @@ public class NewTestimonyActivity extends AppCompatActivity {
         prefs = getSharedPreferences("login", Context.MODE_PRIVATE);
         userName = prefs.getString("userName", null);
         String email = prefs.getString("userEmail", null);
-        prefs.getString("profileId", null);
         toolbar = findViewById(R.id.toolbar_edit_profile);
 
         toolbar.setTitle(getResources().getString(R.string.share_testimony));

@@ -25,7 +25,6 @@ import com.fenlato.Util.AppHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.core.database.DatabaseHelper2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -127,7 +126,6 @@ public class SupportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_support);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        DatabaseHelper2 db = new DatabaseHelper2(this);
 
         AppHelper.applyWindowStyle(getWindow(), SupportActivity.this);
 
