@@ -110,7 +110,7 @@ import org.json.JSONObject;
 public class DevotionalHomeFragment extends Fragment implements BaseSliderView.OnSliderClickListener, AppEventHub.AppEventListener {
 
     // UI Elements
-    private TextView bookTitleText;
+    private TextView todayHeadingText;
     Typeface muliTypeface;
 
     private ImageView devoImage;
@@ -359,7 +359,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                             Log.e("sqlite--->", "something wrong " + todayDate);
                         }
 
-                        bookTitleText.setText("TODAY'S DEVOTIONAL");
+                        todayHeadingText.setText("TODAY'S DEVOTIONAL");
                         // The excerpt is treated as HTML, and a red "read more" marker is appended
                         // to it.
                         String descString = devoExcerpt + "<font color=#ff0000> 続きを読む ...</font>";
@@ -428,7 +428,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                 devoReadingB = cursor.getString(cursor.getColumnIndex("r2"));
                 String date2 = cursor.getString(cursor.getColumnIndex("devodate"));
                 cursor.close();
-                bookTitleText.setText("TODAY'S DEVOTIONAL");
+                todayHeadingText.setText("TODAY'S DEVOTIONAL");
                 String descString = devoExcerpt + "<font color=#ff0000> 続きを読む ...</font>";
                 devoDescText.setText(Html.fromHtml(descString));
 
@@ -762,7 +762,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         String greetTitleString =  "ようこそ ";
 
         greetTitle.setText(greetTitleString);
-        bookTitleText = rootView.findViewById(R.id.textView_bookName_scd);
+        todayHeadingText = rootView.findViewById(R.id.textView_bookName_scd);
         relatedBooksList = rootView.findViewById(R.id.recyclerView_relatedBook_scd_1);
         commentsList = rootView.findViewById(R.id.recyclerView_comment_scd);
         dynamicContentList = rootView.findViewById(R.id.rv_dyna_content);
@@ -774,8 +774,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         commentTitleText = rootView.findViewById(R.id.text_cmt_title);
         relatedTitle = rootView.findViewById(R.id.text_related_title);
 
-        bookTitleText.setSelected(true);
-        bookTitleText.setTypeface(AppHelper.typeface);
+        todayHeadingText.setSelected(true);
+        todayHeadingText.setTypeface(AppHelper.typeface);
         devoDescTitleText.setTypeface(AppHelper.typeface);
         commentTitleText.setTypeface(AppHelper.typeface);
         noCommentText.setTypeface(AppHelper.typeface);
