@@ -1062,7 +1062,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
         ArrayList<DevotionalItem> devotionalItems = new ArrayList<>();
 
-        RequestQueue RQ  = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Volley.newRequestQueue(getContext());
 
 
         JsonObjectRequest itemRequest = new JsonObjectRequest(Request.Method.GET, AppConfig.baseUrl + "api_v1/?news&lang=japanese", null, new Response.Listener<JSONObject>() {
@@ -1126,7 +1126,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             }
         });
 
-        RQ.add(itemRequest);
+        queue.add(itemRequest);
 
         return rootView;
     }
@@ -1205,7 +1205,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
     public void loadRelatedBooks(final View view) {
 
         ArrayList<ArchiveBook> archiveBooks = new ArrayList<>();
-        RequestQueue RQ  = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
 
         String currentUrl = AppConfig.baseUrl + "api_v1/?books&lang=japanese";
 
@@ -1262,7 +1262,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         }, error -> Log.e("DYNA LOG", error.toString()));
 
 
-        RQ.add(itemRequest);
+        queue.add(itemRequest);
     }
 
     public void submitVolunteerForm(String name, String email, String zone, BottomSheetDialog dialog) {
