@@ -883,16 +883,16 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             public void onResponse(String response) {
                 Log.i("JDN SUCCESS", response);
                 try {
-                    JSONObject jdo = new JSONObject(response);
-                    if (jdo.getInt("success")==1) {
-                        JSONArray ja = jdo.getJSONArray("response");
+                    JSONObject adsResponse = new JSONObject(response);
+                    if (adsResponse.getInt("success")==1) {
+                        JSONArray ads = adsResponse.getJSONArray("response");
 
-                        for(int i = 0;i<ja.length();i++){
-                            JSONObject sa = ja.getJSONObject(i);
-                            final String ad_id = sa.getString("id");
-                            String ad_name = sa.getString("name");
-                            String ad_image = sa.getString("imgsrc");
-                            final String ad_video_url = sa.getString("destination_url");
+                        for(int i = 0;i<ads.length();i++){
+                            JSONObject ad = ads.getJSONObject(i);
+                            final String ad_id = ad.getString("id");
+                            String ad_name = ad.getString("name");
+                            String ad_image = ad.getString("imgsrc");
+                            final String ad_video_url = ad.getString("destination_url");
 
                             // A fresh map is made for every ad, so the inner loop below runs
                             // exactly once per ad, with the id of the current ad as its only key.
@@ -901,22 +901,22 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
                             sliderItems.put(ad_id,ad_image);
                             for(String name : sliderItems.keySet()){
-                                BaseSliderView other = new TextSliderView(getActivity());
-                                other.description(ad_name);
-                                other.image(sliderItems.get(name));
-                                other.bundle(new Bundle());
+                                BaseSliderView adSlide = new TextSliderView(getActivity());
+                                adSlide.description(ad_name);
+                                adSlide.image(sliderItems.get(name));
+                                adSlide.bundle(new Bundle());
                                 // The bundle value stored under "extra" is the ad id for server
                                 // ads, but the display label for the placeholder slide. The slider
                                 // click handler compares this value against fixed labels, so an id
                                 // only matches there if it equals one of those strings.
-                                other.getBundle().putString("extra",name);
-                                adsSlider.addSlider(other);
+                                adSlide.getBundle().putString("extra",name);
+                                adsSlider.addSlider(adSlide);
 
                                 // Each slide captures its own destination URL, which is final per
                                 // loop pass. The tab color here differs from the one used by the
                                 // sponsor chip. Any failure to launch is caught and only logged,
                                 // so a bad URL never reaches the user.
-                                other.setOnSliderClickListener(clickedSlider -> {
+                                adSlide.setOnSliderClickListener(clickedSlider -> {
                                     try {
                                         Log.e("sliderclick", "slider has been clicked = " + ad_video_url);
                                         final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
