@@ -1268,15 +1268,15 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
     public void submitVolunteerForm(String name, String email, String zone, BottomSheetDialog dialog) {
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        String new_scd_url = "https://api.devoapi.example/api_v1/" + "volunteer?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&zone=" + Uri.encode(zone) +"&lang=japanese";
+        String volunteerUrl = "https://api.devoapi.example/api_v1/" + "volunteer?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&zone=" + Uri.encode(zone) +"&lang=japanese";
 
 
 
-        new_scd_url = new_scd_url.replaceAll(" ","%20");
+        volunteerUrl = volunteerUrl.replaceAll(" ","%20");
 
-        Log.i("JDN", new_scd_url);
+        Log.i("JDN", volunteerUrl);
 
-        StringRequest stringrequest = new StringRequest(new_scd_url, new Response.Listener<String>() {
+        StringRequest stringrequest = new StringRequest(volunteerUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("JDN SUCCESS", response);
