@@ -1337,20 +1337,20 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                        // again. The last entry wins both the displayed text and the click target,
                        // since each callback call replaces the play listener.
                        for (int i=0; i<streamarray.length(); i++) {
-                           JSONObject jsonObject2 = streamarray.getJSONObject(i);
-                           final String videoTitleString = jsonObject2.getString("title");
-                           final String videoIdString = jsonObject2.getString("video_id");
-                           final String videoDescriptionString= jsonObject2.getString("sub_title");
+                           JSONObject stream = streamarray.getJSONObject(i);
+                           final String videoTitleString = stream.getString("title");
+                           final String videoIdString = stream.getString("video_id");
+                           final String videoDescriptionString= stream.getString("sub_title");
                            videoTitle.setText(videoTitleString);
-                           videoSubtitle.setText(jsonObject2.getString("sub_title"));
-                           videoCategory.setText(jsonObject2.getString("category"));
+                           videoSubtitle.setText(stream.getString("sub_title"));
+                           videoCategory.setText(stream.getString("category"));
                            ImageLoader.with(getActivity())
-                                   .load(jsonObject2.getString("src_thumbnail"))
+                                   .load(stream.getString("src_thumbnail"))
                                    .centerCrop()
                                    .into(streamThumb);
 
 
-                           streamLink = jsonObject2.getString("src_link");
+                           streamLink = stream.getString("src_link");
                            // streamLink is static, so it keeps the last stream URL across fragment
                            // instances until the next successful response.
                            streamCallback.onStreamFound(streamLink, videoTitleString, videoIdString, videoDescriptionString);
