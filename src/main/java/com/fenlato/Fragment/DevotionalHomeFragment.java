@@ -811,14 +811,12 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         noCommentText.setVisibility(View.GONE);
 
         commentsList.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        commentsList.setLayoutManager(linearLayoutManager);
+        commentsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         commentsList.setFocusable(false);
         commentsList.setNestedScrollingEnabled(false);
 
         relatedBooksList.setHasFixedSize(true);
-        LinearLayoutManager relatedBooksListLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        relatedBooksList.setLayoutManager(relatedBooksListLayoutManager);
+        relatedBooksList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         relatedBooksList.setFocusable(false);
         relatedBooksList.setNestedScrollingEnabled(false);
 
