@@ -215,7 +215,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View header = navigationView.getHeaderView(0);// navigation header
-        TextView nameTv =  header.findViewById(R.id.textView_name_nav1);
         subName=  header.findViewById(R.id.textView_subName_nav1);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
