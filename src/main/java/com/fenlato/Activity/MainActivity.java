@@ -827,16 +827,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String appPrivacyPolicy = subObject.getString("app_privacy_policy");
 
                         String publisherId = subObject.getString("publisher_id");
-                        boolean interstitalAd = Boolean.parseBoolean(subObject.getString("interstital_ad"));
-                        String interstitalAdId = subObject.getString("interstital_ad_id");
-                        String interstitalAdClick = subObject.getString("interstital_ad_click");
+                        boolean interstitialAd = Boolean.parseBoolean(subObject.getString("interstital_ad"));
+                        String interstitialAdId = subObject.getString("interstital_ad_id");
+                        String interstitialAdClick = subObject.getString("interstital_ad_click");
 
                         boolean bannerAd = Boolean.parseBoolean(subObject.getString("banner_ad"));
                         String bannerAdId = subObject.getString("banner_ad_id");
 
 
                         AppConfig.appDetails = new AppDetails(appName,appLogo,appVersion,appAuthor,appContact,appEmail,appWebsite,appDescription,appPrivacyPolicy,
-                                publisherId,interstitalAdId,interstitalAdClick,bannerAdId,interstitalAd,bannerAd);
+                                publisherId,interstitialAdId,interstitialAdClick,bannerAdId,interstitialAd,bannerAd);
 
                         if (isNewerVersion(appVersion, getPackageManager().getPackageInfo(getPackageName(), 0).versionName)) {
                             startActivity(new Intent(MainActivity.this, UpdateActivity.class).putExtra("UPDATE_TYPE", "optional")
