@@ -32,7 +32,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.getkeepsafe.taptargetview.TapTarget;
@@ -223,16 +222,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 switch (menuItem.getItemId()){
                     case R.id.menu_home:
-                        FragmentManager fm = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.framlayout_main, new DevotionalHomeFragment(), "home");
                         fragmentTransaction.commit();
                         break;
 
                     case R.id.menu_audio_rus:
 
-                        FragmentManager fm1 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction1 = fm1.beginTransaction();
+                        FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction1.replace(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
                         fragmentTransaction1.commit();
                         AppHelper.backExitEnabled = true;
@@ -241,8 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                     case R.id.menu_tv_rus:
-                        FragmentManager fm2 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction2 = fm2.beginTransaction();
+                        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction2.replace(R.id.framlayout_main, new VideosFragment(), "video");
                         fragmentTransaction2.commit();
                         AppHelper.backExitEnabled = true;
@@ -295,8 +291,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     case R.id.menu_purchases:
 
-                        FragmentManager fm7 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction7 = fm7.beginTransaction();
+                        FragmentTransaction fragmentTransaction7 = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction7.replace(R.id.framlayout_main, new BookshelfFragment(), "download");
                         fragmentTransaction7.commit();
 
@@ -454,8 +449,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             DevotionalHomeFragment fragment1 = (DevotionalHomeFragment) getSupportFragmentManager().findFragmentByTag("home");
         } else {
             DevotionalHomeFragment fragment1 = new DevotionalHomeFragment();
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.framlayout_main, fragment1, "home");
             ft.commit();
             AppHelper.backExitEnabled = true;
@@ -520,23 +514,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 switch (menuItem.getItemId()){
 
                     case R.id.bt_nav_store :
-                        FragmentManager fm = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.framlayout_main, new HomeFragment(),"category");
                         fragmentTransaction.commit();
                         break;
 
                     case R.id.bt_nav_audio :
-                        FragmentManager fm4 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction4 = fm4.beginTransaction();
+                        FragmentTransaction fragmentTransaction4 = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction4.replace(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
                         fragmentTransaction4.commit();
 
                         break;
 
                     case R.id.bt_nav_purchases :
-                        FragmentManager fm1 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction1 = fm1.beginTransaction();
+                        FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction1.replace(R.id.framlayout_main, new ArchivesFragment(),"Archives");
                         fragmentTransaction1.commit();
 
@@ -544,15 +535,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.bt_nav_downloads :
-                        FragmentManager fm3 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction3 = fm3.beginTransaction();
+                        FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction3.replace(R.id.framlayout_main, new DownloadFragment(),"library");
                         fragmentTransaction3.commit();
                         break;
 
                     case R.id.bt_nav_home:
-                        FragmentManager fm5 = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction5 = fm5.beginTransaction();
+                        FragmentTransaction fragmentTransaction5 = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction5.replace(R.id.framlayout_main, new DevotionalHomeFragment(),"home");
                         fragmentTransaction5.commit();
                         break;
@@ -737,8 +726,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
     public void showTvFragment(){
-        FragmentManager fm1 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm1.beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.framlayout_main, VideosFragment.newInstance(null, null), VideosFragment.TAG);
         fragmentTransaction.commit();
         AppHelper.backExitEnabled = true;
