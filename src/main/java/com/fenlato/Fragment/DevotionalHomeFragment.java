@@ -426,7 +426,6 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                 devoConfession = cursor.getString(cursor.getColumnIndex("confession"));
                 devoReadingA = cursor.getString(cursor.getColumnIndex("r1"));
                 devoReadingB = cursor.getString(cursor.getColumnIndex("r2"));
-                String date2 = cursor.getString(cursor.getColumnIndex("devodate"));
                 cursor.close();
                 todayHeadingText.setText("TODAY'S DEVOTIONAL");
                 String descString = devoExcerpt + "<font color=#ff0000> 続きを読む ...</font>";
