@@ -1278,11 +1278,11 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             public void onResponse(String response) {
                 Log.i("JDN SUCCESS", response);
                 try {
-                    JSONObject jdo = new JSONObject(response);
+                    JSONObject result = new JSONObject(response);
                     // The sheet closes only on success, so the user can retry after a rejected or
                     // failed submission. Network errors are logged without any message to the
                     // user.
-                    if (jdo.getInt("success")==1) {
+                    if (result.getInt("success")==1) {
                         Toast.makeText(getActivity(), "Successfully Submitted", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }else{
