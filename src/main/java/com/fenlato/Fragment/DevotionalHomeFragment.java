@@ -110,7 +110,7 @@ import org.json.JSONObject;
 public class DevotionalHomeFragment extends Fragment implements BaseSliderView.OnSliderClickListener, AppEventHub.AppEventListener {
 
     // UI Elements
-    private TextView bookTitleText;
+    private TextView todayHeadingText;
     Typeface muliTypeface;
 
     private ImageView devoImage;
@@ -359,7 +359,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                             Log.e("sqlite--->", "something wrong " + todayDate);
                         }
 
-                        bookTitleText.setText("TODAY'S DEVOTIONAL");
+                        todayHeadingText.setText("TODAY'S DEVOTIONAL");
                         // The excerpt is treated as HTML, and a red "read more" marker is appended
                         // to it.
                         String descString = devoExcerpt + "<font color=#ff0000> 続きを読む ...</font>";
@@ -426,9 +426,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                 devoConfession = cursor.getString(cursor.getColumnIndex("confession"));
                 devoReadingA = cursor.getString(cursor.getColumnIndex("r1"));
                 devoReadingB = cursor.getString(cursor.getColumnIndex("r2"));
-                String date2 = cursor.getString(cursor.getColumnIndex("devodate"));
                 cursor.close();
-                bookTitleText.setText("TODAY'S DEVOTIONAL");
+                todayHeadingText.setText("TODAY'S DEVOTIONAL");
                 String descString = devoExcerpt + "<font color=#ff0000> 続きを読む ...</font>";
                 devoDescText.setText(Html.fromHtml(descString));
 
@@ -762,7 +761,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         String greetTitleString =  "ようこそ ";
 
         greetTitle.setText(greetTitleString);
-        bookTitleText = rootView.findViewById(R.id.textView_bookName_scd);
+        todayHeadingText = rootView.findViewById(R.id.textView_bookName_scd);
         relatedBooksList = rootView.findViewById(R.id.recyclerView_relatedBook_scd_1);
         commentsList = rootView.findViewById(R.id.recyclerView_comment_scd);
         dynamicContentList = rootView.findViewById(R.id.rv_dyna_content);
@@ -774,8 +773,8 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         commentTitleText = rootView.findViewById(R.id.text_cmt_title);
         relatedTitle = rootView.findViewById(R.id.text_related_title);
 
-        bookTitleText.setSelected(true);
-        bookTitleText.setTypeface(AppHelper.typeface);
+        todayHeadingText.setSelected(true);
+        todayHeadingText.setTypeface(AppHelper.typeface);
         devoDescTitleText.setTypeface(AppHelper.typeface);
         commentTitleText.setTypeface(AppHelper.typeface);
         noCommentText.setTypeface(AppHelper.typeface);
@@ -811,14 +810,12 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         noCommentText.setVisibility(View.GONE);
 
         commentsList.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        commentsList.setLayoutManager(linearLayoutManager);
+        commentsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         commentsList.setFocusable(false);
         commentsList.setNestedScrollingEnabled(false);
 
         relatedBooksList.setHasFixedSize(true);
-        LinearLayoutManager relatedBooksListLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        relatedBooksList.setLayoutManager(relatedBooksListLayoutManager);
+        relatedBooksList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         relatedBooksList.setFocusable(false);
         relatedBooksList.setNestedScrollingEnabled(false);
 
@@ -883,16 +880,16 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             public void onResponse(String response) {
                 Log.i("JDN SUCCESS", response);
                 try {
-                    JSONObject jdo = new JSONObject(response);
-                    if (jdo.getInt("success")==1) {
-                        JSONArray ja = jdo.getJSONArray("response");
+                    JSONObject adsResponse = new JSONObject(response);
+                    if (adsResponse.getInt("success")==1) {
+                        JSONArray ads = adsResponse.getJSONArray("response");
 
-                        for(int i = 0;i<ja.length();i++){
-                            JSONObject sa = ja.getJSONObject(i);
-                            final String ad_id = sa.getString("id");
-                            String ad_name = sa.getString("name");
-                            String ad_image = sa.getString("imgsrc");
-                            final String ad_video_url = sa.getString("destination_url");
+                        for(int i = 0;i<ads.length();i++){
+                            JSONObject ad = ads.getJSONObject(i);
+                            final String ad_id = ad.getString("id");
+                            String ad_name = ad.getString("name");
+                            String ad_image = ad.getString("imgsrc");
+                            final String ad_video_url = ad.getString("destination_url");
 
                             // A fresh map is made for every ad, so the inner loop below runs
                             // exactly once per ad, with the id of the current ad as its only key.
@@ -901,22 +898,22 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
                             sliderItems.put(ad_id,ad_image);
                             for(String name : sliderItems.keySet()){
-                                BaseSliderView other = new TextSliderView(getActivity());
-                                other.description(ad_name);
-                                other.image(sliderItems.get(name));
-                                other.bundle(new Bundle());
+                                BaseSliderView adSlide = new TextSliderView(getActivity());
+                                adSlide.description(ad_name);
+                                adSlide.image(sliderItems.get(name));
+                                adSlide.bundle(new Bundle());
                                 // The bundle value stored under "extra" is the ad id for server
                                 // ads, but the display label for the placeholder slide. The slider
                                 // click handler compares this value against fixed labels, so an id
                                 // only matches there if it equals one of those strings.
-                                other.getBundle().putString("extra",name);
-                                adsSlider.addSlider(other);
+                                adSlide.getBundle().putString("extra",name);
+                                adsSlider.addSlider(adSlide);
 
                                 // Each slide captures its own destination URL, which is final per
                                 // loop pass. The tab color here differs from the one used by the
                                 // sponsor chip. Any failure to launch is caught and only logged,
                                 // so a bad URL never reaches the user.
-                                other.setOnSliderClickListener(clickedSlider -> {
+                                adSlide.setOnSliderClickListener(clickedSlider -> {
                                     try {
                                         Log.e("sliderclick", "slider has been clicked = " + ad_video_url);
                                         final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
@@ -1062,7 +1059,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
 
         ArrayList<DevotionalItem> devotionalItems = new ArrayList<>();
 
-        RequestQueue RQ  = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Volley.newRequestQueue(getContext());
 
 
         JsonObjectRequest itemRequest = new JsonObjectRequest(Request.Method.GET, AppConfig.baseUrl + "api_v1/?news&lang=japanese", null, new Response.Listener<JSONObject>() {
@@ -1126,7 +1123,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
             }
         });
 
-        RQ.add(itemRequest);
+        queue.add(itemRequest);
 
         return rootView;
     }
@@ -1205,7 +1202,7 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
     public void loadRelatedBooks(final View view) {
 
         ArrayList<ArchiveBook> archiveBooks = new ArrayList<>();
-        RequestQueue RQ  = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
 
         String currentUrl = AppConfig.baseUrl + "api_v1/?books&lang=japanese";
 
@@ -1262,30 +1259,30 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
         }, error -> Log.e("DYNA LOG", error.toString()));
 
 
-        RQ.add(itemRequest);
+        queue.add(itemRequest);
     }
 
     public void submitVolunteerForm(String name, String email, String zone, BottomSheetDialog dialog) {
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        String new_scd_url = "https://api.devoapi.example/api_v1/" + "volunteer?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&zone=" + Uri.encode(zone) +"&lang=japanese";
+        String volunteerUrl = "https://api.devoapi.example/api_v1/" + "volunteer?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&zone=" + Uri.encode(zone) +"&lang=japanese";
 
 
 
-        new_scd_url = new_scd_url.replaceAll(" ","%20");
+        volunteerUrl = volunteerUrl.replaceAll(" ","%20");
 
-        Log.i("JDN", new_scd_url);
+        Log.i("JDN", volunteerUrl);
 
-        StringRequest stringrequest = new StringRequest(new_scd_url, new Response.Listener<String>() {
+        StringRequest stringrequest = new StringRequest(volunteerUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("JDN SUCCESS", response);
                 try {
-                    JSONObject jdo = new JSONObject(response);
+                    JSONObject result = new JSONObject(response);
                     // The sheet closes only on success, so the user can retry after a rejected or
                     // failed submission. Network errors are logged without any message to the
                     // user.
-                    if (jdo.getInt("success")==1) {
+                    if (result.getInt("success")==1) {
                         Toast.makeText(getActivity(), "Successfully Submitted", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }else{
@@ -1337,20 +1334,20 @@ public class DevotionalHomeFragment extends Fragment implements BaseSliderView.O
                        // again. The last entry wins both the displayed text and the click target,
                        // since each callback call replaces the play listener.
                        for (int i=0; i<streamarray.length(); i++) {
-                           JSONObject jsonObject2 = streamarray.getJSONObject(i);
-                           final String videoTitleString = jsonObject2.getString("title");
-                           final String videoIdString = jsonObject2.getString("video_id");
-                           final String videoDescriptionString= jsonObject2.getString("sub_title");
+                           JSONObject stream = streamarray.getJSONObject(i);
+                           final String videoTitleString = stream.getString("title");
+                           final String videoIdString = stream.getString("video_id");
+                           final String videoDescriptionString= stream.getString("sub_title");
                            videoTitle.setText(videoTitleString);
-                           videoSubtitle.setText(jsonObject2.getString("sub_title"));
-                           videoCategory.setText(jsonObject2.getString("category"));
+                           videoSubtitle.setText(stream.getString("sub_title"));
+                           videoCategory.setText(stream.getString("category"));
                            ImageLoader.with(getActivity())
-                                   .load(jsonObject2.getString("src_thumbnail"))
+                                   .load(stream.getString("src_thumbnail"))
                                    .centerCrop()
                                    .into(streamThumb);
 
 
-                           streamLink = jsonObject2.getString("src_link");
+                           streamLink = stream.getString("src_link");
                            // streamLink is static, so it keeps the last stream URL across fragment
                            // instances until the next successful response.
                            streamCallback.onStreamFound(streamLink, videoTitleString, videoIdString, videoDescriptionString);
