@@ -119,7 +119,7 @@ public class AudioPlaybackFragment extends Fragment
     private AppEventHub eventHub;
 
 
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private SimpleExoPlayer player;
     private MediaSource mediaSource;
     private DefaultTrackSelector trackSelector;
@@ -183,7 +183,7 @@ public class AudioPlaybackFragment extends Fragment
         eventHub = ((App) getActivity().getApplication()).getEventHub();
         audioFocusHelper = new MediaHelper(getContext());
 
-        mediaSourceFactory = createDataSourceFactory();
+        dataSourceFactory = createDataSourceFactory();
 
         // Installs the shared cookie manager as the process-wide default; the identity check skips
         // the call when it is already installed.
@@ -487,18 +487,18 @@ public class AudioPlaybackFragment extends Fragment
         DownloadRequest downloadRequest =
                 ((App) getActivity().getApplication()).getEventHub().getDownloadRequest(uri);
         if (downloadRequest != null) {
-            return new DefaultMediaSourceFactory(mediaSourceFactory).createMediaSource(downloadRequest.toMediaItem());
+            return new DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(downloadRequest.toMediaItem());
         }
         int type = Util.inferContentType(uri, overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -541,7 +541,7 @@ public class AudioPlaybackFragment extends Fragment
                                 .newInstance(this, adTagUri);
             }
             adsLoader.setPlayer(player);
-            MediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(mediaSourceFactory);
+            MediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
             return new AdsMediaSource(mediaSource, new DataSpec(adTagUri), adTagUri, adMediaSourceFactory, adsLoader, playerView);
         } catch (ClassNotFoundException e) {
             // IMA extension not loaded.
