@@ -406,7 +406,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
 
     private void bindViews(View view) {
         // Floating action menu items
-        infoButton = (FloatingActionButton) view.findViewById(R.id.menu_item_info);
+        infoButton = view.findViewById(R.id.menu_item_info);
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -415,13 +415,13 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                TextView text = dialog.findViewById(R.id.text_dialog);
+                ImageView image = dialog.findViewById(R.id.dialog_image);
 
                 image.setImageResource(R.drawable.ror_tv);
                 text.setText("Rhapsody of Realities is the LoveWorld Nation’s flagship product, and No. 1 outreach material. From 2 flagship TV programs – Rhapsody Dailies & Rhapsody Travels, today we have Rhapsody TV, a bouquet of 14 inspiring programs and still counting. It’s imperative that we capture the impact of the devotional in the lives of several who are receiving it monthly, in over 1,315 languages of the world and still counting.");
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog_close);
                 // if button is clicked, close the custom dialog
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -434,7 +434,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
             }
         });
 
-        travelsButton = (FloatingActionButton) view.findViewById(R.id.menu_item_rortravels);
+        travelsButton = view.findViewById(R.id.menu_item_rortravels);
         travelsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -443,13 +443,13 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                TextView text = dialog.findViewById(R.id.text_dialog);
+                ImageView image = dialog.findViewById(R.id.dialog_image);
 
                 image.setImageResource(R.drawable.ror_travels);
                 text.setText("Rhapsody Travels is an On location documentary program that showcases the global impact of Rhapsody of Realities, featuring breathtaking locations, monuments and sights from around the world, in most entertaining and informative ways");
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog_close);
                 // if button is clicked, close the custom dialog
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -462,7 +462,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
             }
         });
 
-        cityButton = (FloatingActionButton) view.findViewById(R.id.menu_item_rorcity);
+        cityButton = view.findViewById(R.id.menu_item_rorcity);
         cityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -471,13 +471,13 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                TextView text = dialog.findViewById(R.id.text_dialog);
+                ImageView image = dialog.findViewById(R.id.dialog_image);
 
                 image.setImageResource(R.drawable.ror_city);
                 text.setText("Enjoy spectacular sights from different cities and communities of the world, as you journey with Rhapsody of Realities into these communities.");
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog_close);
                 // if button is clicked, close the custom dialog
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -490,7 +490,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
             }
         });
 
-        storiesButton = (FloatingActionButton) view.findViewById(R.id.menu_item_rorstories);
+        storiesButton = view.findViewById(R.id.menu_item_rorstories);
         storiesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,13 +499,13 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                TextView text = dialog.findViewById(R.id.text_dialog);
+                ImageView image = dialog.findViewById(R.id.dialog_image);
 
                 image.setImageResource(R.drawable.ror_stories);
                 text.setText("Rhapsody Stories is a docudrama that features inspiring testimonies of Rhapsody users, how they applied God’s Word in the devotional to certain situations in their lives, bringing about the desired change and transformation.");
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog_close);
                 // if button is clicked, close the custom dialog
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -518,7 +518,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
             }
         });
 
-        godSpokeButton = (FloatingActionButton) view.findViewById(R.id.menu_item_godspoke);
+        godSpokeButton = view.findViewById(R.id.menu_item_godspoke);
         godSpokeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -527,13 +527,13 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                TextView text = dialog.findViewById(R.id.text_dialog);
+                ImageView image = dialog.findViewById(R.id.dialog_image);
 
                 image.setImageResource(R.drawable.ror_godspoke);
                 text.setText("The Day God Spoke My Language is a docudrama that features testimonies of users of Rhapsody translations, and the impact the translations are making in their cities and nations.");
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog_close);
                 // if button is clicked, close the custom dialog
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -549,44 +549,44 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
         //  END of Fab
 
 
-        featuredPlayButton = (ImageButton) view.findViewById(R.id.btn_featured_video);
-        featuredThumbnail = (ImageView) view.findViewById(R.id.img_featured_video_thumbnail);
-        featuredContainer = (LinearLayout) view.findViewById(R.id.top_featured_conatiner);
+        featuredPlayButton = view.findViewById(R.id.btn_featured_video);
+        featuredThumbnail = view.findViewById(R.id.img_featured_video_thumbnail);
+        featuredContainer = view.findViewById(R.id.top_featured_conatiner);
         // Hidden until showFeaturedVideo finds a featured entry.
         featuredContainer.setVisibility(View.GONE);//At first
-        RelativeLayout featuredStaticCard = (RelativeLayout) view.findViewById(R.id.card_featured_video_static);
+        RelativeLayout featuredStaticCard = view.findViewById(R.id.card_featured_video_static);
         controlsRoot = view.findViewById(R.id.controls_root);
         TextView debugText = view.findViewById(R.id.debug_text_view);
         selectTracksButton = view.findViewById(R.id.select_tracks_button);
         selectTracksButton.setOnClickListener(this);
-        playerView = (PlayerView) view.findViewById(R.id.player_view);
+        playerView = view.findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
         playerView.setErrorMessageProvider(new PlaybackErrorMessageProvider());
         playerView.requestFocus();
 
-        fullscreenTopControls = (RelativeLayout) view.findViewById(R.id.player_top_controls_back_ful_scrn);
+        fullscreenTopControls = view.findViewById(R.id.player_top_controls_back_ful_scrn);
         fullscreenTopControls.setVisibility(View.GONE);
 
         // These greeting views belong to the activity layout, not the fragment, so the host
         // activity must contain them.
-        TextView greetTvShowName = (TextView) getActivity().findViewById(R.id.greet_name);
+        TextView greetTvShowName = getActivity().findViewById(R.id.greet_name);
         greetTvShowName.setText(" テレビ");
 
-        TextView greetTvShowTitle = (TextView) getActivity().findViewById(R.id.greet_title);
+        TextView greetTvShowTitle = getActivity().findViewById(R.id.greet_title);
         greetTvShowTitle.setText("ラプソディー");
         recyclerView = view.findViewById(R.id.recycler_view_grouped_videos);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        detailText = (TextView) view.findViewById(R.id.detail);
-        videoTitleText = (TextView) view.findViewById(R.id.video_title);
-        topControlsBackLayout = (RelativeLayout) view.findViewById(R.id.player_top_controls_back_ful_scrn);//back in top full screen
+        detailText = view.findViewById(R.id.detail);
+        videoTitleText = view.findViewById(R.id.video_title);
+        topControlsBackLayout = view.findViewById(R.id.player_top_controls_back_ful_scrn);//back in top full screen
         topControlsBackLayout.setVisibility(View.GONE);
-        TextView backInFullScreen = (TextView) view.findViewById(R.id.top_video_title);
+        TextView backInFullScreen = view.findViewById(R.id.top_video_title);
 
         initControls();
 
-        RelativeLayout controls = (RelativeLayout) view.findViewById(R.id.player_controls);
+        RelativeLayout controls = view.findViewById(R.id.player_controls);
 
-        strippedPlayerCard = (RelativeLayout) view.findViewById(R.id.card_player_stripped);
+        strippedPlayerCard = view.findViewById(R.id.card_player_stripped);
 
         // setElevation exists only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
