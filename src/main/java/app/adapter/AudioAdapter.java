@@ -134,9 +134,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
             root = itemView;
             // The title id is taken from the folioreader R class, while the other ids come from
             // the app's own.
-            title = (TextView) itemView.findViewById(com.folioreader.R.id.title);
-            detail = (TextView) itemView.findViewById(R.id.detail);
-            image = (ImageView) itemView.findViewById(R.id.img);
+            title = itemView.findViewById(com.folioreader.R.id.title);
+            detail = itemView.findViewById(R.id.detail);
+            image = itemView.findViewById(R.id.img);
         }
     }
 
