@@ -72,12 +72,12 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Gr
     GroupViewHolder(View itemView) {
       super(itemView);
 
-      titleView = (TextView) itemView.findViewById(R.id.title_for_grouped_videos);
-      descriptionView = (TextView) itemView.findViewById(R.id.description);
-      final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+      titleView = itemView.findViewById(R.id.title_for_grouped_videos);
+      descriptionView = itemView.findViewById(R.id.description);
+      final ProgressBar progressBar = itemView.findViewById(R.id.progress);
 
       //init content category nested recyclerview
-      videoList = (RecyclerView) itemView.findViewById(R.id.recycler_view_videos);
+      videoList = itemView.findViewById(R.id.recycler_view_videos);
       ((LinearLayoutManager) videoList.getLayoutManager()).setOrientation(RecyclerView.HORIZONTAL);
     }
   }
