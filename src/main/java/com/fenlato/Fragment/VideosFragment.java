@@ -677,17 +677,17 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
                 // Only the first entry of rhapsody_dailies is shown as the featured video; an
                 // empty array leaves the featured container hidden.
                 if (jsonArray.length() >= 1) {
-                    JSONObject tvAppData = jsonArray.getJSONObject(0);  // For Featured
+                    JSONObject dailyEntry = jsonArray.getJSONObject(0);  // For Featured
 
 
                     // videoid is read as a string and parsed, so a non-numeric id throws
                     // NumberFormatException, which the JSONException handler does not catch.
-                    AudioItem audioItem = new AudioItem(Integer.parseInt(tvAppData.getString("videoid")),
-                            tvAppData.getString("title"),
+                    AudioItem audioItem = new AudioItem(Integer.parseInt(dailyEntry.getString("videoid")),
+                            dailyEntry.getString("title"),
                             null,
-                            tvAppData.getString("thumbnail"),
-                            tvAppData.getString("description"),
-                            Uri.parse(tvAppData.getString("url")), // set source uri
+                            dailyEntry.getString("thumbnail"),
+                            dailyEntry.getString("description"),
+                            Uri.parse(dailyEntry.getString("url")), // set source uri
                             null,
                             null,
                             null,
