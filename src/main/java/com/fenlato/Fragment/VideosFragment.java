@@ -310,8 +310,8 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
         super.onViewCreated(view, savedInstanceState);
         // The cached grouped response is shown first, so the list fills before the network request
         // finishes; both fetches then refresh it.
-        String responseKeyGroupedVideos = AppUtils.loadString(getContext(), "RESPONSE_KEY_GROUPED_VIDEOS");
-        showGroupedVideos(responseKeyGroupedVideos);
+        String cachedGroupedVideos = AppUtils.loadString(getContext(), "RESPONSE_KEY_GROUPED_VIDEOS");
+        showGroupedVideos(cachedGroupedVideos);
         fetchGroupedVideos();
         fetchDailies();
     }
