@@ -366,10 +366,6 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
 
         // Registration with this hub is tied to onStart and onStop.
         eventHub = ((App)getActivity().getApplication()).getEventHub();

@@ -174,10 +174,6 @@ public class AudioPlaybackFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
         mediaItems = new ArrayList<>();
 
         eventHub = ((App) getActivity().getApplication()).getEventHub();

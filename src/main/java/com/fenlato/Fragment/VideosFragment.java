@@ -222,11 +222,6 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            getArguments().getString(ARG_PARAM1);
-            getArguments().getString(ARG_PARAM2);
-        }
-
 
         eventBus = ((App) getActivity().getApplication()).getEventHub();
 
