@@ -162,10 +162,7 @@ public class AudioPlaybackFragment extends Fragment
         super.onAttach(context);
         // The host must implement AudioPlaybackListener; any other context fails attach with a
         // RuntimeException.
-        if (context instanceof AudioPlaybackListener) {
-            AudioPlaybackListener mListener = (AudioPlaybackListener) context;
-
-        } else {
+        if (!(context instanceof AudioPlaybackListener)) {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }

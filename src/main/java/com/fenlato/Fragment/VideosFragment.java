@@ -152,10 +152,8 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host context must implement VideosFragmentListener or attaching fails at once with a
-        // RuntimeException; the cast result is not kept.
-        if (context instanceof VideosFragmentListener) {
-            VideosFragmentListener mListener = (VideosFragmentListener) context;
-        } else {
+        // RuntimeException.
+        if (!(context instanceof VideosFragmentListener)) {
             throw new RuntimeException(context.toString()
                     + " must implement OnVideosFragmentInteractionListener");
         }
