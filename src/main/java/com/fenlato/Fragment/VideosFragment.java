@@ -547,9 +547,7 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
         featuredContainer = view.findViewById(R.id.top_featured_conatiner);
         // Hidden until showFeaturedVideo finds a featured entry.
         featuredContainer.setVisibility(View.GONE);//At first
-        RelativeLayout featuredStaticCard = view.findViewById(R.id.card_featured_video_static);
         controlsRoot = view.findViewById(R.id.controls_root);
-        TextView debugText = view.findViewById(R.id.debug_text_view);
         selectTracksButton = view.findViewById(R.id.select_tracks_button);
         selectTracksButton.setOnClickListener(this);
         playerView = view.findViewById(R.id.player_view);
@@ -573,11 +571,8 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
         videoTitleText = view.findViewById(R.id.video_title);
         topControlsBackLayout = view.findViewById(R.id.player_top_controls_back_ful_scrn);//back in top full screen
         topControlsBackLayout.setVisibility(View.GONE);
-        TextView backInFullScreen = view.findViewById(R.id.top_video_title);
 
         initControls();
-
-        RelativeLayout controls = view.findViewById(R.id.player_controls);
 
         strippedPlayerCard = view.findViewById(R.id.card_player_stripped);
 
@@ -589,8 +584,6 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
         }
 
         hideErrorView(view);
-
-        TextView loadingText = view.findViewById(R.id.loading_description);
 
         loadingContainer = view.findViewById(R.id.loading_container);
 
