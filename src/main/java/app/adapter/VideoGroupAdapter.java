@@ -24,10 +24,6 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Gr
 
   private final ArrayList<VideoGroup> groups;
 
-  static {
-    String tag = "..." + VideoGroupAdapter.class.getSimpleName();
-  }
-
   /**
    * The activity parameter is not stored. Only the group list is kept, and it is held by
    * reference.
