@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.exoplayer2.util.Util;
 import com.fenlato.Activity.MainActivity;
 import com.fenlato.R;
 import com.fenlato.Util.App;
@@ -408,9 +407,6 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
 
     @Override
     public void onStop() {
-        if (Util.SDK_INT < 24) {
-        }
-
         eventHub.unregister(this);
 
         super.onStop();
