@@ -617,19 +617,19 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
 
                 // getJSONArray throws when any of the four keys is missing, so a partial response
                 // leaves the current groups untouched rather than half-replaced.
-                JSONArray travels_arr = tvAppData.getJSONArray("rhapsody_travels");
-                JSONArray city_arr = tvAppData.getJSONArray("rhapsody_cities");
-                JSONArray languages_arr = tvAppData.getJSONArray("rhapsody_languages");
-                JSONArray stories_arr = tvAppData.getJSONArray("rhapsody_stories");
+                JSONArray travelVideos = tvAppData.getJSONArray("rhapsody_travels");
+                JSONArray cityVideos = tvAppData.getJSONArray("rhapsody_cities");
+                JSONArray languageVideos = tvAppData.getJSONArray("rhapsody_languages");
+                JSONArray storyVideos = tvAppData.getJSONArray("rhapsody_stories");
 
 
                 // clear the Current Data
                 groups.clear();
 
-                addGroup("Rhapsody Travels", "Journey with us to the Nations, Cities and Islands", AppUtils.parseVideoItems(getContext(), travels_arr));
-                addGroup("Rhapsody and My City", "Journey with Rhapsody of Realities into communities and cities of the world", AppUtils.parseVideoItems(getContext(), city_arr));
-                addGroup("The Day God Spoke My Language", "Testimonies of users of Rhapsody translations", AppUtils.parseVideoItems(getContext(), languages_arr));
-                addGroup("Rhapsody Stories", "Testimonies of Rhapsody users, and how they applied God’s Word", AppUtils.parseVideoItems(getContext(), stories_arr));
+                addGroup("Rhapsody Travels", "Journey with us to the Nations, Cities and Islands", AppUtils.parseVideoItems(getContext(), travelVideos));
+                addGroup("Rhapsody and My City", "Journey with Rhapsody of Realities into communities and cities of the world", AppUtils.parseVideoItems(getContext(), cityVideos));
+                addGroup("The Day God Spoke My Language", "Testimonies of users of Rhapsody translations", AppUtils.parseVideoItems(getContext(), languageVideos));
+                addGroup("Rhapsody Stories", "Testimonies of Rhapsody users, and how they applied God’s Word", AppUtils.parseVideoItems(getContext(), storyVideos));
 
                 // A new adapter is built on every response, so onDataChanged notifies whichever
                 // adapter is current.
