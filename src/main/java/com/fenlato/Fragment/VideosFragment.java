@@ -608,7 +608,6 @@ public class VideosFragment extends Fragment implements AppEventHub.AppEventList
         // A null cached string only logs a warning, so the list stays empty until the network
         // response arrives.
         if (lastResponse != null) {
-            Context context = getContext();
             try {
                 JSONObject jsonObject = new JSONObject(lastResponse);
 
