@@ -3,7 +3,6 @@ package app.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -70,7 +69,6 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Gr
 
       titleView = itemView.findViewById(R.id.title_for_grouped_videos);
       descriptionView = itemView.findViewById(R.id.description);
-      final ProgressBar progressBar = itemView.findViewById(R.id.progress);
 
       //init content category nested recyclerview
       videoList = itemView.findViewById(R.id.recycler_view_videos);
