@@ -3,7 +3,6 @@ package app.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -23,10 +22,6 @@ import java.util.ArrayList;
 public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.GroupViewHolder> {
 
   private final ArrayList<VideoGroup> groups;
-
-  static {
-    String tag = "..." + VideoGroupAdapter.class.getSimpleName();
-  }
 
   /**
    * The activity parameter is not stored. Only the group list is kept, and it is held by
@@ -72,12 +67,11 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Gr
     GroupViewHolder(View itemView) {
       super(itemView);
 
-      titleView = (TextView) itemView.findViewById(R.id.title_for_grouped_videos);
-      descriptionView = (TextView) itemView.findViewById(R.id.description);
-      final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+      titleView = itemView.findViewById(R.id.title_for_grouped_videos);
+      descriptionView = itemView.findViewById(R.id.description);
 
       //init content category nested recyclerview
-      videoList = (RecyclerView) itemView.findViewById(R.id.recycler_view_videos);
+      videoList = itemView.findViewById(R.id.recycler_view_videos);
       ((LinearLayoutManager) videoList.getLayoutManager()).setOrientation(RecyclerView.HORIZONTAL);
     }
   }

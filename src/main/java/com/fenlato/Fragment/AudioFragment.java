@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.exoplayer2.util.Util;
 import com.fenlato.Activity.MainActivity;
 import com.fenlato.R;
 import com.fenlato.Util.App;
@@ -366,10 +365,6 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
 
         // Registration with this hub is tied to onStart and onStop.
         eventHub = ((App)getActivity().getApplication()).getEventHub();
@@ -412,9 +407,6 @@ public class AudioFragment extends Fragment implements AppEventHub.AppEventListe
 
     @Override
     public void onStop() {
-        if (Util.SDK_INT < 24) {
-        }
-
         eventHub.unregister(this);
 
         super.onStop();

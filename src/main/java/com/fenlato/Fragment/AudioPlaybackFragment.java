@@ -119,7 +119,7 @@ public class AudioPlaybackFragment extends Fragment
     private AppEventHub eventHub;
 
 
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private SimpleExoPlayer player;
     private MediaSource mediaSource;
     private DefaultTrackSelector trackSelector;
@@ -162,10 +162,7 @@ public class AudioPlaybackFragment extends Fragment
         super.onAttach(context);
         // The host must implement AudioPlaybackListener; any other context fails attach with a
         // RuntimeException.
-        if (context instanceof AudioPlaybackListener) {
-            AudioPlaybackListener mListener = (AudioPlaybackListener) context;
-
-        } else {
+        if (!(context instanceof AudioPlaybackListener)) {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
@@ -174,16 +171,12 @@ public class AudioPlaybackFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
         mediaItems = new ArrayList<>();
 
         eventHub = ((App) getActivity().getApplication()).getEventHub();
         audioFocusHelper = new MediaHelper(getContext());
 
-        mediaSourceFactory = createDataSourceFactory();
+        dataSourceFactory = createDataSourceFactory();
 
         // Installs the shared cookie manager as the process-wide default; the identity check skips
         // the call when it is already installed.
@@ -487,18 +480,18 @@ public class AudioPlaybackFragment extends Fragment
         DownloadRequest downloadRequest =
                 ((App) getActivity().getApplication()).getEventHub().getDownloadRequest(uri);
         if (downloadRequest != null) {
-            return new DefaultMediaSourceFactory(mediaSourceFactory).createMediaSource(downloadRequest.toMediaItem());
+            return new DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(downloadRequest.toMediaItem());
         }
         int type = Util.inferContentType(uri, overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -541,7 +534,7 @@ public class AudioPlaybackFragment extends Fragment
                                 .newInstance(this, adTagUri);
             }
             adsLoader.setPlayer(player);
-            MediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(mediaSourceFactory);
+            MediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
             return new AdsMediaSource(mediaSource, new DataSpec(adTagUri), adTagUri, adMediaSourceFactory, adsLoader, playerView);
         } catch (ClassNotFoundException e) {
             // IMA extension not loaded.
