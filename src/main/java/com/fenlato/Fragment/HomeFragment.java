@@ -118,8 +118,7 @@ public class HomeFragment extends Fragment {
     public void loadCachedHome() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date date2 = new Date();
-        today = dateFormat.format(date2);
+        today = dateFormat.format(new Date());
 
         // The cache is keyed by section name and today's date, so only JSON stored today is reused
         // and data from an earlier day is fetched again.
@@ -550,8 +549,7 @@ public class HomeFragment extends Fragment {
     public void loadFromAssets() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date date2 = new Date();
-        today = dateFormat.format(date2);
+        today = dateFormat.format(new Date());
 
         StringBuffer stringBuffer = new StringBuffer();
         BufferedReader reader = null;
@@ -691,8 +689,7 @@ public class HomeFragment extends Fragment {
     public void loadFromNetwork() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date date2 = new Date();
-        today = dateFormat.format(date2);
+        today = dateFormat.format(new Date());
 
 
         AsyncHttpClient client = new AsyncHttpClient();
