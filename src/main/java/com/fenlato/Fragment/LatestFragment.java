@@ -191,12 +191,12 @@ public class LatestFragment extends Fragment {
         books.clear();
         progressBar.setVisibility(View.VISIBLE);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        Cursor select = dbHelper.getJsonCursor("home", today);
+        Cursor cursor = dbHelper.getJsonCursor("home", today);
         try {
-            if (!select.moveToFirst()) {
+            if (!cursor.moveToFirst()) {
                 return;
             }
-            JSONObject root = new JSONObject(select.getString(select.getColumnIndex("jsoncontent")));
+            JSONObject root = new JSONObject(cursor.getString(cursor.getColumnIndex("jsoncontent")));
             JSONArray jsonArray = root.getJSONObject("EBOOK_APP").getJSONArray("latest_books");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
@@ -221,7 +221,7 @@ public class LatestFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            select.close();
+            cursor.close();
         }
     }
 
@@ -241,6 +241,5 @@ public class LatestFragment extends Fragment {
     }
 
     public LatestFragment() {
-        String tagClass = "..." + LatestFragment.class.getSimpleName();
     }
 }

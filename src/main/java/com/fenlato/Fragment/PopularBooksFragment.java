@@ -164,13 +164,13 @@ public class PopularBooksFragment extends Fragment {
         // only content cached under today's date is read.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         today = dateFormat.format(new Date());
-        Cursor select = dbHelper.getJsonCursor("home", today);
+        Cursor cursor = dbHelper.getJsonCursor("home", today);
         // If no row exists for today, jsonContent keeps whatever the previous call left in it.
-        if (select != null && select.moveToFirst()) {
-            jsonContent = select.getString(select.getColumnIndex("jsoncontent"));
-            select.close();
-        } else if (select != null) {
-            select.close();
+        if (cursor != null && cursor.moveToFirst()) {
+            jsonContent = cursor.getString(cursor.getColumnIndex("jsoncontent"));
+            cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         try {
             // With nothing cached yet (the store's answer has not arrived), the parse fails and
