@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -68,8 +67,6 @@ public class DownloadFragment extends Fragment {
 
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.download_fragment, container, false);
-
-        LinearLayout french = (LinearLayout) getActivity().findViewById(R.id.ll_french_no_data);
 
          greetName=(TextView)getActivity().findViewById(R.id.greet_name);
         greetName.setText("図書館");
