@@ -35,17 +35,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     @Override
-    public void onBindViewHolder(CommentAdapter.CommentViewHolder holder, int i) {
+    public void onBindViewHolder(CommentAdapter.CommentViewHolder holder, int position) {
 
-        // Position i indexes into the first thread's comments, matching getItemCount.
-        holder.userName.setText(comments.get(0).getComments().get(i).getUserName());
-        holder.date.setText(comments.get(0).getComments().get(i).getDate());
-        holder.text.setText(comments.get(0).getComments().get(i).getText());
+        // The position indexes into the first thread's comments, matching getItemCount.
+        holder.userName.setText(comments.get(0).getComments().get(position).getUserName());
+        holder.date.setText(comments.get(0).getComments().get(position).getDate());
+        holder.text.setText(comments.get(0).getComments().get(position).getText());
 
     }
 
     @Override
-    public CommentAdapter.CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CommentAdapter.CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Passing false lets RecyclerView attach the row itself while the parent still supplies
         // layout params.
         View view = LayoutInflater.from(activity).inflate(R.layout.comment_adapter, viewGroup, false);
