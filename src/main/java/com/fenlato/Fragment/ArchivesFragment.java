@@ -109,8 +109,8 @@ public class ArchivesFragment extends Fragment {
                             booksRecyclerView.setAdapter(archivesAdapter);
                             break;
                         default:
-                            StaggeredGridLayoutManager gridLayoutManager2 = new StaggeredGridLayoutManager(4, RecyclerView.VERTICAL);
-                            booksRecyclerView.setLayoutManager(gridLayoutManager2);
+                            gridLayoutManager = new StaggeredGridLayoutManager(4, RecyclerView.VERTICAL);
+                            booksRecyclerView.setLayoutManager(gridLayoutManager);
                             booksRecyclerView.setAdapter(archivesAdapter);
                     }
                 }
