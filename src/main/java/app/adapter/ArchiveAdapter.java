@@ -93,9 +93,9 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 
         public ArchiveViewHolder(View view) {
             super(view);
-            cover = (ImageView) view.findViewById(R.id.id_arch_book_cover);
-            title = (TextView) view.findViewById(R.id.tv_books_archive);
-            background = (ImageView) view.findViewById(R.id.id_arch_background);
+            cover = view.findViewById(R.id.id_arch_book_cover);
+            title = view.findViewById(R.id.tv_books_archive);
+            background = view.findViewById(R.id.id_arch_background);
 
             // Pick one of the two background drawables at random.
             Random random = new Random();
