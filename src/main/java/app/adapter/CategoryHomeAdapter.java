@@ -104,10 +104,10 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<CategoryHomeAdapte
             super(itemView);
             // Reuses the view ids of the category_adapter layout, so category_home_adapter must
             // declare the same ids.
-            container = (RelativeLayout) itemView.findViewById(R.id.relativelayout_category_adapter);
-            name = (TextView) itemView.findViewById(R.id.textViewName_category_adapter);
-            count = (TextView) itemView.findViewById(R.id.textView_categoryCount_category_adapter);
-            image = (RoundedImageView) itemView.findViewById(R.id.imageView_category_adapter);
+            container = itemView.findViewById(R.id.relativelayout_category_adapter);
+            name = itemView.findViewById(R.id.textViewName_category_adapter);
+            count = itemView.findViewById(R.id.textView_categoryCount_category_adapter);
+            image = itemView.findViewById(R.id.imageView_category_adapter);
         }
     }
 }
