@@ -58,12 +58,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
     public DownloadViewHolder(View itemView) {
       super(itemView);
-      containerLayout = (RelativeLayout) itemView.findViewById(R.id.relativelayout_download_adapter);
-      deleteButton = (Button) itemView.findViewById(R.id.button_delete_adapter);
-      thumbnail = (RoundedImageView) itemView.findViewById(R.id.imageView_download_adapter);
-      titleView = (TextView) itemView.findViewById(R.id.textViewName_download_adapter);
-      subtitleView = (TextView) itemView.findViewById(R.id.textView_subTitle_download_adapter);
-      cardLayout=(LinearLayout)itemView.findViewById(R.id.cardView_category_adapter);
+      containerLayout = itemView.findViewById(R.id.relativelayout_download_adapter);
+      deleteButton = itemView.findViewById(R.id.button_delete_adapter);
+      thumbnail = itemView.findViewById(R.id.imageView_download_adapter);
+      titleView = itemView.findViewById(R.id.textViewName_download_adapter);
+      subtitleView = itemView.findViewById(R.id.textView_subTitle_download_adapter);
+      cardLayout=itemView.findViewById(R.id.cardView_category_adapter);
     }
   }
 
