@@ -44,16 +44,16 @@ public class LatestHomeGridAdapter extends RecyclerView.Adapter<LatestHomeGridAd
 
     public LatestHomeGridViewHolder(View itemView) {
       super(itemView);
-      cover = (RoundedImageView) itemView.findViewById(R.id.imageView_latest_gridview_adapter);
-      cardView = (CardView) itemView.findViewById(R.id.cardView_latest_gridview_adapter);
+      cover = itemView.findViewById(R.id.imageView_latest_gridview_adapter);
+      cardView = itemView.findViewById(R.id.cardView_latest_gridview_adapter);
       // These lookups discard their results, so the overlay views are left as the layout defines
       // them.
       itemView.findViewById(R.id.view_latest_gridView_adapter);
       itemView.findViewById(R.id.viewImage_latest_gridView_adapter);
-      titleView = (TextView) itemView.findViewById(R.id.textView_title_latest_gridview_adapter);
-      authorView = (TextView) itemView.findViewById(R.id.textView_author_latest_gridview_adapter);
-      ratingBar = (RatingView) itemView.findViewById(R.id.ratingBar_latest_gridview_adapter);
-      ratingCountView = (TextView) itemView.findViewById(R.id.textView_ratingCount_latest_gridview_adapter);
+      titleView = itemView.findViewById(R.id.textView_title_latest_gridview_adapter);
+      authorView = itemView.findViewById(R.id.textView_author_latest_gridview_adapter);
+      ratingBar = itemView.findViewById(R.id.ratingBar_latest_gridview_adapter);
+      ratingCountView = itemView.findViewById(R.id.textView_ratingCount_latest_gridview_adapter);
     }
   }
 
