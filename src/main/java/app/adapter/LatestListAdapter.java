@@ -46,12 +46,12 @@ public class LatestListAdapter extends RecyclerView.Adapter<LatestListAdapter.La
         public LatestListViewHolder(View itemView) {
             super(itemView);
             container =
-                    (RelativeLayout) itemView.findViewById(R.id.relativeLayout_latestListView_adapter);
-            cover = (RoundedImageView) itemView.findViewById(R.id.imageView_latestListView_adapter);
+                    itemView.findViewById(R.id.relativeLayout_latestListView_adapter);
+            cover = itemView.findViewById(R.id.imageView_latestListView_adapter);
             titleView =
-                    (TextView) itemView.findViewById(R.id.textView_name_latestListView_adapter);
+                    itemView.findViewById(R.id.textView_name_latestListView_adapter);
             descriptionView =
-                    (TextView) itemView.findViewById(R.id.textView_description_latestListView_adapter);
+                    itemView.findViewById(R.id.textView_description_latestListView_adapter);
         }
     }
 
