@@ -85,14 +85,14 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh_latest_fragment);
-        progressBar = (ProgressBar) findViewById(R.id.progresbar_sub_category);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh_latest_fragment);
+        progressBar = findViewById(R.id.progresbar_sub_category);
         recyclerView = findViewById(R.id.recyclerView_sub_category);
-        mainLayout = (LinearLayout) findViewById(R.id.linearLayout_main);
+        mainLayout = findViewById(R.id.linearLayout_main);
 
         recyclerView.setNestedScrollingEnabled(false);
-        loadMoreView = (TextView) findViewById(R.id.text_view_more);
-        representView = (TextView) findViewById(R.id.text_represent);
+        loadMoreView = findViewById(R.id.text_view_more);
+        representView = findViewById(R.id.text_represent);
         representView.setTypeface(AppHelper.typeface);
         loadMoreView.setTypeface(AppHelper.typeface);
         if (AppHelper.alternateMode) {
@@ -104,10 +104,10 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
         LinearLayoutManager manager = new LinearLayoutManager(AuthorCategoryListActivity.this);
         recyclerView.setLayoutManager(manager);
         recyclerView.setFocusable(false);
-        authorImageView  = (ImageView) findViewById(R.id.imageView_authorName_author_adapter);
-        authorNameView  = (TextView) findViewById(R.id.textView_name_latestListView_adapter);
-        authorCityView = (TextView) findViewById(R.id.textView_author_latestListView_adapter);
-        descriptionView = (ExpandableTextView) findViewById(R.id.textViewDescription);
+        authorImageView  = findViewById(R.id.imageView_authorName_author_adapter);
+        authorNameView  = findViewById(R.id.textView_name_latestListView_adapter);
+        authorCityView = findViewById(R.id.textView_author_latestListView_adapter);
+        descriptionView = findViewById(R.id.textViewDescription);
         descriptionView.setAnimationDuration(750L);
         descriptionView.setInterpolator(new OvershootInterpolator());
         descriptionView.setExpandInterpolator(new OvershootInterpolator());
