@@ -84,13 +84,13 @@ public class AuthorSearchActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        gridButton = (ImageView) findViewById(R.id.imageView_gridView_search);
-        listButton = (ImageView) findViewById(R.id.imageView_listView_search);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh_search);
-        progressBar = (ProgressBar) findViewById(R.id.progresbar_search);
+        gridButton = findViewById(R.id.imageView_gridView_search);
+        listButton = findViewById(R.id.imageView_listView_search);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh_search);
+        progressBar = findViewById(R.id.progresbar_search);
         recyclerView = findViewById(R.id.recyclerView_search);
-        countView = (TextView) findViewById(R.id.textView_number_ofItem_search);
-        mainLayout = (LinearLayout) findViewById(R.id.linearLayout_main);
+        countView = findViewById(R.id.textView_number_ofItem_search);
+        mainLayout = findViewById(R.id.linearLayout_main);
         if (AppHelper.alternateMode)
             AppHelper.applyAlternateMode(mainLayout,AuthorSearchActivity.this);
         else
