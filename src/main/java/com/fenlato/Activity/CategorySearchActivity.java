@@ -66,18 +66,18 @@ public class CategorySearchActivity extends AppCompatActivity {
          searchText = i.getStringExtra("searchText");
          typeId = i.getStringExtra("TypeId");
         bookList = new ArrayList<>();
-        toolbar = (Toolbar) findViewById(R.id.toolbar_search);
+        toolbar = findViewById(R.id.toolbar_search);
         toolbar.setTitle(getString(R.string.search_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        gridViewButton = (ImageView) findViewById(R.id.imageView_gridView_search);
-        listViewButton = (ImageView) findViewById(R.id.imageView_listView_search);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh_search);
-        progressBar = (ProgressBar) findViewById(R.id.progresbar_search);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_search);
-        itemCountText = (TextView) findViewById(R.id.textView_number_ofItem_search);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout_main);
+        gridViewButton = findViewById(R.id.imageView_gridView_search);
+        listViewButton = findViewById(R.id.imageView_listView_search);
+        swipeRefresh = findViewById(R.id.swipeRefresh_search);
+        progressBar = findViewById(R.id.progresbar_search);
+        recyclerView = findViewById(R.id.recyclerView_search);
+        itemCountText = findViewById(R.id.textView_number_ofItem_search);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout_main);
         // The list icon starts highlighted because listMode starts as true.
         listViewButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_list_hov));
 
