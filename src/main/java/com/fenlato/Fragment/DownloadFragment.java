@@ -68,10 +68,10 @@ public class DownloadFragment extends Fragment {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.download_fragment, container, false);
 
-         greetName=(TextView)getActivity().findViewById(R.id.greet_name);
+         greetName=getActivity().findViewById(R.id.greet_name);
         greetName.setText("図書館");
 
-        greetTitle=(TextView)getActivity().findViewById(R.id.greet_title);
+        greetTitle=getActivity().findViewById(R.id.greet_title);
         greetTitle.setText("きみの");
 
         db = new BookImporter(getActivity());
@@ -85,9 +85,9 @@ public class DownloadFragment extends Fragment {
         // their paths.
         storagePath = Environment.getExternalStorageDirectory() + "/AndroidEBook" + "/";
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_category_fragment);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar_category_fragment);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_category_fragment);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh_category_fragment);
+        progressBar = view.findViewById(R.id.progressbar_category_fragment);
+        recyclerView = view.findViewById(R.id.recyclerView_category_fragment);
         progressBar.setVisibility(View.GONE);
         recyclerView.setHasFixedSize(true);
 
