@@ -311,10 +311,10 @@ public class HomeFragment extends Fragment {
         dbHelper=new DatabaseHelper(getActivity());
         // These views are looked up on the activity, not on the inflated fragment view, so the
         // activity's layout must contain greet_name and greet_title.
-        greetName=(TextView) getActivity().findViewById(R.id.greet_name);
+        greetName=getActivity().findViewById(R.id.greet_name);
         greetName.setText(" お店");
 
-        greetTitle=(TextView) getActivity().findViewById(R.id.greet_title);
+        greetTitle=getActivity().findViewById(R.id.greet_title);
         greetTitle.setText("ラプソディー");
 
         appUtils=new AppHelper(requireActivity());
@@ -361,9 +361,9 @@ public class HomeFragment extends Fragment {
         categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setFocusable(false);
 
-        latestButton=(Button)view.findViewById(R.id.button_latest_home_fragment);
-        popularButton=(Button)view.findViewById(R.id.button_popular_home_fragment);
-        categoryButton=(Button) view.findViewById(R.id.button_latest_home_fragment_cat);
+        latestButton=view.findViewById(R.id.button_latest_home_fragment);
+        popularButton=view.findViewById(R.id.button_popular_home_fragment);
+        categoryButton=view.findViewById(R.id.button_latest_home_fragment_cat);
         latestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
