@@ -72,21 +72,21 @@ public class PopularBooksFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.latest_fragment, container, false);
-         greetName=(TextView)getActivity().findViewById(R.id.greet_name);
+         greetName=getActivity().findViewById(R.id.greet_name);
         greetName.setText("Devotionals");
 
-        greetTitle=(TextView)getActivity().findViewById(R.id.greet_title);
+        greetTitle=getActivity().findViewById(R.id.greet_title);
         greetTitle.setText("");
 
         dbHelper = new DatabaseHelper(getActivity());
 
         books = new ArrayList<>();
-        gridButton = (ImageView) view.findViewById(R.id.imageView_gridView_latest_fragment);
-        listButton = (ImageView) view.findViewById(R.id.imageView_listView_latest_fragment);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_latest_fragment);
-        progressBar = (ProgressBar) view.findViewById(R.id.progresbar_latest_fragment);
-        itemCount = (TextView) view.findViewById(R.id.textView_number_ofItem_latest_fragment);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_latest_fragment);
+        gridButton = view.findViewById(R.id.imageView_gridView_latest_fragment);
+        listButton = view.findViewById(R.id.imageView_listView_latest_fragment);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh_latest_fragment);
+        progressBar = view.findViewById(R.id.progresbar_latest_fragment);
+        itemCount = view.findViewById(R.id.textView_number_ofItem_latest_fragment);
+        recyclerView = view.findViewById(R.id.recyclerView_latest_fragment);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
