@@ -79,7 +79,7 @@ public class CategoryFragment extends Fragment {
         Button btnSubmit = dialog.findViewById(R.id.btn_submit);
         ImageView txtClose = dialog.findViewById(R.id.txtClose);
         Spinner spName = dialog.findViewById(R.id.spName);
-        TextView text_search_title = dialog.findViewById(R.id.text_search_title);
+        TextView searchTitle = dialog.findViewById(R.id.text_search_title);
 
         ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<>(requireActivity(), R.layout.spinner_item, names);
         stringArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
@@ -88,7 +88,7 @@ public class CategoryFragment extends Fragment {
 
         edtName.setTypeface(AppHelper.typeface);
         btnSubmit.setTypeface(AppHelper.typeface);
-        text_search_title.setTypeface(AppHelper.typeface);
+        searchTitle.setTypeface(AppHelper.typeface);
 
         spName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
