@@ -118,8 +118,7 @@ public class HomeFragment extends Fragment {
     public void loadCachedHome() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date date2 = new Date();
-        today = dateFormat.format(date2);
+        today = dateFormat.format(new Date());
 
         // The cache is keyed by section name and today's date, so only JSON stored today is reused
         // and data from an earlier day is fetched again.
@@ -312,10 +311,10 @@ public class HomeFragment extends Fragment {
         dbHelper=new DatabaseHelper(getActivity());
         // These views are looked up on the activity, not on the inflated fragment view, so the
         // activity's layout must contain greet_name and greet_title.
-        greetName=(TextView) getActivity().findViewById(R.id.greet_name);
+        greetName=getActivity().findViewById(R.id.greet_name);
         greetName.setText(" お店");
 
-        greetTitle=(TextView) getActivity().findViewById(R.id.greet_title);
+        greetTitle=getActivity().findViewById(R.id.greet_title);
         greetTitle.setText("ラプソディー");
 
         appUtils=new AppHelper(requireActivity());
@@ -362,9 +361,9 @@ public class HomeFragment extends Fragment {
         categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setFocusable(false);
 
-        latestButton=(Button)view.findViewById(R.id.button_latest_home_fragment);
-        popularButton=(Button)view.findViewById(R.id.button_popular_home_fragment);
-        categoryButton=(Button) view.findViewById(R.id.button_latest_home_fragment_cat);
+        latestButton=view.findViewById(R.id.button_latest_home_fragment);
+        popularButton=view.findViewById(R.id.button_popular_home_fragment);
+        categoryButton=view.findViewById(R.id.button_latest_home_fragment_cat);
         latestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -550,8 +549,7 @@ public class HomeFragment extends Fragment {
     public void loadFromAssets() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date date2 = new Date();
-        today = dateFormat.format(date2);
+        today = dateFormat.format(new Date());
 
         StringBuffer stringBuffer = new StringBuffer();
         BufferedReader reader = null;
@@ -691,8 +689,7 @@ public class HomeFragment extends Fragment {
     public void loadFromNetwork() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date date2 = new Date();
-        today = dateFormat.format(date2);
+        today = dateFormat.format(new Date());
 
 
         AsyncHttpClient client = new AsyncHttpClient();

@@ -106,16 +106,16 @@ public class LatestFragment extends Fragment {
 
         dbHelper = new DatabaseHelper(getActivity());
 
-        titleView=(TextView)getActivity().findViewById(R.id.greet_title);
+        titleView=getActivity().findViewById(R.id.greet_title);
         titleView.setText("Latest Libros");
 
 
-        gridButton = (ImageView) view.findViewById(R.id.imageView_gridView_latest_fragment);
-        listButton = (ImageView) view.findViewById(R.id.imageView_listView_latest_fragment);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_latest_fragment);
-        progressBar = (ProgressBar) view.findViewById(R.id.progresbar_latest_fragment);
-        itemCount = (TextView) view.findViewById(R.id.textView_number_ofItem_latest_fragment);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_latest_fragment);
+        gridButton = view.findViewById(R.id.imageView_gridView_latest_fragment);
+        listButton = view.findViewById(R.id.imageView_listView_latest_fragment);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh_latest_fragment);
+        progressBar = view.findViewById(R.id.progresbar_latest_fragment);
+        itemCount = view.findViewById(R.id.textView_number_ofItem_latest_fragment);
+        recyclerView = view.findViewById(R.id.recyclerView_latest_fragment);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -191,12 +191,12 @@ public class LatestFragment extends Fragment {
         books.clear();
         progressBar.setVisibility(View.VISIBLE);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        Cursor select = dbHelper.getJsonCursor("home", today);
+        Cursor cursor = dbHelper.getJsonCursor("home", today);
         try {
-            if (!select.moveToFirst()) {
+            if (!cursor.moveToFirst()) {
                 return;
             }
-            JSONObject root = new JSONObject(select.getString(select.getColumnIndex("jsoncontent")));
+            JSONObject root = new JSONObject(cursor.getString(cursor.getColumnIndex("jsoncontent")));
             JSONArray jsonArray = root.getJSONObject("EBOOK_APP").getJSONArray("latest_books");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
@@ -221,7 +221,7 @@ public class LatestFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            select.close();
+            cursor.close();
         }
     }
 
@@ -241,6 +241,5 @@ public class LatestFragment extends Fragment {
     }
 
     public LatestFragment() {
-        String tagClass = "..." + LatestFragment.class.getSimpleName();
     }
 }
