@@ -110,14 +110,14 @@ public class ListBooksAdapter extends RecyclerView.Adapter<ListBooksAdapter.List
         public ListBookViewHolder(View v) {
             super(v);
 
-            layout = (RelativeLayout) v.findViewById(R.id.relativeLayout_latestListView_adapter);
-            coverImage = (RoundedImageView) v.findViewById(R.id.imageView_latestListView_adapter);
-            nameText = (TextView) v.findViewById(R.id.textView_name_latestListView_adapter);
-            authorText = (TextView) v.findViewById(R.id.textView_author_latestListView_adapter);
-            ratingView = (RatingView) v.findViewById(R.id.ratingBar_latestListView_adapter);
-            ratingCountText = (TextView) v.findViewById(R.id.textView_ratingCount_latestListView_adapter);
-            viewCountText = (TextView) v.findViewById(R.id.textView_view_latestListView_adapter);
-            descriptionText = (TextView) v.findViewById(R.id.textView_description_latestListView_adapter);
+            layout = v.findViewById(R.id.relativeLayout_latestListView_adapter);
+            coverImage = v.findViewById(R.id.imageView_latestListView_adapter);
+            nameText = v.findViewById(R.id.textView_name_latestListView_adapter);
+            authorText = v.findViewById(R.id.textView_author_latestListView_adapter);
+            ratingView = v.findViewById(R.id.ratingBar_latestListView_adapter);
+            ratingCountText = v.findViewById(R.id.textView_ratingCount_latestListView_adapter);
+            viewCountText = v.findViewById(R.id.textView_view_latestListView_adapter);
+            descriptionText = v.findViewById(R.id.textView_description_latestListView_adapter);
         }
     }
 }
