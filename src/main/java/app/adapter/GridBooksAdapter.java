@@ -114,14 +114,14 @@ public class GridBooksAdapter extends RecyclerView.Adapter<GridBooksAdapter.Grid
         public GridBookViewHolder(View v) {
             super(v);
 
-            coverImage = (RoundedImageView) v.findViewById(R.id.imageView_latest_gridview_adapter);
-            cardView = (CardView) v.findViewById(R.id.cardView_latest_gridview_adapter);
+            coverImage = v.findViewById(R.id.imageView_latest_gridview_adapter);
+            cardView = v.findViewById(R.id.cardView_latest_gridview_adapter);
             overlayView = v.findViewById(R.id.view_latest_gridView_adapter);
             coverOverlay = v.findViewById(R.id.viewImage_latest_gridView_adapter);
-            titleText = (TextView) v.findViewById(R.id.textView_title_latest_gridview_adapter);
-            authorText = (TextView) v.findViewById(R.id.textView_author_latest_gridview_adapter);
-            ratingView = (RatingView) v.findViewById(R.id.ratingBar_latest_gridview_adapter);
-            ratingCountText = (TextView) v.findViewById(R.id.textView_ratingCount_latest_gridview_adapter);
+            titleText = v.findViewById(R.id.textView_title_latest_gridview_adapter);
+            authorText = v.findViewById(R.id.textView_author_latest_gridview_adapter);
+            ratingView = v.findViewById(R.id.ratingBar_latest_gridview_adapter);
+            ratingCountText = v.findViewById(R.id.textView_ratingCount_latest_gridview_adapter);
 
         }
     }
