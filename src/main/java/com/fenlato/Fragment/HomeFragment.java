@@ -122,13 +122,13 @@ public class HomeFragment extends Fragment {
 
         // The cache is keyed by section name and today's date, so only JSON stored today is reused
         // and data from an earlier day is fetched again.
-        Cursor cursor_home = dbHelper.getJsonCursor("home", today);
+        Cursor cursor = dbHelper.getJsonCursor("home", today);
         // A missing cursor or an empty result both mean nothing is cached for today, so the home
         // data is fetched from the network instead.
-        if (cursor_home != null && cursor_home.moveToFirst()) {
-                cachedJson=cursor_home.getString(cursor_home.getColumnIndex("jsoncontent"));
+        if (cursor != null && cursor.moveToFirst()) {
+                cachedJson=cursor.getString(cursor.getColumnIndex("jsoncontent"));
                 // The cursor is closed once its single row has been read.
-                cursor_home.close();
+                cursor.close();
 
                 Log.e("loading from sqlite",cachedJson);
 
@@ -245,8 +245,8 @@ public class HomeFragment extends Fragment {
                 }
 
         } else {
-            if (cursor_home != null)
-                cursor_home.close();
+            if (cursor != null)
+                cursor.close();
             Log.e("loading from live","TRUE");
             loadFromNetwork();
         }
