@@ -161,12 +161,12 @@ public class CategoryFragment extends Fragment {
 
                     String cId = categoryObject.getString("cid");
                     String categoryName = categoryObject.getString("category_name");
-                    String category_total_books = categoryObject.getString("total_books");
-                    String category_image = categoryObject.getString("category_image");
+                    String totalBooks = categoryObject.getString("total_books");
+                    String categoryImage = categoryObject.getString("category_image");
 
                     names.add(categoryObject.getString("category_name"));
 
-                    Category category = new Category(cId, categoryName, category_total_books, category_image);
+                    Category category = new Category(cId, categoryName, totalBooks, categoryImage);
                     categories.add(category);
                 }
                 categoryAdapter = new CategoryAdapter(getActivity(), categories);
@@ -214,12 +214,12 @@ public class CategoryFragment extends Fragment {
 
                         String cId = categoryObject.getString("cid");
                         String categoryName = categoryObject.getString("category_name");
-                        String category_total_books = categoryObject.getString("total_books");
-                        String category_image = categoryObject.getString("category_image");
+                        String totalBooks = categoryObject.getString("total_books");
+                        String categoryImage = categoryObject.getString("category_image");
 
                         names.add(categoryObject.getString("category_name"));
 
-                        Category category = new Category(cId, categoryName, category_total_books, category_image);
+                        Category category = new Category(cId, categoryName, totalBooks, categoryImage);
                         categories.add(category);
                     }
                     // Only a body that parsed is cached for the rest of the day.
