@@ -77,7 +77,6 @@ public class DownloadFragment extends Fragment {
         db = new BookImporter(getActivity());
         progressDialog = new ProgressDialog(getActivity());
         prefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         epubFiles = new ArrayList<>();
         books = new ArrayList<>();
